@@ -1,0 +1,16 @@
+package jp.co.alvador.trimtab_android.entity;
+
+import kotlin.Metadata;
+
+@Metadata(k = 1, mv = {1, 1, 15}, bv = {1, 0, 3}, d1 = "\0\u0012\n\u0002\u0018\u0002\n\u0002\u0010\0\n\0\n\u0002\u0010\b\n\u0002\b\u0004\u0018\u00002\u00020\u0001B\r\u0012\u0006\u0010\u0002\u001a\u00020\u0003\u00a2\u0006\u0002\u0010\u0004R\u0011\u0010\u0002\u001a\u00020\u0003\u00a2\u0006\b\n\0\u001a\u0004\b\u0005\u0010\u0006\u00a8\u0006\u0007", d2 = {"Ljp/co/alvador/trimtab_android/entity/AppProcess;", "", "pid", "", "(I)V", "getPid", "()I", "app_release"})
+public final class AppProcess {
+    private final int pid;
+
+    public AppProcess(int pid) {
+        this.pid = pid;
+    }
+
+    public final int getPid() {
+        return this.pid;
+    }
+}

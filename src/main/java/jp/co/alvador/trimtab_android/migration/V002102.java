@@ -1,0 +1,34 @@
+package jp.co.alvador.trimtab_android.migration;
+
+import android.content.Context;
+
+import java.io.File;
+
+/**
+ * <p>キャラクターを一度でも選択したかのフラグ情報を保持するファイルを削除します。</p>
+ *
+ */
+public class V002102 {
+
+    public static void migrate(Context context) {
+        removeCharacterClickedInfo(context);
+    }
+
+    /**
+     * <p>キャラクターを一度でも選択したかのフラグ情報を保持するファイルを削除します。</p>
+     *
+     * @param context コンテキスト
+     */
+    static void removeCharacterClickedInfo(Context context) {
+
+        // The path is built from the package name in the shared preferences directory.
+        String baseDir = "/data/data/" + context.getPackageName() + "/shared_prefs";
+
+        File characterInfoFile = new File(baseDir, "HOME_ACTIVITY.xml");
+
+        // If the file does not exist, nothing happens. The result of delete is ignored.
+        if (characterInfoFile.exists()) {
+            characterInfoFile.delete();
+        }
+    }
+}

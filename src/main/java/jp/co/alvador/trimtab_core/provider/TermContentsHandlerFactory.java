@@ -1,0 +1,24 @@
+package jp.co.alvador.trimtab_core.provider;
+
+import jp.co.alvador.trimtab_core.base.handler.ResponseHandler2;
+import jp.co.alvador.trimtab_core.base.handler.UriHandlerFactory;
+
+/**
+ * Creates one TermContentHandler per key, with the cache directory taken from the provider.
+ */
+class TermContentsHandlerFactory extends UriHandlerFactory {
+    final TermContentsContentProvider termContentsProvider;
+
+    TermContentsHandlerFactory(TermContentsContentProvider provider,
+                               String cachePath) {
+        super(cachePath);
+        this.termContentsProvider = provider;
+    }
+
+    @Override
+    public ResponseHandler2 createResponseHandler(String key) {
+        // The key serves as both cache key and file name, so a download is kept as
+        // <cachePath>/<key>.
+        return new TermContentHandler(this, termContentsProvider.cachePath, key, key);
+    }
+}

@@ -1,0 +1,27 @@
+package jp.co.alvador.trimtab_core.util;
+
+import android.content.pm.PackageManager;
+import android.graphics.drawable.Drawable;
+
+import com.google.common.cache.CacheLoader;
+
+/**
+ * This is the loader for iconCache. A NameNotFoundException from loadIcon2 reaches getIcon wrapped
+ * in ExecutionException, and nothing is cached for it.
+ */
+class IconLoader extends CacheLoader<String, Drawable> {
+    final AppInfoCache owner;
+
+    IconLoader(AppInfoCache owner) {
+        this.owner = owner;
+    }
+
+    public Drawable loadIcon(String packageName) throws PackageManager.NameNotFoundException {
+        return owner.loadIcon2(packageName);
+    }
+
+    @Override
+    public Drawable load(String packageName) throws PackageManager.NameNotFoundException {
+        return loadIcon(packageName);
+    }
+}

@@ -1,0 +1,341 @@
+package jp.co.alvador.trimtab_frame.service;
+
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.net.Uri;
+import android.os.Binder;
+import android.os.IBinder;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import jp.co.alvador.trimtab_core.applogs.ApplogsService;
+import jp.co.alvador.trimtab_core.provider.DevicesContentProvider;
+import jp.co.alvador.trimtab_core.provider.UsersContentProvider;
+import jp.co.alvador.trimtab_core.util.ApplicationList;
+import jp.co.alvador.trimtab_core.util.ContentValuesHelper;
+import jp.co.alvador.trimtab_core.util.DeviceInfo;
+import jp.co.alvador.trimtab_core.util.Logger;
+import jp.co.alvador.trimtab_core.util.UriBuilder;
+import jp.co.alvador.trimtab_core.util.async.RequestQueue;
+import jp.co.alvador.trimtab_frame.TrimtabApp;
+import jp.co.alvador.trimtab_frame.content.ContentLoader;
+import jp.co.alvador.trimtab_frame.util.AnalyticsTracker;
+import jp.co.alvador.trimtab_frame.util.AppIdentity;
+
+/**
+ * Runs device and user registration steps and reports the outcome to bound listeners.
+ */
+public class RegistrationService extends Service {
+	private static final String logTag = "RegistrationService";
+
+    /**
+     * Keys of stepStatus. Every step starts as false in startSetup.
+     */
+    private static final int STEP_DEVICES = 1;
+    private static final int STEP_USERS = 2;
+    private static final int STEP_APPLICATIONS = 3;
+    private static final int STEP_TERMS = 4;
+
+    private AtomicBoolean registering;
+    private List<RegistrationListener> listeners;
+    private IBinder binder;
+    Map<Integer, Boolean> stepStatus;
+    RequestQueue asyncWorker;
+    private ContentLoader deviceRegistrar;
+    private ContentLoader userRegistrar;
+
+	static {
+		// Runs once when the class loads. TrimtabApp's instance must already exist by then.
+		final Context applicationContext = TrimtabApp.getInstance().getApplicationContext();
+		final AnalyticsTracker tracker = new AnalyticsTracker(applicationContext);
+		tracker.setScreenName(logTag);
+	}
+
+    public interface RegistrationListener {
+        void onRegistrationCompleted();
+
+        void onRegistrationErrorOccured();
+
+        void onCriticalRegistrationErrorOccured();
+
+        void unbindService(ServiceConnection registrationConnection);
+    }
+
+    public static Intent createIntent(Context context) {
+        return new Intent(context, RegistrationService.class);
+    }
+
+    private void startSetup() {
+        Logger.debug(logTag, "Setup start");
+        // The step flags are shared with RegistrationTask through this concurrent map.
+        stepStatus = new ConcurrentHashMap<>();
+        stepStatus.put(STEP_DEVICES, false);
+        stepStatus.put(STEP_USERS, false);
+        stepStatus.put(STEP_APPLICATIONS, false);
+        stepStatus.put(STEP_TERMS, false);
+
+        final Context applicationContext = getApplicationContext();
+
+        // Each resource is queried first, then its registrar is loaded on the same URI.
+        queryDevices(applicationContext);
+        setupDeviceRegistrar(applicationContext);
+
+        queryUsers(applicationContext);
+        setupUserRegistrar(applicationContext);
+    }
+
+    private Uri usersUri(Context rawContext) {
+        return new UriBuilder(UsersContentProvider.getUsersUri(this))
+                .withAppId(AppIdentity.getAppId(rawContext)).build();
+    }
+
+    private Uri devicesUri(Context rawContext) {
+        return new UriBuilder(DevicesContentProvider.getDevicesUri(this))
+                .withAppId(AppIdentity.getAppId(rawContext)).build();
+    }
+
+    private void queryUsers(Context rawContext) {
+        final Uri usersUri = usersUri(rawContext);
+        UserQueryHandler handler = new UserQueryHandler(this, getContentResolver(), rawContext);
+        handler.startQuery(0, null, usersUri, null, null, null, null);
+    }
+
+    private void setupUserRegistrar(Context rawContext) {
+        userRegistrar = new UserRegistrationStep(this, this);
+        userRegistrar.load(usersUri(rawContext));
+    }
+
+    private void queryDevices(Context rawContext) {
+        final Uri devicesUri = devicesUri(rawContext);
+        DeviceQueryHandler handler = new DeviceQueryHandler(this, getContentResolver(), rawContext);
+        handler.startQuery(0, null, devicesUri, null, null, null, null);
+    }
+
+    private void setupDeviceRegistrar(Context rawContext) {
+        deviceRegistrar = new DeviceRegistrationStep(this, this);
+        deviceRegistrar.load(devicesUri(rawContext));
+    }
+
+    private void startRegistration() {
+        final Context applicationContext = getApplicationContext();
+        // Only one RegistrationTask runs at a time. Each notify method clears the flag, so a new
+        // run can start after an error.
+        if (registering.get()) {
+            Logger.debug(logTag, "Registration has already started");
+        } else {
+            registering.set(true);
+            new RegistrationTask(this, stepStatus, applicationContext).execute();
+        }
+    }
+
+    private void addListener(RegistrationListener l) {
+        listeners.add(l);
+    }
+
+    private boolean removeListener(RegistrationListener l) {
+        return listeners.remove(l);
+    }
+
+    /**
+     * Calls made before binding are remembered and applied in onServiceConnected. The listener is
+     * added before registration starts, so it hears the result.
+     */
+    public static class RegistrationConnection implements ServiceConnection {
+
+        private RegistrationService service;
+        private boolean bound;
+        private final RegistrationListener listener;
+        private boolean pendingListenerAdd;
+        private boolean pendingStart;
+
+        public RegistrationConnection(RegistrationListener listener) {
+            this.listener = listener;
+            this.bound = false;
+            this.pendingListenerAdd = false;
+            this.pendingStart = false;
+        }
+
+        public void requestRegistration() {
+            if (bound) {
+                service.startRegistration();
+            } else {
+                pendingStart = true;
+            }
+        }
+
+        public void registerListener() {
+            if (bound) {
+                service.addListener(listener);
+            } else {
+                pendingListenerAdd = true;
+            }
+        }
+
+        public void unregisterListener() {
+            if (bound) {
+                service.removeListener(listener);
+            } else {
+                // Before binding, unregistering only cancels a pending add.
+                pendingListenerAdd = false;
+            }
+        }
+
+        /**
+         * Does the same as onServiceDisconnected, for callers that need to trigger it themselves.
+         */
+        public void handleDisconnect() {
+            Logger.debug(logTag, "onServiceDisconnected " + listener.getClass().getSimpleName());
+            bound = false;
+            listener.unbindService(this);
+        }
+
+        public boolean isBound() {
+            return bound;
+        }
+
+        @Override
+        public void onServiceConnected(
+                ComponentName className,
+                IBinder serviceBinder
+        ) {
+            // The cast holds only for the in-process binder returned by this service's onBind.
+            LocalBinder binder = (LocalBinder) serviceBinder;
+            this.service = binder.getService();
+            this.bound = true;
+
+            if (pendingListenerAdd) {
+                pendingListenerAdd = false;
+                service.addListener(listener);
+            }
+
+            if (pendingStart) {
+                pendingStart = false;
+                service.startRegistration();
+            }
+            Logger.debug(logTag, "onServiceConnected " + listener.getClass().getSimpleName());
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName arg0) {
+            Logger.debug(logTag, "onServiceDisconnected");
+            bound = false;
+            listener.unbindService(this);
+        }
+    }
+
+    private class LocalBinder extends Binder {
+        public RegistrationService getService() {
+            return RegistrationService.this;
+        }
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        binder = new LocalBinder();
+        listeners = new ArrayList<>();
+        asyncWorker = new RequestQueue();
+        registering = new AtomicBoolean(false);
+        startSetup();
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return binder;
+    }
+
+    /**
+     * Links the device to the user by inserting a one-element "devices" list. Skipped once the
+     * device is registered, and failures are only printed.
+     */
+    final void registerDevice(Context rawContext, String deviceId) {
+        if (!DeviceInfo.isDeviceRegistered(rawContext)) {
+            Uri uri = usersUri(rawContext);
+            List<String> deviceIds = new ArrayList<>();
+            deviceIds.add(deviceId);
+            final ContentValues values = new ContentValues();
+            ContentValuesHelper.putList(values, deviceIds, "devices");
+            try {
+                getContentResolver().insert(uri, values);
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * With a device id, the device is linked to the user. Otherwise a device is created from the
+     * installed-application list.
+     */
+    final void registerApplications(Context context) {
+        if (DeviceInfo.hasDeviceId(context)) {
+            String deviceId = DeviceInfo.getDeviceId(context);
+            registerDevice(context, deviceId);
+        } else {
+            final List<String> deviceIds = ApplicationList.getInstance(this).getNames();
+            final ContentValues values = new ContentValues();
+            ContentValuesHelper.putList(values, deviceIds, "applications");
+            Uri uri = devicesUri(context);
+            try {
+                getContentResolver().insert(uri, values);
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    final void startApplogs(Context rawContext) {
+        startService(
+                ApplogsService.createStartIntent(
+                        this,
+                        DeviceInfo.getConsumerKey(rawContext),
+                        DeviceInfo.getDomain(rawContext),
+                        AppIdentity.getAppId(rawContext),
+                        DeviceInfo.getDeviceId(rawContext)
+                )
+        );
+    }
+
+    /**
+     * Listeners hear completion before the workers stop and the service stops itself.
+     */
+    final void notifyRegistrationCompleted() {
+        Logger.debug(logTag, "Registration is completed");
+        registering.set(false);
+        for (RegistrationListener listener : listeners) {
+            listener.onRegistrationCompleted();
+        }
+        asyncWorker.shutdown(true);
+        deviceRegistrar.stop();
+        userRegistrar.stop();
+        stopSelf();
+    }
+
+    /**
+     * Unlike completion, errors leave the service and its registrars running, so registration can
+     * be requested again.
+     */
+    final void notifyRegistrationError() {
+        Logger.debug(logTag, "Registration error occured");
+        registering.set(false);
+        for (RegistrationListener listener : listeners) {
+            listener.onRegistrationErrorOccured();
+        }
+    }
+
+    final void notifyCriticalRegistrationError() {
+        Logger.debug(logTag, "Registration error occured some times");
+        registering.set(false);
+        for (RegistrationListener listener : listeners) {
+            listener.onCriticalRegistrationErrorOccured();
+        }
+    }
+}

@@ -1,0 +1,85 @@
+package jp.co.alvador.trimtab_frame.service;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.IBinder;
+
+import jp.co.alvador.trimtab_core.provider.NoticesContentProvider;
+import jp.co.alvador.trimtab_core.util.UriBuilder;
+import jp.co.alvador.trimtab_core.util.async.RequestQueue;
+import jp.co.alvador.trimtab_frame.AppConstants;
+import jp.co.alvador.trimtab_frame.util.AppIdentity;
+
+/**
+ * A service class that periodically checks for any updates.
+ *
+ * @see jp.co.alvador.trimtab_frame.service.TermNotificationService
+ */
+public class UpdateCheckerService extends BaseService {
+
+    /**
+     * This value is only passed to enqueue as the request token.
+     */
+    private static final int UNUSED_TOKEN = 1;
+    /**
+     * Update check interval in seconds.
+     */
+    private static final int CHECK_INTERVAL_SECONDS = AppConstants.UPDATE_CHECK_INTERVAL;
+    /**
+     * Yields "UpdateCheckerService", which isServiceRunning passes to isRunning.
+     */
+    private static final String simpleClassName = new Throwable().getStackTrace()[0].getClassName()
+            .substring(new Throwable().getStackTrace()[0].getClassName().lastIndexOf(".") + 1);
+
+    /**
+     * A request queue for this service.
+     */
+    private RequestQueue loader;
+
+    public static boolean isServiceRunning(Context context) {
+        return isRunning(context, simpleClassName);
+    }
+
+    @Override
+    public IBinder onBind(Intent arg0) {
+        return null;
+    }
+
+    @Override
+    public void onDestroy() {
+        loader.cancel(true);
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        // A new queue is created on every start, and onDestroy cancels whichever one is current.
+        loader = new RequestQueue();
+
+        queryNotices();
+
+        // The product is computed in int, so the interval must stay at or below 2,147,483 seconds.
+        final long triggerAt = System.currentTimeMillis() + (CHECK_INTERVAL_SECONDS * 1000);
+        setAlarm(intent, triggerAt);
+
+        // If the process dies, the intent is redelivered and the alarm is set again from it.
+        return START_REDELIVER_INTENT;
+    }
+
+    /**
+     * Query the content provider for cursor.
+     */
+    private void queryNotices() {
+        final Context appContext = getApplicationContext();
+        Uri rootUri = NoticesContentProvider.getVersionUri(this);
+        // This URI uses AppIdentity.getKey rather than AppConstants.APP_KEY.
+        Uri uri = new UriBuilder(rootUri).appendKey(AppIdentity.getKey(appContext)).build();
+        String[] projection = {
+                "version",
+        };
+        Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
+        NoticeCursorCallback callback = new NoticeCursorCallback(this, appContext);
+        loader.enqueue(UNUSED_TOKEN, cursor, callback, true);
+    }
+}

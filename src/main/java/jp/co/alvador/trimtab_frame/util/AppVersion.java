@@ -1,0 +1,85 @@
+package jp.co.alvador.trimtab_frame.util;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+
+public class AppVersion {
+    public static String getVersionName(Context context){
+        PackageInfo info = getPackageInfo( context );
+        return info.versionName;
+    }
+
+    public static int getVersionCode(Context context){
+        PackageInfo info = getPackageInfo(context);
+        return info.versionCode;
+    }
+
+    /**
+     * With major*10000+minor*100+patch encoding, /100 drops the patch: 10203/100 = 102.
+     */
+    private static int diffMajorMinor(int courrentVersion, int oldVersion){
+        int current = courrentVersion / 100;
+        int old = oldVersion/ 100;
+        return current - old;
+    }
+
+    private static int diffEncoded(int currentVersion, int oldVersion){
+        return currentVersion - oldVersion;
+    }
+
+    /**
+     * "1.2.3-SNAPSHOT" gives 1*10000+2*100+3 = 10203. At least three dot-separated numeric parts
+     * are required: fewer parts throw ArrayIndexOutOfBoundsException, and non-numbers throw
+     * NumberFormatException. Parts above 99 spill into the next field.
+     */
+    public static int parseVersion(String version){
+        version  = version.replaceAll("-SNAPSHOT$", "");
+        String versionParts[] = version.split("\\.");
+        int ret = 0;
+        for(int i=0; i < 3; ++i){
+            // The weight r is 10000, 100 and 1 for i = 0, 1 and 2.
+            int r = (int)Math.pow(10.0, 2*(2 -i));
+            ret += Integer.parseInt(versionParts[i]) * r;
+        }
+        return ret;
+    }
+
+    // 0: same major and minor version; positive: currentVersion is newer; negative: oldVersion is newer.
+    public static int compareMajorMinor(String currentVersion, String oldVersion){
+        int current = parseVersion( currentVersion );
+        int old = parseVersion( oldVersion );
+        return diffMajorMinor(current, old);
+    }
+    // 0: same full version; positive: currentVersion is newer; negative: oldVersion is newer
+    public static int compareVersions(String currentVersion, String oldVersion){
+        int current = parseVersion( currentVersion );
+        int old = parseVersion( oldVersion );
+        return diffEncoded(current, old);
+    }
+
+    /**
+     * Inverse of parseVersion: 10203 gives "1.2.3".
+     */
+    public static String formatVersion(int versionCode){
+        int major = versionCode / 10000;
+        int minor = (versionCode / 100) % 100;
+        int patch = versionCode % 100;
+        return String.format( "%d.%d.%d", major, minor, patch);
+    }
+
+    /**
+     * Returns null when the own package is not found, and the getters above dereference it.
+     */
+    private static PackageInfo getPackageInfo( Context context ){
+        PackageManager pm = context.getPackageManager();
+        PackageInfo info = null;
+        try{
+            info = pm.getPackageInfo( context.getPackageName(), PackageManager.GET_META_DATA );
+        }catch ( PackageManager.NameNotFoundException e ){
+            e.printStackTrace();
+        }
+        return info;
+    }
+
+}

@@ -1514,6 +1514,7 @@ public final class R {
         public static final int unpost=0x7f0a00f2;
         public static final int unreport=0x7f0a00f3;
         public static final int usage=0x7f0a00f4;
+        public static final int server_host=0x7f0a00f5;
     }
     public static final class style {
         public static final int Blue=0x7f0b0000;

@@ -83,7 +83,7 @@ public abstract class BaseApplication extends Application {
 
         // A failed migration is only logged, and startup continues.
         try {
-            new MigrationExecuter(this.mContext, oldVersion, currentVersion).execute();
+            new MigrationExecuter(this.mContext, oldVersion, currentVersion).runMigrations();
         } catch (Exception e) {
             Logger.error(LOG_TAG, "Can't execute migration script.", e);
         }

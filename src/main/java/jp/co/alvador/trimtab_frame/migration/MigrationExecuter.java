@@ -9,7 +9,7 @@ import java.lang.reflect.Method;
 
 import jp.co.alvador.trimtab_core.util.Logger;
 import jp.co.alvador.trimtab_core.util.PreferenceStore;
-import jp.co.alvador.trimtab_frame.util.VersionUtil;
+import jp.co.alvador.trimtab_frame.util.AppVersion;
 
 /**
  * Runs, in ascending order, the per-version migration classes found by name between two version
@@ -47,8 +47,8 @@ public class MigrationExecuter {
         // digits, e.g. package "a.b" and version 1203 give "a.b.migration.V001203".
         final String _format = context.getPackageName() + ".migration.V%06d";
 
-        final String currentVersion = VersionUtil.toVersionName(fromVersion);
-        final String nextVersion = VersionUtil.toVersionName(toVersion);
+        final String currentVersion = AppVersion.formatVersion(fromVersion);
+        final String nextVersion = AppVersion.formatVersion(toVersion);
         Logger.info(logTag, String.format("Update from %s to %s", currentVersion, nextVersion));
 
         Logger.info(logTag, "Start migration.");
@@ -65,7 +65,7 @@ public class MigrationExecuter {
                 continue;
             }
 
-            final String migrationVersionName = VersionUtil.toVersionName(migrationVersion);
+            final String migrationVersionName = AppVersion.formatVersion(migrationVersion);
             try {
                 // migrate must be public, static and take a Context, because it is invoked with a
                 // null target. A class lacking it throws NoSuchMethodException out of this method.
@@ -78,9 +78,9 @@ public class MigrationExecuter {
                 // succeeded, and nextVersion is not written.
                 return;
             }
-            preferenceStore.putString("PREFKEY_VALUE_APPLICATION_VERSION", migrationVersionName);
+            preferenceStore.putStringAndCommit("PREFKEY_VALUE_APPLICATION_VERSION", migrationVersionName);
         }
-        preferenceStore.putString("PREFKEY_VALUE_APPLICATION_VERSION", nextVersion);
+        preferenceStore.putStringAndCommit("PREFKEY_VALUE_APPLICATION_VERSION", nextVersion);
 
         Logger.info(logTag, "Migration completed.");
     }

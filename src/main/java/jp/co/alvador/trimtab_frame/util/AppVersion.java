@@ -16,7 +16,7 @@ public class AppVersion {
     }
 
     /**
-     * With major*10000+minor*100+patch encoding, /100 drops the patch: 10203/100 = 102.
+     * With major*1000+minor*100+patch encoding, /100 drops the patch: 1203/100 = 12.
      */
     private static int diffMajorMinor(int courrentVersion, int oldVersion){
         int current = courrentVersion / 100;
@@ -29,17 +29,18 @@ public class AppVersion {
     }
 
     /**
-     * "1.2.3-SNAPSHOT" gives 1*10000+2*100+3 = 10203. At least three dot-separated numeric parts
-     * are required: fewer parts throw ArrayIndexOutOfBoundsException, and non-numbers throw
-     * NumberFormatException. Parts above 99 spill into the next field.
+     * "1.2.3-SNAPSHOT" gives 1*1000+2*100+3 = 1203, the encoding of the manifest's versionCode and
+     * of the migration class names (V001203). At least three dot-separated numeric parts are
+     * required: fewer parts throw ArrayIndexOutOfBoundsException, and non-numbers throw
+     * NumberFormatException. A minor part above 9 or a patch above 99 spills into the next field.
      */
     public static int parseVersion(String version){
         version  = version.replaceAll("-SNAPSHOT$", "");
         String versionParts[] = version.split("\\.");
         int ret = 0;
         for(int i=0; i < 3; ++i){
-            // The weight r is 10000, 100 and 1 for i = 0, 1 and 2.
-            int r = (int)Math.pow(10.0, 2*(2 -i));
+            // The weight r is 1000, 100 and 1 for i = 0, 1 and 2.
+            int r = (i == 0) ? 1000 : (int)Math.pow(10.0, 2*(2 -i));
             ret += Integer.parseInt(versionParts[i]) * r;
         }
         return ret;
@@ -59,11 +60,11 @@ public class AppVersion {
     }
 
     /**
-     * Inverse of parseVersion: 10203 gives "1.2.3".
+     * Inverse of parseVersion: 1203 gives "1.2.3".
      */
     public static String formatVersion(int versionCode){
-        int major = versionCode / 10000;
-        int minor = (versionCode / 100) % 100;
+        int major = versionCode / 1000;
+        int minor = (versionCode / 100) % 10;
         int patch = versionCode % 100;
         return String.format( "%d.%d.%d", major, minor, patch);
     }

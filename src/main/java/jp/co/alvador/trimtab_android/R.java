@@ -1190,6 +1190,8 @@ public final class R {
         public static final int view_next=0x7f0c0053;
         public static final int view_previous=0x7f0c0054;
         public static final int wv_terms_content=0x7f0c008f;
+        public static final int progress=0x7f0c00bb;
+        public static final int text_empty=0x7f0c00bc;
     }
     public static final class integer {
         public static final int google_play_services_version=0x7f090000;

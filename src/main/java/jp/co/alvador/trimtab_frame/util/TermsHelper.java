@@ -138,6 +138,25 @@ public class TermsHelper {
 	}
 	
 	/**
+	 * 端末に保存された最新の利用規約のバージョンと配布時ドメインを記録します。
+	 * @param context コンテキストオブジェクト
+	 * @param version 利用規約のバージョン
+	 * @param domain 利用規約配布時のドメイン
+	 */
+	public static void recordTermVersion(Context context, String version, String domain) {
+		PreferenceStore store = PreferenceStore.getDefault(context);
+		store.putStringAndCommit("PREFKEY_VALUE_LATEST_STORED_TERM_VERISON", version);
+		store.putStringAndCommit("PREFKEY_VALUE_DOMAIN_OF_LATEST_STORED_TERM", domain);
+	}
+
+	/**
+	 * The application id the server knows this app by: its package name.
+	 */
+	public static String getAppId(Context context) {
+		return context.getPackageName();
+	}
+
+	/**
 	 * 最後に利用規約に同意した時点における利用規約の配布時ドメインを取得します。
 	 * @param context  Contextオブジェクト
 	 * @return 利用規約配布時ドメイン

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import jp.co.alvador.trimtab_android.Application;
 import jp.co.alvador.trimtab_android.R;
-import jp.co.alvador.trimtab_core.preference.PreferenceStore;
+import jp.co.alvador.trimtab_core.util.PreferenceStore;
 import jp.co.alvador.trimtab_frame.analytics.AnalyticsScreen;
 import jp.co.alvador.trimtab_frame.model.AppSettings;
 import jp.co.alvador.trimtab_frame.ui.activity.HowToUseActivity;
@@ -143,9 +143,9 @@ public class Menu extends MultiDirectionSlidingDrawer {
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				row = inflater.inflate(helper.getLayoutId("menu_item"), null);
 
-				int iconId = helper.getViewId("iv_menu_item_icon");
-				int newId = helper.getViewId("iv_menu_item_new");
-				int labelId = helper.getViewId("ftv_menu_item_label");
+				int iconId = helper.getIdId("iv_menu_item_icon");
+				int newId = helper.getIdId("iv_menu_item_new");
+				int labelId = helper.getIdId("ftv_menu_item_label");
 
 				holder = new MenuItemViewHolder();
 				holder.icon = (ImageView) row.findViewById(iconId);
@@ -179,7 +179,7 @@ public class Menu extends MultiDirectionSlidingDrawer {
 
 				// Badge state is read from the "menu_new" preference, keyed by item name. An
 				// absent key means no badge.
-				boolean hasNewIcon = PreferenceStore.getInstance(context, NEW_BADGE_PREF).getBoolean(name, false);
+				boolean hasNewIcon = PreferenceStore.open(context, NEW_BADGE_PREF).getBoolean(name, false);
 				if (hasNewIcon) {
 					holder.newBadge.setVisibility(View.VISIBLE);
 				} else {
@@ -269,13 +269,13 @@ public class Menu extends MultiDirectionSlidingDrawer {
 	 */
 	public static void setNewBadge(Context c, int id) {
 		String key = c.getResources().getString(id);
-		PreferenceStore.getInstance(c, NEW_BADGE_PREF).putBoolean(key, true);
+		PreferenceStore.open(c, NEW_BADGE_PREF).putBooleanAndCommit(key, true);
 	}
 
 	/**
 	 * A tag that matches no item is ignored.
 	 */
-	private void onMenuItemSelected(Context c, String tag) {
+	void onMenuItemSelected(Context c, String tag) {
 		if (tag.equals(c.getString(R.string.menu_item_setting))) {
 			// setting
 			showSettingsDialog(c);
@@ -306,10 +306,10 @@ public class Menu extends MultiDirectionSlidingDrawer {
 
 	public static void clearNewBadge(Context c, int id) {
 		String key = c.getResources().getString(id);
-		PreferenceStore.getInstance(c, NEW_BADGE_PREF).putBoolean(key, false);
+		PreferenceStore.open(c, NEW_BADGE_PREF).putBooleanAndCommit(key, false);
 	}
 
-	private void openAppPage(Context c, String appName) {
+	void openAppPage(Context c, String appName) {
 		String fmt = "https://play.google.com/store/apps/details?id=jp.co.alvador.%s_android&referrer=trimtab_menu";
 		String uriStr = String.format(fmt, appName);
 		Uri uri = Uri.parse(uriStr);
@@ -326,7 +326,7 @@ public class Menu extends MultiDirectionSlidingDrawer {
 	 */
 	private boolean hasNewBadge(Context c, int id) {
 		String key = c.getResources().getString(id);
-		return PreferenceStore.getInstance(c, NEW_BADGE_PREF).contains(key);
+		return PreferenceStore.open(c, NEW_BADGE_PREF).contains(key);
 	}
 
 	private void openQuestion(Context c) {
@@ -370,10 +370,17 @@ public class Menu extends MultiDirectionSlidingDrawer {
 		String[] functionItems = resources.getStringArray("menu_functions");
 		String[] appItems = resources.getStringArray("menu_apps");
 		MenuAdapter gadapter = new MenuAdapter(getContext(), functionItems, appItems);
-		final int girdId = resources.getViewId("gv_menu");
+		final int girdId = resources.getIdId("gv_menu");
 		GridView gridView = (GridView) activity.findViewById(girdId);
 		gridView.setAdapter(gadapter);
 		gridView.setOnItemClickListener(new MenuItemClickListener(this));
+	}
+
+	/**
+	 * Rebuilds the grid, so badges and the recommend item follow the stored state.
+	 */
+	public void refresh() {
+		loadGrid();
 	}
 
 	public void setSoundManager(SoundManager manager) {
@@ -384,10 +391,10 @@ public class Menu extends MultiDirectionSlidingDrawer {
 	 * Background drawables are resolved by the names AppSettings returns.
 	 */
 	public void setTheme(AppSettings settings) {
-		findViewById(resources.getViewId("menu_content")).setBackgroundResource(
+		findViewById(resources.getIdId("menu_content")).setBackgroundResource(
 				resources.getDrawableId(settings.getMenuBackground()));
 
-		findViewById(resources.getViewId("menu_title")).setBackgroundResource(
+		findViewById(resources.getIdId("menu_title")).setBackgroundResource(
 				resources.getDrawableId(settings.getMenuTitleBackground()));
 	}
 }

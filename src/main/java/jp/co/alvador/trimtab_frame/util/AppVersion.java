@@ -52,6 +52,11 @@ public class AppVersion {
         int old = parseVersion( oldVersion );
         return diffMajorMinor(current, old);
     }
+    // 0: same major version; positive: currentVersion has the higher major; negative: oldVersion has.
+    // With major*1000 encoding, /1000 keeps the major part only: 1203/1000 = 1.
+    public static int compareMajor(String currentVersion, String oldVersion){
+        return parseVersion( currentVersion ) / 1000 - parseVersion( oldVersion ) / 1000;
+    }
     // 0: same full version; positive: currentVersion is newer; negative: oldVersion is newer
     public static int compareVersions(String currentVersion, String oldVersion){
         int current = parseVersion( currentVersion );

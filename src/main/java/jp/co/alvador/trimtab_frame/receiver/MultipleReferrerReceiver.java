@@ -18,7 +18,7 @@ public class MultipleReferrerReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        new ReferrerReceiver().onReceive(context, intent);
+        new TrackInstallReferrerReceiver().onReceive(context, intent);
         new ReferralCapture().onReceive(context, intent);
         new CampaignTrackingReceiver().onReceive(context, intent);
     }

@@ -7,11 +7,11 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import jp.co.alvador.trimtab_core.applogs.ApplogsService;
-import jp.co.alvador.trimtab_core.util.DeviceInfo;
+import jp.co.alvador.trimtab_core.util.UserStore;
 import jp.co.alvador.trimtab_frame.service.TaskNotificationService;
 import jp.co.alvador.trimtab_frame.service.TermNotificationService;
 import jp.co.alvador.trimtab_frame.service.UpdateRecommendApplicationsService;
-import jp.co.alvador.trimtab_frame.util.AppIdentity;
+import jp.co.alvador.trimtab_frame.util.TermsHelper;
 
 /**
  * Restarts background services after boot, or after this app's own package is replaced.
@@ -61,14 +61,14 @@ final public class RestartServiceReceiver extends BroadcastReceiver {
      * context.
      */
     private void startApplogsService(Context rawContext) {
-        if (DeviceInfo.isRegistered(rawContext)) {
-            final String consumerKey = DeviceInfo.getConsumerKey(rawContext);
-            final String domain = DeviceInfo.getDomain(rawContext);
-            final String bundleId = AppIdentity.getAppId(rawContext);
-            final String deviceId = DeviceInfo.getDeviceId(rawContext);
+        if (UserStore.isRegistered(rawContext)) {
+            final String consumerKey = UserStore.getKey(rawContext);
+            final String consumerSecret = UserStore.getSecret(rawContext);
+            final String domain = TermsHelper.getAcceptedTermDomain(rawContext);
+            final String deviceId = UserStore.getDeviceId(rawContext);
             final Context applicationContext = rawContext.getApplicationContext();
             applicationContext.startService(ApplogsService.createStartIntent(
-                    applicationContext, consumerKey, domain, bundleId, deviceId));
+                    applicationContext, consumerKey, consumerSecret, domain, deviceId));
         }
     }
 

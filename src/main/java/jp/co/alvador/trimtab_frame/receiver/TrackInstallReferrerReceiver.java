@@ -3,7 +3,6 @@ package jp.co.alvador.trimtab_frame.receiver;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 
 import jp.co.alvador.trimtab_frame.analytics.AnalyticsFacade;
 
@@ -38,8 +37,8 @@ public class TrackInstallReferrerReceiver extends BroadcastReceiver {
 
   @Override
   public void onReceive(Context context, Intent intent) {
-    Bundle bundle = intent.getExtras();
-    String referrer = bundle.getString("referrer");
+    // An intent without extras has no referrer, which classifyReferrer takes as null.
+    String referrer = intent.getStringExtra("referrer");
     // The event gets the raw referrer, and the custom variable gets the classified one.
     AnalyticsFacade.trackEvent(context, "Install", referrer);
     AnalyticsFacade.setCustomVar(context,

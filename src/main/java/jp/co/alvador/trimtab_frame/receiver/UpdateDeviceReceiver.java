@@ -10,12 +10,12 @@ import android.preference.PreferenceManager;
 
 import java.util.List;
 
-import jp.co.alvador.trimtab_core.util.ApplicationList;
-import jp.co.alvador.trimtab_core.util.ContentValuesHelper;
-import jp.co.alvador.trimtab_core.util.DeviceInfo;
+import jp.co.alvador.trimtab_core.util.AppInfoCache;
+import jp.co.alvador.trimtab_core.util.ContentValuesLists;
 import jp.co.alvador.trimtab_core.util.UriBuilder;
+import jp.co.alvador.trimtab_core.util.UserStore;
 import jp.co.alvador.trimtab_core.provider.DevicesContentProvider;
-import jp.co.alvador.trimtab_frame.util.AppIdentity;
+import jp.co.alvador.trimtab_frame.util.TermsHelper;
 
 /**
  * Pushes the installed-application list to the device resource when another package changes.
@@ -47,7 +47,7 @@ public class UpdateDeviceReceiver extends BroadcastReceiver {
                 && !Intent.ACTION_PACKAGE_REMOVED.equals(intent.getAction())) ||
                 !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false);
 		final boolean isTermAccepted = isTermAccepted(context);
-		final boolean isDeviceRegistered = DeviceInfo.isRegistered(context);
+		final boolean isDeviceRegistered = UserStore.isRegistered(context);
 		final boolean isOtherPackage = isOtherPackage(context, intent);
 		// The update runs only when all four conditions hold.
 		if (isNotReplacingPackageEvent && isTermAccepted && isDeviceRegistered
@@ -58,18 +58,18 @@ public class UpdateDeviceReceiver extends BroadcastReceiver {
 
 	private void updateApplications(Context rawContext) {
 		final Context applicationContext = rawContext.getApplicationContext();
-		final String deviceId = DeviceInfo.getDeviceId(rawContext);
-        final String consumerKey = DeviceInfo.getConsumerKey(rawContext);
-        final String domain = DeviceInfo.getDomain(rawContext);
+		final String deviceId = UserStore.getDeviceId(rawContext);
+        final String consumerKey = UserStore.getKey(rawContext);
+        final String consumerSecret = UserStore.getSecret(rawContext);
 
-		final List<String> names = ApplicationList.getInstance(applicationContext).getNames();
+		final List<String> names = AppInfoCache.getInstance(applicationContext).getPackageNames();
 		final ContentValues values = new ContentValues();
 		// The list is stored under "applications", the key the device resource receives.
-		ContentValuesHelper.putList(values, names, "applications");
+		ContentValuesLists.putStringList(values, names, "applications");
 
         final Uri deviceUri = new UriBuilder(DevicesContentProvider.getDeviceUri(applicationContext, deviceId))
-                .withAppId(AppIdentity.getAppId(rawContext))
-                .addParam(consumerKey, domain)
+                .setDomain(TermsHelper.getAcceptedTermDomain(rawContext))
+                .setKeySecret(consumerKey, consumerSecret)
                 .build();
 
 		try {

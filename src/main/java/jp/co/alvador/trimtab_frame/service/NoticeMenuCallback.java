@@ -46,7 +46,7 @@ class NoticeMenuCallback implements QueryCallback {
             showNotification(cursor);
 
             // お知らせメニュー表示
-            Menu.showItem(context, R.string.menu_item_notice);
+            Menu.setNewBadge(context, R.string.menu_item_notice);
         }
 
         // 必要なお知らせは取得できたので終了
@@ -68,7 +68,7 @@ class NoticeMenuCallback implements QueryCallback {
             newNoticeIds.add(newNoticeId);
             cursor.moveToNext();
         }
-        NoticeStorage.saveUnreadNoticeIds(context, newNoticeIds);
+        NoticeStorage.addUnreadNoticeIds(context, newNoticeIds);
     }
 
     /**

@@ -10,8 +10,8 @@ import jp.co.alvador.trimtab_core.provider.NoticesContentProvider;
 import jp.co.alvador.trimtab_core.util.UriBuilder;
 import jp.co.alvador.trimtab_core.util.async.RequestQueue;
 import jp.co.alvador.trimtab_frame.AppConstants;
-import jp.co.alvador.trimtab_frame.util.AppIdentity;
-import jp.co.alvador.trimtab_frame.util.NoticePreferences;
+import jp.co.alvador.trimtab_frame.util.NoticeStorage;
+import jp.co.alvador.trimtab_frame.util.TermsHelper;
 
 /**
  * Polls notices on an alarm, fetching only newer ones once a since id is stored.
@@ -32,12 +32,12 @@ public class NoticeNotificationService extends BaseService {
                 "notice_id"
         };
         final Context applicationContext = getApplicationContext();
-        Uri uri = new UriBuilder(NoticesContentProvider.getAllNoticesUri(this))
-                .withAppId(AppIdentity.getAppId(applicationContext)).build();
+        Uri uri = new UriBuilder(NoticesContentProvider.getContentUri(this))
+                .setDomain(TermsHelper.getAcceptedTermDomain(applicationContext)).build();
 
         Cursor cursor = getContentResolver().query(uri, projections, null, null, null);
 
-        final AllNoticesCallback queryCallback = new AllNoticesCallback(this, applicationContext);
+        final NoticeCallback queryCallback = new NoticeCallback(this, applicationContext);
         asyncWorker.process(queryModeAll, cursor, queryCallback, true);
     }
 
@@ -57,20 +57,20 @@ public class NoticeNotificationService extends BaseService {
 
     private void queryNewNotices() {
         final Context applicationContext = getApplicationContext();
-        final String sinceId = NoticePreferences.getSinceId(applicationContext);
+        final String sinceId = NoticeStorage.getLatestNoticeId(applicationContext);
         final String[] projections = new String[]{
                 "notice_id",
                 "title"
         };
         final String sortOrder = "noticed_at DESC";
-        Uri uri = new UriBuilder(NoticesContentProvider.getNewNoticesUri(this))
-                .withAppId(AppIdentity.getAppId(applicationContext))
-                .addQueryParam("since_id", sinceId)
+        Uri uri = new UriBuilder(NoticesContentProvider.getContentUri(this))
+                .setDomain(TermsHelper.getAcceptedTermDomain(applicationContext))
+                .appendQuery("since_id", sinceId)
                 .build();
         // Newer notices come newest first.
         Cursor cursor = getContentResolver().query(uri, projections, null, null, sortOrder);
 
-        final NewNoticesCallback queryCallback = new NewNoticesCallback(this, applicationContext);
+        final NoticeMenuCallback queryCallback = new NoticeMenuCallback(this, applicationContext);
         asyncWorker.process(queryModeSince, cursor, queryCallback, true);
     }
 
@@ -84,7 +84,7 @@ public class NoticeNotificationService extends BaseService {
 		scheduleAlarm(intent, System.currentTimeMillis() + delaySeconds * 1000);
 
         // With a stored since id, only notices after it are requested.
-        if (NoticePreferences.hasSinceId(getApplicationContext())) {
+        if (NoticeStorage.hasLatestNoticeId(getApplicationContext())) {
             queryNewNotices();
         } else {
             queryAllNotices();

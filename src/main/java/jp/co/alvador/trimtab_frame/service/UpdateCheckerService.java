@@ -10,7 +10,7 @@ import jp.co.alvador.trimtab_core.provider.NoticesContentProvider;
 import jp.co.alvador.trimtab_core.util.UriBuilder;
 import jp.co.alvador.trimtab_core.util.async.RequestQueue;
 import jp.co.alvador.trimtab_frame.AppConstants;
-import jp.co.alvador.trimtab_frame.util.AppIdentity;
+import jp.co.alvador.trimtab_frame.util.TermsHelper;
 
 /**
  * A service class that periodically checks for any updates.
@@ -72,9 +72,9 @@ public class UpdateCheckerService extends BaseService {
      */
     private void queryNotices() {
         final Context appContext = getApplicationContext();
-        Uri rootUri = NoticesContentProvider.getVersionUri(this);
-        // This URI uses AppIdentity.getKey rather than AppConstants.APP_KEY.
-        Uri uri = new UriBuilder(rootUri).appendKey(AppIdentity.getKey(appContext)).build();
+        Uri rootUri = NoticesContentProvider.getVersionLatestUri(this);
+        // This URI uses the accepted term's domain rather than AppConstants.APP_KEY.
+        Uri uri = new UriBuilder(rootUri).setDomain(TermsHelper.getAcceptedTermDomain(appContext)).build();
         String[] projection = {
                 "version",
         };

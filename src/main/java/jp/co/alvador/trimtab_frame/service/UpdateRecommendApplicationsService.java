@@ -107,14 +107,14 @@ public class UpdateRecommendApplicationsService extends BaseService {
         if (AppConstants.RECOMMEND_TIME_OFFSET == NO_OFFSET) {
             final String offsetStore = "PREFKEY_VALUE_UPDATE_RECOMMEND_APPS_TIME_OFFSET";
             Context appContext = getApplicationContext();
-            PreferenceStore store = PreferenceStore.getInstance(appContext);
+            PreferenceStore store = PreferenceStore.getDefault(appContext);
             // Computed and saved on the first run only, so every later run fires at the same time
             // of day.
             if (!store.contains(offsetStore)) {
                 long now = System.currentTimeMillis();
                 seconds = toOffset(now);
                 Logger.debug(LOG_TAG, formatOffset(seconds));
-                store.putInt(offsetStore, seconds);
+                store.putIntAndCommit(offsetStore, seconds);
             }
             seconds = store.getInt(offsetStore, 0);
         } else {

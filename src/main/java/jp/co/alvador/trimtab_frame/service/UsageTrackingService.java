@@ -15,7 +15,8 @@ import java.util.Calendar;
 import java.util.List;
 
 import jp.co.alvador.trimtab_frame.model.Collection;
-import jp.co.alvador.trimtab_frame.util.ActivityRegistry;
+import jp.co.alvador.trimtab_frame.analytics.AnalyticsFacade;
+import jp.co.alvador.trimtab_frame.util.LogStorage;
 
 /**
  * onHandleIntent runs on the IntentService worker thread, one intent at a time.
@@ -27,8 +28,9 @@ public class UsageTrackingService extends IntentService {
     }
 
     void reportEvents(List<Event> events) {
-        getApplicationContext();
+        final Context context = getApplicationContext();
         for (Event e : events) {
+            AnalyticsFacade.trackEvent(context, e.getCategory(), e.getLabel());
         }
     }
 
@@ -227,8 +229,8 @@ public class UsageTrackingService extends IntentService {
         List<Long> launchTimes = new ArrayList<Long>();
 
         public ActiveUsage(Context context) {
-            for (ActivityRegistry.ActivityRecord record : ActivityRegistry.getRecords(context, "MainActivity")) {
-                launchTimes.add(record.getTimestamp());
+            for (LogStorage.LogEntry record : LogStorage.getLogsByMessage(context, "MainActivity")) {
+                launchTimes.add(record.getLoggedAt());
             }
         }
 

@@ -9,7 +9,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import jp.co.alvador.trimtab_core.util.PreferenceStore;
-import jp.co.alvador.trimtab_frame.TrimtabApp;
+import jp.co.alvador.trimtab_android.Application;
 import jp.co.alvador.trimtab_frame.ui.activity.EntranceActivity;
 import jp.co.alvador.trimtab_frame.ui.activity.NoticeListActivity;
 import jp.co.alvador.trimtab_frame.ui.activity.TaskKillActivity;
@@ -31,9 +31,9 @@ public class NotificationManager {
     private static final String SOURCE_TERM = "term";
     private static final String SOURCE_TASK = "task";
     private static final String SOURCE_NOTICE = "notice";
-    private static final String packageName = TrimtabApp.getInstance().getPackageName();
+    private static final String packageName = Application.getInstance().getPackageName();
     /**
-     * Built from the package name at class load, so TrimtabApp must be initialised first.
+     * Built from the package name at class load, so the Application must be initialised first.
      */
     public static final String EXTRA_FROM = packageName + ".util.FROM";
     public static final String EXTRA_TARGET = packageName + ".util.TARGET";
@@ -77,7 +77,7 @@ public class NotificationManager {
     private static void cancelNotification(
         int id
     ) {
-        TrimtabApp app = TrimtabApp.getInstance();
+        Application app = Application.getInstance();
         final android.app.NotificationManager notificationManager =
                 (android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.cancel(id);
@@ -91,8 +91,8 @@ public class NotificationManager {
         final PendingIntent deleteIntent = getClearReceiverIntent(context, SOURCE_TASK);
         final PendingIntent pendingIntent = getActivityIntent(context, TaskKillActivity.class);
         final ResourceHelper helper = new ResourceHelper(context);
-        final int title_id = helper.getResourceId("notification_task_kill_title", "string");
-        final int content_id = helper.getResourceId("notification_task_kill_content", "string");
+        final int title_id = helper.getIdentifier("notification_task_kill_title", "string");
+        final int content_id = helper.getIdentifier("notification_task_kill_content", "string");
         postNotification(
             context,
             TASK_NOTIFICATION_ID,
@@ -105,7 +105,7 @@ public class NotificationManager {
             PreferenceManager.getDefaultSharedPreferences(context);
         // The flag is written only after notify returns. An exception while posting leaves it
         // unchanged.
-        new PreferenceStore(preferences).putBoolean(
+        new PreferenceStore(preferences).putBooleanAndCommit(
             "PREFKEY_FLAG_TASK_NOTIFICATION_DISPLAYED", true
         );
     }
@@ -123,7 +123,7 @@ public class NotificationManager {
         final ResourceHelper helper = new ResourceHelper(context);
         final Notification notification = new Notification();
         notification.icon =
-            helper.getResourceId("img_common_notification_icon", "drawable");
+            helper.getIdentifier("img_common_notification_icon", "drawable");
         notification.tickerText = title;
         notification.when = System.currentTimeMillis();
         // With auto-cancel, a tap removes the notification through the content intent, and
@@ -145,8 +145,8 @@ public class NotificationManager {
         final PendingIntent deleteIntent = getClearReceiverIntent(context, SOURCE_TERM);
         final PendingIntent pendingIntent = getActivityIntent(context, EntranceActivity.class);
         final ResourceHelper helper = new ResourceHelper(context);
-        final int title_id = helper.getResourceId("notification_terms_title", "string");
-        final int content_id = helper.getResourceId("notification_terms_content", "string");
+        final int title_id = helper.getIdentifier("notification_terms_title", "string");
+        final int content_id = helper.getIdentifier("notification_terms_content", "string");
         postNotification(
             context,
             TERM_NOTIFICATION_ID,
@@ -157,7 +157,7 @@ public class NotificationManager {
         );
         final SharedPreferences preferences =
             PreferenceManager.getDefaultSharedPreferences(context);
-        new PreferenceStore(preferences).putBoolean(
+        new PreferenceStore(preferences).putBooleanAndCommit(
             "PREFKEY_FLAG_TERM_NOTIFICATION_DISPLAYED", true
         );
     }
@@ -179,7 +179,7 @@ public class NotificationManager {
         );
         final SharedPreferences preferences =
             PreferenceManager.getDefaultSharedPreferences(context);
-        new PreferenceStore(preferences).putBoolean(
+        new PreferenceStore(preferences).putBooleanAndCommit(
             "PREFKEY_FLAG_NOTICE_NOTIFICATION_DISPLAYED", true
         );
     }
@@ -204,7 +204,7 @@ public class NotificationManager {
         if (isFromNotification(intent)) {
             final SharedPreferences preferences =
                 PreferenceManager.getDefaultSharedPreferences(context);
-            new PreferenceStore(preferences).putBoolean(
+            new PreferenceStore(preferences).putBooleanAndCommit(
                 "PREFKEY_FLAG_TASK_NOTIFICATION_DISPLAYED", false
             );
         }
@@ -219,7 +219,7 @@ public class NotificationManager {
         if (isFromNotification(intent)) {
             final SharedPreferences preferences =
                     PreferenceManager.getDefaultSharedPreferences(context);
-            new PreferenceStore(preferences).putBoolean(
+            new PreferenceStore(preferences).putBooleanAndCommit(
                     "PREFKEY_FLAG_NOTICE_NOTIFICATION_DISPLAYED", false
             );
         }
@@ -233,7 +233,7 @@ public class NotificationManager {
         if (isFromNotification(intent)) {
             final SharedPreferences preferences =
                 PreferenceManager.getDefaultSharedPreferences(context);
-            new PreferenceStore(preferences).putBoolean(
+            new PreferenceStore(preferences).putBooleanAndCommit(
                 "PREFKEY_FLAG_TERM_NOTIFICATION_DISPLAYED", false
             );
         }
@@ -248,7 +248,7 @@ public class NotificationManager {
         cancelNotification(TASK_NOTIFICATION_ID);
         final SharedPreferences preferences =
             PreferenceManager.getDefaultSharedPreferences(context);
-        new PreferenceStore(preferences).putBoolean(
+        new PreferenceStore(preferences).putBooleanAndCommit(
             "PREFKEY_FLAG_TASK_NOTIFICATION_DISPLAYED", false
         );
     }
@@ -261,7 +261,7 @@ public class NotificationManager {
         cancelNotification(TERM_NOTIFICATION_ID);
         final SharedPreferences preferences =
             PreferenceManager.getDefaultSharedPreferences(context);
-        new PreferenceStore(preferences).putBoolean(
+        new PreferenceStore(preferences).putBooleanAndCommit(
             "PREFKEY_FLAG_TERM_NOTIFICATION_DISPLAYED", false
         );
     }
@@ -272,7 +272,7 @@ public class NotificationManager {
         cancelNotification(NOTICE_NOTIFICATION_ID);
         final SharedPreferences preferences =
             PreferenceManager.getDefaultSharedPreferences(context);
-        new PreferenceStore(preferences).putBoolean(
+        new PreferenceStore(preferences).putBooleanAndCommit(
             "PREFKEY_FLAG_NOTICE_NOTIFICATION_DISPLAYED", false
         );
     }
@@ -292,15 +292,15 @@ public class NotificationManager {
             final PreferenceStore preferenceStore = new PreferenceStore(preferences);
             final String from = intent.getStringExtra(EXTRA_TARGET);
             if (from.equals(SOURCE_TASK)) {
-                preferenceStore.putBoolean(
+                preferenceStore.putBooleanAndCommit(
                     "PREFKEY_FLAG_TASK_NOTIFICATION_DISPLAYED", false
                 );
             } else if (from.equals(SOURCE_TERM)) {
-                preferenceStore.putBoolean(
+                preferenceStore.putBooleanAndCommit(
                     "PREFKEY_FLAG_TERM_NOTIFICATION_DISPLAYED", false
                 );
             } else if (from.equals(SOURCE_NOTICE)) {
-                preferenceStore.putBoolean(
+                preferenceStore.putBooleanAndCommit(
                         "PREFKEY_FLAG_NOTICE_NOTIFICATION_DISPLAYED", false
                 );
             }

@@ -29,6 +29,7 @@ import jp.co.alvador.trimtab_core.util.PreferenceStore;
 import jp.co.alvador.trimtab_core.util.UserStore;
 import jp.co.alvador.trimtab_core.util.query.QueryHelper;
 import jp.co.alvador.trimtab_core.util.query.QueryRequest;
+import jp.co.alvador.trimtab_frame.AppConfig;
 import jp.co.alvador.trimtab_frame.loader.CursorLoader;
 
 import org.apache.http.HttpEntity;
@@ -698,7 +699,7 @@ public class RecommendedAppsManager {
         private final String TAG = this.getClass().getSimpleName();
 
         /**
-         * Download icon from google play server.
+         * Download the icon the store page names.
          *
          * @param page     ページコンテント
          * @param fileName ファイル名
@@ -727,15 +728,15 @@ public class RecommendedAppsManager {
         }
 
         /**
-         * Get content from Google play.
+         * Get the store page of the app.
          *
          * @param packageName パッケージ名
          * @return ページコンテント
          */
         private String fetchPlayPage(String packageName) {
-            // Create get request
+            // Create get request; the store pages come from the configured server.
             HttpGet request = new HttpGet(String.format(
-                    "https://play.google.com/store/apps/details?id=%s",
+                    "%s/store/apps/details?id=%s", AppConfig.BASE_URL,
                     packageName));
 
             // download page from server

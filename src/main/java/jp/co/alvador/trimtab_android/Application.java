@@ -2,6 +2,7 @@ package jp.co.alvador.trimtab_android;
 
 import jp.co.alvador.trimtab_frame.AppConfig;
 import jp.co.alvador.trimtab_frame.BaseApplication;
+import jp.co.alvador.trimtab_frame.analytics.AnalyticsTracker;
 
 /**
  * The application class the manifest names: the frame generation's BaseApplication with its two
@@ -11,6 +12,18 @@ public class Application extends BaseApplication {
 
     public static Application getInstance() {
         return (Application) BaseApplication.getInstance();
+    }
+
+    private AnalyticsTracker analyticsTracker;
+
+    /**
+     * The screens' analytics tracker, made on first use.
+     */
+    public AnalyticsTracker getAnalyticsTracker() {
+        if (analyticsTracker == null) {
+            analyticsTracker = new AnalyticsTracker(this);
+        }
+        return analyticsTracker;
     }
 
     @Override

@@ -30,6 +30,7 @@ class SoundLoadCompleteHandler implements SoundPool.OnLoadCompleteListener {
 		resId = manager.loadingIds.get(sampleId);
 		manager.loadedSounds.put(resId, sampleId);
 		manager.loadingIds.remove(sampleId);
+		manager.startPendingLoop(resId);
 		// The listener is optional; with none set, the load is only recorded.
 		if (manager.listener != null) {
 			manager.listener.onSoundLoaded(resId);	

@@ -49,6 +49,16 @@ public class SoundManager {
     Map<Integer, Integer> loadedSounds;
     
     SoundLoadListener listener;
+
+    /**
+     * Resource IDs that startLoop asked for and that start looping once loaded.
+     */
+    final Set<Integer> pendingLoops;
+
+    /**
+     * Maps a looping resource ID to the SoundPool stream that plays it.
+     */
+    final Map<Integer, Integer> loopStreams;
     
     private ResourceHelper resourceFinder;    
     
@@ -59,6 +69,8 @@ public class SoundManager {
         this.loadingIds = new HashMap<Integer, Integer>();
         this.loadedSounds = new HashMap<Integer, Integer>();
         this.listener = null;
+        this.pendingLoops = new HashSet<Integer>();
+        this.loopStreams = new HashMap<Integer, Integer>();
         this.resourceFinder = new ResourceHelper(context);
         
         this.initSoundPool(MAX_STREAMS);
@@ -134,12 +146,59 @@ public class SoundManager {
     }
     
     
+    /**
+     * Loads the named sounds and plays each in a loop, at once when already loaded, else as soon
+     * as its load completes. stopLoop with the same names ends them.
+     */
+    public void startLoop(String... rawResourceNames) {
+    	for (String resourceName: rawResourceNames) {
+    		int resourceId = this.resourceFinder.getIdentifier(resourceName, "raw");
+    		if (resourceId != 0) {
+    			this.pendingLoops.add(resourceId);
+    			if (this.loadedSounds.containsKey(resourceId)) {
+    				this.startPendingLoop(resourceId);
+    			} else {
+    				this.loadSound(resourceId);
+    			}
+    		}
+    	}
+    }
+
+    /**
+     * Stops the loops startLoop began for the named sounds and unloads them.
+     */
+    public void stopLoop(String... rawResourceNames) {
+    	for (String resourceName: rawResourceNames) {
+    		int resourceId = this.resourceFinder.getIdentifier(resourceName, "raw");
+    		this.pendingLoops.remove(resourceId);
+    		Integer streamId = this.loopStreams.remove(resourceId);
+    		if (streamId != null) {
+    			this.soundPool.stop(streamId);
+    		}
+    		this.unloadSound(resourceId);
+    	}
+    }
+
+    /**
+     * Called once a sound is loaded: starts its loop if startLoop asked for one.
+     */
+    void startPendingLoop(int resourceId) {
+    	if (this.pendingLoops.remove(resourceId)) {
+    		int streamId = this.playSound(resourceId, -1);
+    		if (streamId != 0) {
+    			this.loopStreams.put(resourceId, streamId);
+    		}
+    	}
+    }
+
     public void release() {
         // 音声プールを解放します。
         this.soundPool.release();
         // Clearing both maps keeps sample IDs from the released pool from being looked up again.
         this.loadingIds.clear();
         this.loadedSounds.clear();
+        this.pendingLoops.clear();
+        this.loopStreams.clear();
     }
     
 	
@@ -181,6 +240,13 @@ public class SoundManager {
 	}
     
     private void playSound(int resourceId) {
+    	this.playSound(resourceId, 0);
+    }
+
+    /**
+     * Returns the stream ID, or 0 when nothing plays. A loop of -1 repeats until stopped.
+     */
+    private int playSound(int resourceId, int loop) {
     	boolean isSoundEnabled = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("PREFKEY_FLAG_SOUND_ENABLED", AppConfig.ENABLE_SOUND);
     	boolean isRingerVolumeNormal = this.isRingerNormal();
     	boolean loaded = loadedSounds.containsKey(resourceId);
@@ -189,13 +255,14 @@ public class SoundManager {
     	// has finished.
     	if (isSoundEnabled && isRingerVolumeNormal && loaded) {
     		int soundId = loadedSounds.get(resourceId);
-    		// Full left and right volume, priority 0, no loop and normal playback rate.
-    		this.soundPool.play(soundId, 1.0f, 1.0f, 0, 0, 1.0f);
+    		// Full left and right volume, priority 0, the given loop and normal playback rate.
+    		return this.soundPool.play(soundId, 1.0f, 1.0f, 0, loop, 1.0f);
     	} else if (loading) {
 	    	Logger.verbose("SoundManager", String.format("Sound resource ID %d now loading.", resourceId));
 	    } else {
 	    	Logger.verbose("SoundManager", String.format("Sound resource ID %d not loaded.", resourceId));
 	    }
+    	return 0;
 	}
     
 

@@ -15,7 +15,7 @@ import jp.co.alvador.trimtab_frame.dao.ThemeStateDao;
 /**
  * Wraps a theme's fixed master row together with its per-theme selection state row.
  */
-public class Theme {
+public class AppSettings {
   static final int STATE_INACTIVE = 0;
   static final int STATE_ACTIVE = 1;
   
@@ -23,7 +23,7 @@ public class Theme {
   private ThemeState state;
   
   
-  private Theme(ThemeMaster theme, ThemeState selectedTheme) {
+  private AppSettings(ThemeMaster theme, ThemeState selectedTheme) {
     this.master = theme;
     this.state = selectedTheme;
   }
@@ -31,15 +31,15 @@ public class Theme {
   /**
    * Returns the selected theme, else the default one; null when neither query finds a row.
    */
-  public static Theme getCurrent() {
-    Theme theme = findSelected();
+  public static AppSettings getCurrent() {
+    AppSettings theme = findSelected();
     if (theme == null) {
       theme = findDefault();
     }
     return theme;
   }
   
-  public static List<Theme> getAll() {
+  public static List<AppSettings> getAll() {
     BaseApplication application = BaseApplication.getInstance();
     DaoSession daoSession = application.getDaoSession();
     ThemeStateDao dao = daoSession.getThemeStateDao();
@@ -49,15 +49,15 @@ public class Theme {
       .orderAsc(ThemeStateDao.Properties.Id)
       .list();
     
-    List<Theme> themes = new ArrayList<Theme>();
+    List<AppSettings> themes = new ArrayList<AppSettings>();
     for(ThemeState state: states){
-      Theme theme = new Theme(state.getThemeMaster(), state);
+      AppSettings theme = new AppSettings(state.getThemeMaster(), state);
       themes.add(theme);
     }
     return themes;
   }
 
-  private static Theme findSelected() {
+  private static AppSettings findSelected() {
     BaseApplication application = BaseApplication.getInstance();
     DaoSession daoSession = application.getDaoSession();
     ThemeStateDao dao = daoSession.getThemeStateDao();
@@ -68,15 +68,15 @@ public class Theme {
       .where(ThemeStateDao.Properties.IsSelected.eq(STATE_ACTIVE))
       .list();
     
-    Theme theme = null;
+    AppSettings theme = null;
     if (states != null && !states.isEmpty()) { // exists
       ThemeState selectedTheme = states.get(0);
-      theme = new Theme(selectedTheme.getThemeMaster(), selectedTheme);
+      theme = new AppSettings(selectedTheme.getThemeMaster(), selectedTheme);
     }
     return theme;
   }
   
-  private static Theme findDefault() {
+  private static AppSettings findDefault() {
     BaseApplication application = BaseApplication.getInstance();
     DaoSession daoSession = application.getDaoSession();
     ThemeMasterDao dao = daoSession.getThemeMasterDao();
@@ -85,13 +85,13 @@ public class Theme {
       .where(ThemeMasterDao.Properties.IsDefault.eq(STATE_ACTIVE))
       .list();
     
-    Theme theme = null;
+    AppSettings theme = null;
     if (themes != null && ! themes.isEmpty()) { // exists
       ThemeMaster defaultTheme = themes.get(0);
       // The state is looked up by the master's id, so state row ids must match master ids. A
       // missing row leaves state null.
       ThemeState defaultThemeState = daoSession.getThemeStateDao().loadByRowId(defaultTheme.getId());
-      theme = new Theme(defaultTheme, defaultThemeState);
+      theme = new AppSettings(defaultTheme, defaultThemeState);
     }
     return theme;
   }
@@ -106,7 +106,7 @@ public class Theme {
    */
   public void select(Context context){
     // unselect old theme
-    Theme selectedTheme = findSelected();
+    AppSettings selectedTheme = findSelected();
     if(selectedTheme != null){
       selectedTheme.state.setIsSelected(false);
       selectedTheme.state.update();
@@ -145,4 +145,69 @@ public class Theme {
     return this.master.getMenuContentImageResource();
   }
   
+  //==========================================================================
+  // The same values under the names the screens call them by. The *Name, *Id and *Background
+  // getters return resource names (not ids), the int theme ids are the master ids 1..4.
+  //==========================================================================
+
+  public static AppSettings getInstance() {
+    return getCurrent();
+  }
+
+  public String getThemeName() {
+    return getStyleResource();
+  }
+
+  public String getStyleName() {
+    return getStyleResource();
+  }
+
+  public String getTitleBackgroundName() {
+    return getTitleImageResource();
+  }
+
+  public String getMenuTitleBackground() {
+    return getTitleImageResource();
+  }
+
+  public String getBackgroundName() {
+    return getBackgroundImageResource();
+  }
+
+  public String getBackgroundId() {
+    return getBackgroundImageResource();
+  }
+
+  public String getReviewBackgroundId() {
+    return getBackgroundImageResource();
+  }
+
+  public String getMenuBackground() {
+    return getMenuContentImageResource();
+  }
+
+  public String getCellBackgroundName() {
+    return getSampleImageResource();
+  }
+
+  public String getNameKey() {
+    return getLabel();
+  }
+
+  public int getThemeId() {
+    return (int) getId();
+  }
+
+  public int getThemeColor() {
+    return (int) getId();
+  }
+
+  public int getMenuColor() {
+    return (int) getId();
+  }
+
+  public void apply(Context context) {
+    select(context);
+  }
+
 }

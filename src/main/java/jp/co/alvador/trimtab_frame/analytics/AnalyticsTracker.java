@@ -1,0 +1,52 @@
+package jp.co.alvador.trimtab_frame.analytics;
+
+import android.content.Context;
+
+import jp.co.alvador.trimtab_frame.model.AppSettings;
+
+/**
+ * The application's analytics entry for screens: each report is an event sent through
+ * AnalyticsFacade, so it is queued on the tracker thread like every other event.
+ */
+public class AnalyticsTracker {
+
+    static final String CATEGORY_SCREEN = "Screen";
+    static final String CATEGORY_THEME = "Theme";
+
+    private final Context context;
+
+    public AnalyticsTracker(Context context) {
+        this.context = context;
+    }
+
+    public void trackScreen(AnalyticsScreen screen) {
+        AnalyticsFacade.trackEvent(context, CATEGORY_SCREEN, screen.getScreenName());
+    }
+
+    public void sendScreen(AnalyticsScreen screen) {
+        trackScreen(screen);
+    }
+
+    public void sendScreenView(AnalyticsScreen screen) {
+        trackScreen(screen);
+    }
+
+    /**
+     * Reports the theme just chosen, by its name.
+     */
+    public void trackTheme(AppSettings theme) {
+        AnalyticsFacade.trackEvent(context, CATEGORY_THEME, theme.getName());
+    }
+
+    /**
+     * Reports the weight shown on the home screen as the event value.
+     */
+    public void sendWeight(int weight) {
+        AnalyticsFacade.trackEventWithValue(context, AnalyticsFacade.SCREEN_HOME, "weight",
+                AnalyticsFacade.getAppVersion(context), weight);
+    }
+
+    public void sendDemographicsRegistered() {
+        AnalyticsFacade.trackEvent(context, AnalyticsFacade.DEMOGRAPHIC, "registered");
+    }
+}

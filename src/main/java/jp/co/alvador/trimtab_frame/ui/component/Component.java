@@ -1,0 +1,25 @@
+package jp.co.alvador.trimtab_frame.ui.component;
+
+import android.content.Intent;
+
+/**
+ * A part of a screen that follows its activity's life: BaseActivity.setComponents hands each
+ * lifecycle call and activity result on to it. Every method does nothing unless overridden.
+ */
+public interface Component {
+
+    default void onResume() {
+    }
+
+    default void onPause() {
+    }
+
+    default void onDestroy() {
+    }
+
+    default void onWindowFocusChanged(boolean hasFocus) {
+    }
+
+    default void onActivityResult(int requestCode, int resultCode, Intent data) {
+    }
+}

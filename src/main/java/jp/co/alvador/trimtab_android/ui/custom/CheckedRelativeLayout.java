@@ -7,7 +7,7 @@ import android.widget.CheckBox;
 import android.widget.Checkable;
 import android.widget.RelativeLayout;
 
-import jp.co.alvador.trimtab_android.NonObfuscation;
+import jp.co.alvador.trimtab_frame.NonObfuscation;
 
 /**
  * A layout whose checked state shows in its drawable state and in an optional child CheckBox.

@@ -6,8 +6,8 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import jp.co.alvador.trimtab_android.StyleableAttributes;
-import jp.co.alvador.trimtab_android.util.AppUtil;
+import jp.co.alvador.trimtab_android.R;
+import jp.co.alvador.trimtab_core.util.Logger;
 
 public class FontTextView extends TextView {
     private Typeface typeface;
@@ -17,7 +17,7 @@ public class FontTextView extends TextView {
         super(context, attrs);
         
 
-        final TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttributes.FontTextView);
+        final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FontTextView);
         
         // Index 0 is the first attribute of the FontTextView styleable. Without it, fontName stays
         // null and the default typeface is kept.
@@ -50,7 +50,7 @@ public class FontTextView extends TextView {
             this.setTypeface(this.typeface);
         } catch (RuntimeException e) {
             // ファイル名が見つからない場合は、例外が飛んでくる。
-            AppUtil.logError("TrimtabAndroid","Invalid typeface file name.", e);
+            Logger.error("TrimtabAndroid","Invalid typeface file name.", e);
         }
     }
 }

@@ -7,7 +7,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import jp.co.alvador.trimtab_android.R;
-import jp.co.alvador.trimtab_android.StyleableAttributes;
 
 /**
  * A horizontal row of digit images, sized by integerDigits and decimalDigits.
@@ -39,7 +38,7 @@ public class NumberView extends LinearLayout {
 
 		// Set attribute values.
 		TypedArray a = context.obtainStyledAttributes(attrs, 
-				StyleableAttributes.NumberView);
+				R.styleable.NumberView);
 
 		// Index 0 is the number, 1 the integer digits (default 1), 2 the decimal digits (default
 		// 0), 3 the placeholder flag.

@@ -11,7 +11,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.co.alvador.trimtab_android.R;
-import jp.co.alvador.trimtab_android.StyleableAttributes;
 
 /**
  * A row of starCount stars. The first filledStars show as on.
@@ -26,7 +25,7 @@ public class StarView extends LinearLayout {
 
 		// Set attribute values.
 		TypedArray a = context.obtainStyledAttributes(attrs, 
-				StyleableAttributes.StarView);
+				R.styleable.StarView);
 
 		// Defaults to 5 stars with 1 filled.
 		this.starCount = a.getInt(1, 5);

@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.IBinder;
 
-import jp.co.alvador.trimtab_core.common.TriggerPreferences;
+import jp.co.alvador.trimtab_core.util.PreferenceStore;
 
 /**
  * Subclasses record their next trigger time in the "next_triggers" preferences, keyed by their
@@ -27,7 +27,7 @@ public abstract class RepeatingService extends Service {
 	}
 
     // Schedules the next run of this service and stores its trigger time under the class name.
-    final void scheduleNextRun(Intent intent, long nextTriggerTime) {
+    protected final void scheduleNextRun(Intent intent, long nextTriggerTime) {
     	Context context = getApplicationContext();
     	PendingIntent nextRunIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     	((AlarmManager) context.getSystemService(ALARM_SERVICE)).set(AlarmManager.RTC, nextTriggerTime, nextRunIntent);
@@ -35,7 +35,6 @@ public abstract class RepeatingService extends Service {
     	// reads a different entry.
     	final String className = getClass().getSimpleName();
     	SharedPreferences preferences = context.getSharedPreferences("next_triggers", MODE_PRIVATE);
-    	TriggerPreferences dao = new TriggerPreferences(preferences);
-		dao.putLong(className, nextTriggerTime);
+    	new PreferenceStore(preferences).putLongAndCommit(className, nextTriggerTime);
 	}
 }

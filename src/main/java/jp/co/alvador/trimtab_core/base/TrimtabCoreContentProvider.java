@@ -8,20 +8,20 @@ import java.security.InvalidParameterException;
 import java.util.Date;
 import java.util.Map;
 
-import jp.co.alvador.trimtab_android.util.AppUtil;
 import jp.co.alvador.trimtab_core.ApiConstants;
 import jp.co.alvador.trimtab_core.base.rest.RESTfulContentProvider;
 import jp.co.alvador.trimtab_core.base.rest.ResponseHandlerFactory;
-import jp.co.alvador.trimtab_core.client.HttpClientFactory;
-import jp.co.alvador.trimtab_core.net.HttpRequestBuilder;
+import jp.co.alvador.trimtab_core.http.HttpClientProvider;
 import jp.co.alvador.trimtab_core.provider.ErrorUrisContentProvider;
+import jp.co.alvador.trimtab_core.util.Logger;
+import jp.co.alvador.trimtab_core.util.RequestBuilder;
+import jp.co.alvador.trimtab_core.util.RequestBuilder.HttpMethod;
 
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.impl.client.DefaultHttpClient;
 
 public abstract class TrimtabCoreContentProvider extends RESTfulContentProvider {
 	private static final String scheme = ApiConstants.API_SCHEME;
-	private static final String defaultDomain = ApiConstants.API_HOST;
 
 	public TrimtabCoreContentProvider() {
 		super();
@@ -35,16 +35,16 @@ public abstract class TrimtabCoreContentProvider extends RESTfulContentProvider 
 		return context.getPackageName() + "." + component;
 	}
 
-	private HttpUriRequest buildRequest(String path, Uri uri, int method, Map<String, String> params, String body) {
+	private HttpUriRequest buildRequest(String path, Uri uri, HttpMethod method, Map<String, String> params, String body) {
 		String secret = uri.getQueryParameter("secret");
 		String key = uri.getQueryParameter("key");
 		String domain = uri.getQueryParameter("domain");
-		String host = (domain == null) ? defaultDomain : domain;
+		String host = (domain == null) ? ApiConstants.API_HOST : domain;
 		String url = scheme + "://" + host + path;
-		HttpRequestBuilder builder = new HttpRequestBuilder().setMethod(method).setUrl(url);
+		RequestBuilder builder = new RequestBuilder().setMethod(method).setUrl(url);
 
 		if (secret != null && key != null) {
-			builder.setOAuthCredentials(key, secret);
+			builder.setConsumer(key, secret);
 		}
 		else if (secret != null || key != null) {
 			throw new InvalidParameterException("oauth key or secret not found.");
@@ -53,17 +53,17 @@ public abstract class TrimtabCoreContentProvider extends RESTfulContentProvider 
 			builder.setBody(body);
 		}
 		if (params != null) {
-			builder.setParams(params);
+			builder.setQueryParams(params);
 		}
 
-		return builder.build();
+		return builder.buildRequest();
 	}
 
 	private static void logAndStoreFailure(Uri uri, int statusCode, String body, Context context) {
 		// The query may carry the OAuth key and secret, so it is left out of the log
-		AppUtil.logError("TrimtabCore.Provider", "Failed request with " + uri.buildUpon().clearQuery().build().toString() + ".");
+		Logger.error("TrimtabCore.Provider", "Failed request with " + uri.buildUpon().clearQuery().build().toString() + ".");
 
-		Uri errorUri = ErrorUrisContentProvider.getErrorUri(context, uri);
+		Uri errorUri = ErrorUrisContentProvider.getUriByHash(context, uri);
 		ContentValues values = new ContentValues();
 		values.put("uri", uri.toString());
 		values.put("timestamp", new Date().getTime());
@@ -71,7 +71,7 @@ public abstract class TrimtabCoreContentProvider extends RESTfulContentProvider 
 		if (statusCode > 0 && body != null) {
 			values.put("body", body);
 			values.put("status_code", statusCode);
-			AppUtil.logDebug("TrimtabCore.Provider", String.format("Status code is %s, response body is [%s].", String.valueOf(statusCode), body));
+			Logger.debug("TrimtabCore.Provider", String.format("Status code is %s, response body is [%s].", String.valueOf(statusCode), body));
 		}
 		context.getContentResolver().insert(errorUri, values);
 	}
@@ -81,24 +81,24 @@ public abstract class TrimtabCoreContentProvider extends RESTfulContentProvider 
 	}
 
 	protected final HttpUriRequest createRequest(String path, Uri uri) {
-		return buildRequest(path, uri, 1, null, null);
+		return buildRequest(path, uri, HttpMethod.GET, null, null);
 	}
 
-	protected final HttpUriRequest createRequestWithBodyAndType(String path, Uri uri, int method, BodyProvider bp) {
-		return buildRequest(path, uri, 3, null, bp.getBody());
+	protected final HttpUriRequest createRequestWithBodyAndType(String path, Uri uri, HttpMethod method, BodyProvider bp) {
+		return buildRequest(path, uri, HttpMethod.PUT, null, bp.getBody());
 	}
 
 	protected final HttpUriRequest createRequestWithParams(String path, Uri uri, Map<String, String> params) {
-		return buildRequest(path, uri, 1, params, null);
+		return buildRequest(path, uri, HttpMethod.GET, params, null);
 	}
 
 	protected final HttpUriRequest createRequestWithBody(String path, Uri uri, BodyProvider bp) {
-		return buildRequest(path, uri, 2, null, bp.getBody());
+		return buildRequest(path, uri, HttpMethod.POST, null, bp.getBody());
 	}
 
 	@Override
 	protected final DefaultHttpClient createHttpClient() {
-		return HttpClientFactory.getInstance().createClient(getContext());
+		return HttpClientProvider.getInstance().createClient(getContext());
 	}
 
 	/**

@@ -7,7 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.security.KeyStore;
 
-import jp.co.alvador.trimtab_core.R;
+import jp.co.alvador.trimtab_android.R;
 import jp.co.alvador.trimtab_core.TrimtabConstants;
 import jp.co.alvador.trimtab_core.util.UserAgent;
 

@@ -32,7 +32,7 @@ class AgreementsResponseHandler extends BaseResponseHandler {
         }
         catch (TrimtabCodedException e) {
             // A body that could not be read is reported with the exception's code and no body.
-            agreementsProvider.notifyError(uri, e.getCode(), null);
+            agreementsProvider.reportFailure(uri, e.getCode(), null);
             return;
         }
 
@@ -44,13 +44,13 @@ class AgreementsResponseHandler extends BaseResponseHandler {
             Logger.error("TrimtabCore.Provider", "Json parse error [" + body + "]", e);
             // The read succeeded, so every failure from here on is reported as 200 together with
             // the raw body.
-            agreementsProvider.notifyError(uri, 200, body);
+            agreementsProvider.reportFailure(uri, 200, body);
             return;
         }
 
         if (agreementList == null || agreementList.getAgreements() == null) {
             Logger.error("TrimtabCore.Provider", "AgreementArray is NULL");
-            agreementsProvider.notifyError(uri, 200, body);
+            agreementsProvider.reportFailure(uri, 200, body);
             return;
         }
 
@@ -72,11 +72,11 @@ class AgreementsResponseHandler extends BaseResponseHandler {
         long rowId = agreementsProvider.database.insert("agreements", null, values);
 
         if (rowId != -1) {
-            agreementsProvider.notifyChange(uri);
+            agreementsProvider.notifyUriChanged(uri);
         } else {
             Logger.error("TrimtabCore.Provider",
                     "Agreements db constraint failed. (" + values.toString() + ")");
-            agreementsProvider.notifyError(uri, 200, body);
+            agreementsProvider.reportFailure(uri, 200, body);
         }
     }
 }

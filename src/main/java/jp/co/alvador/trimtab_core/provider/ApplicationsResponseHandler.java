@@ -56,7 +56,7 @@ class ApplicationsResponseHandler extends BaseResponseHandler {
             body = readBody(response);
         } catch(TrimtabCodedException e) {
             // An unreadable response is reported with the exception's code and no body.
-            applicationsProvider.notifyError(uri, e.getCode(), null);
+            applicationsProvider.reportFailure(uri, e.getCode(), null);
             return;
         }
 
@@ -68,23 +68,23 @@ class ApplicationsResponseHandler extends BaseResponseHandler {
             Logger.error("TrimtabCore.Provider", "Json parse error [" + body + "]", e);
             // The read succeeded, so parse and content failures are reported as 200 with the raw
             // body.
-            applicationsProvider.notifyError(uri, 200, body);
+            applicationsProvider.reportFailure(uri, 200, body);
             return;
         }
 
         if (applicationList == null || applicationList.getApplications() == null) {
             Logger.error("TrimtabCore.Provider", "ApplicationArray is NULL");
-            applicationsProvider.notifyError(uri, 200, body);
+            applicationsProvider.reportFailure(uri, 200, body);
             return;
         }
 
         boolean result = saveApplications(applicationList.getApplications());
         if (result) {
-            applicationsProvider.notifyChange(uri);
+            applicationsProvider.notifyUriChanged(uri);
         }
         else {
             Logger.error("TrimtabCore.Provider", "Applications db constraint failed.");
-            applicationsProvider.notifyError(uri, 200, body);
+            applicationsProvider.reportFailure(uri, 200, body);
         }
     }
 }

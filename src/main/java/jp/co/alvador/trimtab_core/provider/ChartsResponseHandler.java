@@ -60,7 +60,7 @@ class ChartsResponseHandler extends BaseResponseHandler {
             body = readBody(response);
         } catch(TrimtabCodedException e) {
             // An unreadable response is reported with the exception's code and no body.
-            chartsProvider.notifyError(uri, e.getCode(), null);
+            chartsProvider.reportFailure(uri, e.getCode(), null);
             return;
         }
 
@@ -71,22 +71,22 @@ class ChartsResponseHandler extends BaseResponseHandler {
         catch (TrimtabWrappedException e) {
             Logger.error("TrimtabCore.Provider", "Json parse error [" + body + "]", e);
             // The read succeeded, so later failures are reported as 200 with the raw body.
-            chartsProvider.notifyError(uri, 200, body);
+            chartsProvider.reportFailure(uri, 200, body);
             return;
         }
 
         if (chartList == null || chartList.getCharts() == null) {
             Logger.error("TrimtabCore.Provider", "ChartArray is NULL");
-            chartsProvider.notifyError(uri, 200, body);
+            chartsProvider.reportFailure(uri, 200, body);
             return;
         }
 
         boolean result = saveCharts(chartList.getCharts());
         if (result) {
-            chartsProvider.notifyChange(uri);
+            chartsProvider.notifyUriChanged(uri);
         } else {
             Logger.error("TrimtabCore.Provider", "Charts db constraint failed.");
-            chartsProvider.notifyError(uri, 200, body);
+            chartsProvider.reportFailure(uri, 200, body);
         }
     }
 }

@@ -31,7 +31,7 @@ class DevicesResponseHandler extends BaseResponseHandler {
         }
         catch (TrimtabCodedException e) {
             // An unreadable response is reported with the exception's code and no body.
-            devicesProvider.notifyError(uri, e.getCode(), null);
+            devicesProvider.reportFailure(uri, e.getCode(), null);
             return;
         }
 
@@ -42,13 +42,13 @@ class DevicesResponseHandler extends BaseResponseHandler {
         catch (TrimtabWrappedException e) {
             Logger.error("TrimtabCore.Provider", "Json parse error [" + body + "]", e);
             // The read succeeded, so later failures are reported as 200 with the raw body.
-            devicesProvider.notifyError(uri, 200, body);
+            devicesProvider.reportFailure(uri, 200, body);
             return;
         }
 
         if (deviceList == null || deviceList.getDevices() == null) {
             Logger.error("TrimtabCore.Provider", "DeviceArray is NULL");
-            devicesProvider.notifyError(uri, 200, body);
+            devicesProvider.reportFailure(uri, 200, body);
             return;
         }
 
@@ -64,12 +64,12 @@ class DevicesResponseHandler extends BaseResponseHandler {
                 // URI itself.
                 boolean applySucceed = devicesProvider.applyCachedDeviceId(deviceItem);
                 if (applySucceed) {
-                    devicesProvider.notifyChange(DevicesContentProvider.buildUsersUri(context));
-                    devicesProvider.notifyChange(DevicesContentProvider.buildDevicesUri(context));
+                    devicesProvider.notifyUriChanged(DevicesContentProvider.buildUsersUri(context));
+                    devicesProvider.notifyUriChanged(DevicesContentProvider.buildDevicesUri(context));
                 } else {
                     Logger.error("TrimtabCore.Provider", "Devices db constraint failed.");
-                    devicesProvider.notifyError(DevicesContentProvider.buildUsersUri(context), 200, body);
-                    devicesProvider.notifyError(DevicesContentProvider.buildDevicesUri(context), 200, body);
+                    devicesProvider.reportFailure(DevicesContentProvider.buildUsersUri(context), 200, body);
+                    devicesProvider.reportFailure(DevicesContentProvider.buildDevicesUri(context), 200, body);
                 }
                 break;
 
@@ -77,10 +77,10 @@ class DevicesResponseHandler extends BaseResponseHandler {
                 // Only the devices URI hears the outcome here.
                 boolean insertSucceed = devicesProvider.insertCachedDevice(deviceItem);
                 if (insertSucceed) {
-                    devicesProvider.notifyChange(DevicesContentProvider.buildDevicesUri(context));
+                    devicesProvider.notifyUriChanged(DevicesContentProvider.buildDevicesUri(context));
                 } else {
                     Logger.error("TrimtabCore.Provider", "Devices db constraint failed.");
-                    devicesProvider.notifyError(DevicesContentProvider.buildDevicesUri(context), 200, body);
+                    devicesProvider.reportFailure(DevicesContentProvider.buildDevicesUri(context), 200, body);
                 }
                 break;
 

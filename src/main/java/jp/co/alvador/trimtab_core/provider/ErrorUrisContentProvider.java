@@ -13,8 +13,8 @@ import android.provider.BaseColumns;
 
 import java.util.Arrays;
 
-import jp.co.alvador.trimtab_core.api.ApiContentProvider;
-import jp.co.alvador.trimtab_core.api.handler.RequestHandler;
+import jp.co.alvador.trimtab_core.base.TrimtabCoreContentProvider;
+import jp.co.alvador.trimtab_core.base.rest.ResponseHandler;
 import jp.co.alvador.trimtab_core.util.Logger;
 
 import org.apache.commons.codec.digest.DigestUtils;
@@ -22,7 +22,7 @@ import org.apache.commons.codec.digest.DigestUtils;
 /**
  * エラーの発生したURIを記録しておくためのコンテントプロバイダです。
  */
-public class ErrorUrisContentProvider extends ApiContentProvider {
+public class ErrorUrisContentProvider extends TrimtabCoreContentProvider {
 
     /**
      * error uris path
@@ -108,7 +108,7 @@ public class ErrorUrisContentProvider extends ApiContentProvider {
 
     private static Uri.Builder createUriBuilder(Context context) {
         return new Uri.Builder().scheme(ContentResolver.SCHEME_CONTENT)
-                .authority(getAuthority(context, ERROR_URIS_NAME));
+                .authority(qualifyWithPackage(context, ERROR_URIS_NAME));
     }
 
     public static Uri getHashUriForString(Context context, String hash) {
@@ -143,7 +143,7 @@ public class ErrorUrisContentProvider extends ApiContentProvider {
     }
 
     @Override
-    protected RequestHandler createResponseHandler(String uri) {
+    protected ResponseHandler createResponseHandler(String uri) {
         return null;
     }
 
@@ -155,7 +155,7 @@ public class ErrorUrisContentProvider extends ApiContentProvider {
             case URI_CODE_TABLE:
                 count = database.delete(TABLE_NAME, selection, selectionArgs);
                 if (count > 0) {
-                    notifyChange(getContentUri(context));
+                    notifyUriChanged(getContentUri(context));
                 }
                 break;
             case URI_CODE_ID:
@@ -164,7 +164,7 @@ public class ErrorUrisContentProvider extends ApiContentProvider {
                 long siteId = ContentUris.parseId(uri);
                 count = database.delete(TABLE_NAME, BaseColumns._ID + " = " + siteId, null);
                 if (count > 0) {
-                    notifyChange(getContentUriWithId(context, siteId));
+                    notifyUriChanged(getContentUriWithId(context, siteId));
                 }
                 break;
             case URI_CODE_HASH:
@@ -173,7 +173,7 @@ public class ErrorUrisContentProvider extends ApiContentProvider {
                 // literally.
                 count = database.delete(TABLE_NAME, String.format("%s = ?", ErrorUrisColumns.COLUMN_URI_HASH), new String[]{hash});
                 if (count > 0) {
-                    notifyChange(getHashUriForString(context, hash));
+                    notifyUriChanged(getHashUriForString(context, hash));
                 }
                 break;
             default:
@@ -223,14 +223,14 @@ public class ErrorUrisContentProvider extends ApiContentProvider {
         // A failed insert, such as a repeated uri and timestamp pair under the UNIQUE constraint,
         // gives -1 and sends no notification. The request URI is returned in both cases.
         if (rowId != -1) {
-            notifyChange(uri);
+            notifyUriChanged(uri);
         }
         return uri;
     }
 
     @Override
     public boolean onCreate() {
-        String authority = getAuthority(getContext(), ERROR_URIS_NAME);
+        String authority = qualifyWithPackage(getContext(), ERROR_URIS_NAME);
         // Built here because the authority depends on the context. The matcher is static, so each
         // onCreate replaces it for every instance.
         URI_MATCHER = new UriMatcher(UriMatcher.NO_MATCH);

@@ -18,7 +18,7 @@ import org.apache.http.client.methods.HttpUriRequest;
 /**
  * お知らせコンテントプロバイダです。
  */
-public class NoticesContentProvider extends jp.co.alvador.trimtab_core.api.ApiContentProvider {
+public class NoticesContentProvider extends jp.co.alvador.trimtab_core.base.TrimtabCoreContentProvider {
 
     /**
      * Noticesパス
@@ -135,12 +135,12 @@ public class NoticesContentProvider extends jp.co.alvador.trimtab_core.api.ApiCo
         // without it, so URIs for this provider should be built through these helpers.
         String language = context.getResources().getConfiguration().locale.getLanguage();
         return new Uri.Builder().scheme(ContentResolver.SCHEME_CONTENT)
-                .authority(getAuthority(context, NOTICES_AUTHORITY))
+                .authority(qualifyWithPackage(context, NOTICES_AUTHORITY))
                 .appendQueryParameter(QUERY_LANGUAGE_CODE, language);
     }
 
     @Override
-    protected jp.co.alvador.trimtab_core.api.handler.RequestHandler createResponseHandler(String uri) {
+    protected jp.co.alvador.trimtab_core.base.rest.ResponseHandler createResponseHandler(String uri) {
         return new NoticesResponseHandler(this);
     }
 
@@ -161,7 +161,7 @@ public class NoticesContentProvider extends jp.co.alvador.trimtab_core.api.ApiCo
 
     @Override
     public boolean onCreate() {
-        String authority = getAuthority(getContext(), NOTICES_AUTHORITY);
+        String authority = qualifyWithPackage(getContext(), NOTICES_AUTHORITY);
         URI_MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
         URI_MATCHER.addURI(authority, PATH_NOTICES, URI_CODE_NOTICES);
         URI_MATCHER.addURI(authority, PATH_LATEST, URI_CODE_LATEST);
@@ -241,10 +241,10 @@ public class NoticesContentProvider extends jp.co.alvador.trimtab_core.api.ApiCo
         // The local cursor is returned at once while the request runs. It is registered on uri
         // before the request starts, so a change notified on uri after the response arrives
         // reaches it.
-        HttpUriRequest request = createRequest(endpoint, uri, params);
+        HttpUriRequest request = createRequestWithParams(endpoint, uri, params);
         Cursor c = database.query(TABLE_NAME, projection, selection, queryArgs, groupBy, having, sortOrder, limit);
         c.setNotificationUri(getContext().getContentResolver(), uri);
-        executeRequest(request.getURI().toString(), uri, request);
+        startRequest(request.getURI().toString(), uri, request);
         return c;
     }
 

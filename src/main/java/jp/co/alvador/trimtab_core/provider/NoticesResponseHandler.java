@@ -63,7 +63,7 @@ class NoticesResponseHandler extends BaseResponseHandler {
         }
         catch (TrimtabCodedException e) {
             // An unreadable response is reported with the exception's code and no body.
-            noticesProvider.notifyError(uri, e.getCode(), null);
+            noticesProvider.reportFailure(uri, e.getCode(), null);
             return;
         }
 
@@ -74,13 +74,13 @@ class NoticesResponseHandler extends BaseResponseHandler {
         catch (TrimtabWrappedException e) {
             Logger.error("TrimtabCore.Provider", "Json parse error [" + body + "]", e);
             // The read succeeded, so later failures are reported as 200 with the raw body.
-            noticesProvider.notifyError(uri, 200, body);
+            noticesProvider.reportFailure(uri, 200, body);
             return;
         }
 
         if (noticeList == null || noticeList.getNotices() == null) {
             Logger.error("TrimtabCore.Provider", "NoticeArray is NULL");
-            noticesProvider.notifyError(uri, 200, body);
+            noticesProvider.reportFailure(uri, 200, body);
             return;
         }
 
@@ -90,11 +90,11 @@ class NoticesResponseHandler extends BaseResponseHandler {
                 uri.getQueryParameter("language_code")
         );
         if (result) {
-            noticesProvider.notifyChange(uri);
+            noticesProvider.notifyUriChanged(uri);
         }
         else {
             Logger.error("TrimtabCore.Provider", "Notices db constraint failed.");
-            noticesProvider.notifyError(uri, 200, body);
+            noticesProvider.reportFailure(uri, 200, body);
         }
     }
 }

@@ -5,7 +5,7 @@ import android.net.Uri;
 
 import java.io.IOException;
 
-import jp.co.alvador.trimtab_core.base.ApiContentProvider;
+import jp.co.alvador.trimtab_core.base.TrimtabCoreContentProvider;
 import jp.co.alvador.trimtab_core.base.handler.ResponseHandler2;
 import jp.co.alvador.trimtab_core.util.Logger;
 
@@ -35,7 +35,7 @@ class TermContentHandler extends ResponseHandler2 {
 
         // Any status other than 200 notifies failure and stores no row.
         if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
-            ApiContentProvider.notifyFailure(uri, handlerFactory.termContentsProvider.getContext());
+            TrimtabCoreContentProvider.recordFailure(uri, handlerFactory.termContentsProvider.getContext());
             return;
         }
 
@@ -53,11 +53,11 @@ class TermContentHandler extends ResponseHandler2 {
         // insert gives -1 when the row cannot be written. The error then carries 200 and no body,
         // since none was read here.
         if (rowId != -1) {
-            handlerFactory.termContentsProvider.notifyChange(uri);
+            handlerFactory.termContentsProvider.notifyUriChanged(uri);
         }
         else {
             Logger.error("TrimtabCore.Provider", "TermContents db constraint failed.");
-            handlerFactory.termContentsProvider.notifyError(uri, 200, null);
+            handlerFactory.termContentsProvider.reportFailure(uri, 200, null);
         }
     }
 }

@@ -18,7 +18,7 @@ import java.io.FileNotFoundException;
 /**
  * 規約Webページコンテントプロバイダです。
  */
-public class TermContentsContentProvider extends jp.co.alvador.trimtab_core.api.ApiContentProvider {
+public class TermContentsContentProvider extends jp.co.alvador.trimtab_core.base.TrimtabCoreContentProvider {
 
     /**
      * contents path
@@ -89,7 +89,7 @@ public class TermContentsContentProvider extends jp.co.alvador.trimtab_core.api.
      */
     public static Uri getContentUri(Context context) {
         return new Uri.Builder().scheme(ContentResolver.SCHEME_CONTENT)
-                .authority(getAuthority(context, TERM_CONTENTS_AUTHORITY))
+                .authority(qualifyWithPackage(context, TERM_CONTENTS_AUTHORITY))
                 .path(PATH_TERM_CONTENTS)
                 .build();
     }
@@ -102,13 +102,13 @@ public class TermContentsContentProvider extends jp.co.alvador.trimtab_core.api.
      */
     public static Uri getCacheUri(Context context) {
         return new Uri.Builder().scheme(ContentResolver.SCHEME_CONTENT)
-                .authority(getAuthority(context, TERM_CONTENTS_AUTHORITY))
+                .authority(qualifyWithPackage(context, TERM_CONTENTS_AUTHORITY))
                 .path(PATH_CACHE)
                 .build();
     }
 
     @Override
-    protected jp.co.alvador.trimtab_core.api.handler.RequestHandler createResponseHandler(String uri) {
+    protected jp.co.alvador.trimtab_core.base.rest.ResponseHandler createResponseHandler(String uri) {
         return null;
     }
 
@@ -129,7 +129,7 @@ public class TermContentsContentProvider extends jp.co.alvador.trimtab_core.api.
 
     @Override
     public boolean onCreate() {
-        String authority = getAuthority(getContext(), TERM_CONTENTS_AUTHORITY);
+        String authority = qualifyWithPackage(getContext(), TERM_CONTENTS_AUTHORITY);
         URI_MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
         URI_MATCHER.addURI(authority, PATH_TERM_CONTENTS, URI_CODE_TERM_CONTENTS);
         // Rows are addressed as cache/<id>, the form openFile expects, because openFileHelper
@@ -141,7 +141,7 @@ public class TermContentsContentProvider extends jp.co.alvador.trimtab_core.api.
         cachePath = new File(getContext().getCacheDir(), "term_contents").toString();
         // handlerFactory is inherited from ApiContentProvider and is set here because it needs
         // cachePath.
-        handlerFactory = new TermContentsHandlerFactory(this, cachePath);
+        responseHandlerFactory = new TermContentsHandlerFactory(this, cachePath);
         return true;
     }
 
@@ -174,7 +174,7 @@ public class TermContentsContentProvider extends jp.co.alvador.trimtab_core.api.
                 if (c.getCount() == 0) {
                     c.setNotificationUri(getContext().getContentResolver(), uri);
                     // not cached yet: download it under its file name
-                    downloadFile(downloadPath.substring((downloadPath.lastIndexOf("/") + 1)), uri, createDownloadRequest(downloadPath, uri));
+                    startUnkeyedRequest(downloadPath.substring((downloadPath.lastIndexOf("/") + 1)), uri, createRequest(downloadPath, uri));
                 }
                 break;
             case URI_CODE_ID:

@@ -1,12 +1,12 @@
 package jp.co.alvador.trimtab_core.provider;
 
 import jp.co.alvador.trimtab_core.base.handler.ResponseHandler2;
-import jp.co.alvador.trimtab_core.base.handler.UriHandlerFactory;
+import jp.co.alvador.trimtab_core.base.rest.ResponseHandlerFactory;
 
 /**
  * Creates one TermContentHandler per key, with the cache directory taken from the provider.
  */
-class TermContentsHandlerFactory extends UriHandlerFactory {
+class TermContentsHandlerFactory extends ResponseHandlerFactory {
     final TermContentsContentProvider termContentsProvider;
 
     TermContentsHandlerFactory(TermContentsContentProvider provider,

@@ -20,7 +20,7 @@ import org.apache.http.client.methods.HttpUriRequest;
 /**
  * 規約コンテントプロバイダです。
  */
-public class TermsContentProvider extends jp.co.alvador.trimtab_core.api.ApiContentProvider {
+public class TermsContentProvider extends jp.co.alvador.trimtab_core.base.TrimtabCoreContentProvider {
     /**
      * Terms path
      */
@@ -82,7 +82,7 @@ public class TermsContentProvider extends jp.co.alvador.trimtab_core.api.ApiCont
         // The authority is looked up with PATH_TERMS, the same name onCreate registers. The URI
         // points straight at terms/latest, the only path matched.
         return new Uri.Builder().scheme(ContentResolver.SCHEME_CONTENT)
-                .authority(getAuthority(context, PATH_TERMS))
+                .authority(qualifyWithPackage(context, PATH_TERMS))
                 .path(PATH_LATEST)
                 .build();
     }
@@ -108,7 +108,7 @@ public class TermsContentProvider extends jp.co.alvador.trimtab_core.api.ApiCont
     }
 
     @Override
-    protected jp.co.alvador.trimtab_core.api.handler.RequestHandler createResponseHandler(String uri) {
+    protected jp.co.alvador.trimtab_core.base.rest.ResponseHandler createResponseHandler(String uri) {
         return new TermsResponseHandler(this);
     }
 
@@ -129,7 +129,7 @@ public class TermsContentProvider extends jp.co.alvador.trimtab_core.api.ApiCont
 
     @Override
     public boolean onCreate() {
-        String authority = getAuthority(getContext(), PATH_TERMS);
+        String authority = qualifyWithPackage(getContext(), PATH_TERMS);
         URI_MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
         URI_MATCHER.addURI(authority, PATH_LATEST, URI_CODE_LATEST);
         dbHelper = new TermsDatabaseHelper(getContext(), DATABASE_NAME, null);
@@ -155,8 +155,8 @@ public class TermsContentProvider extends jp.co.alvador.trimtab_core.api.ApiCont
                 // client_version.
                 params.put(PARAM_CLIENT_ID, context.getPackageName());
                 params.put(PARAM_CLIENT_VERSION, getAppVersion(context));
-                HttpUriRequest request = createRequest("/v1/terms/latest.json", uri, params);
-                executeRequest(uri.toString(), uri, request);
+                HttpUriRequest request = createRequestWithParams("/v1/terms/latest.json", uri, params);
+                startRequest(uri.toString(), uri, request);
                 break;
             default:
                 throw new IllegalArgumentException("Unsupported uri: " + uri);

@@ -30,7 +30,7 @@ class TermsResponseHandler extends BaseResponseHandler {
         }
         catch (TrimtabCodedException e) {
             // An unreadable response is reported with the exception's code and no body.
-            termsProvider.notifyError(uri, e.getCode(), null);
+            termsProvider.reportFailure(uri, e.getCode(), null);
             return;
         }
 
@@ -41,13 +41,13 @@ class TermsResponseHandler extends BaseResponseHandler {
         catch (TrimtabWrappedException e) {
             Logger.error("TrimtabCore.Provider", "Json parse error [" + body + "]", e);
             // The read succeeded, so later failures are reported as 200 with the raw body.
-            termsProvider.notifyError(uri, 200, body);
+            termsProvider.reportFailure(uri, 200, body);
             return;
         }
 
         if (termList == null || termList.getTerms() == null) {
             Logger.error("TrimtabCore.Provider", "TermArray is NULL");
-            termsProvider.notifyError(uri, 200, body);
+            termsProvider.reportFailure(uri, 200, body);
             return;
         }
 
@@ -65,11 +65,11 @@ class TermsResponseHandler extends BaseResponseHandler {
         long rowId = termsProvider.database.insert("terms", null, values);
 
         if (rowId != -1) {
-            termsProvider.notifyChange(uri);
+            termsProvider.notifyUriChanged(uri);
         } else {
             Logger.error("TrimtabCore.Provider",
                     "Terms db constraint failed. (" + values.toString() + ")");
-            termsProvider.notifyError(uri, 200, body);
+            termsProvider.reportFailure(uri, 200, body);
         }
     }
 }

@@ -13,8 +13,8 @@ import android.provider.BaseColumns;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.co.alvador.trimtab_core.base.ApiContentProvider;
-import jp.co.alvador.trimtab_core.base.handler.RequestHandler;
+import jp.co.alvador.trimtab_core.base.TrimtabCoreContentProvider;
+import jp.co.alvador.trimtab_core.base.rest.ResponseHandler;
 import jp.co.alvador.trimtab_core.provider.model.DeviceItem;
 import jp.co.alvador.trimtab_core.provider.model.UserItem;
 import jp.co.alvador.trimtab_core.util.ContentValuesLists;
@@ -27,7 +27,7 @@ import org.apache.http.client.methods.HttpUriRequest;
  * Keeps the local users and devices tables and forwards user registration and updates to the
  * server. Every response of this provider goes to UsersResponseHandler.
  */
-public class UsersContentProvider extends ApiContentProvider {
+public class UsersContentProvider extends TrimtabCoreContentProvider {
     public static class UsersColumns implements BaseColumns {
         public static final String userIdColumn = "user_id";
         public static final String consumerKeyColumn = "consumer_key";
@@ -206,7 +206,7 @@ public class UsersContentProvider extends ApiContentProvider {
 
     public static Uri buildUsersUri(Context context) {
         return new Uri.Builder().scheme(ContentResolver.SCHEME_CONTENT)
-                .authority(getAuthority(context, usersPath)).path(usersPath).build();
+                .authority(qualifyWithPackage(context, usersPath)).path(usersPath).build();
     }
 
     /**
@@ -214,12 +214,12 @@ public class UsersContentProvider extends ApiContentProvider {
      */
     public static Uri buildDevicesUri(Context context) {
         return new Uri.Builder().scheme(ContentResolver.SCHEME_CONTENT)
-                .authority(getAuthority(context, usersPath)).path(devicesPath).build();
+                .authority(qualifyWithPackage(context, usersPath)).path(devicesPath).build();
     }
 
     public static Uri buildUserUri(Context context, String userId) {
         Uri usersUri = new Uri.Builder().scheme(ContentResolver.SCHEME_CONTENT)
-                .authority(getAuthority(context, usersPath)).path(usersPath).build();
+                .authority(qualifyWithPackage(context, usersPath)).path(usersPath).build();
         return new UriBuilder(usersUri).appendPathSegment(userId).build();
     }
 
@@ -240,7 +240,7 @@ public class UsersContentProvider extends ApiContentProvider {
     }
 
     @Override
-    protected RequestHandler createResponseHandler(String segment) {
+    protected ResponseHandler createResponseHandler(String segment) {
         return new UsersResponseHandler(this);
     }
 
@@ -265,14 +265,14 @@ public class UsersContentProvider extends ApiContentProvider {
         // There is no user id yet. Nothing is stored locally here, and the given uri is returned
         // unchanged.
         UserItem.UserRequest body = buildUserBody(null, values);
-        HttpUriRequest request = createRequest("/v1/users.json", uri, body);
-        sendRequest(request.getURI().toString(), uri, request);
+        HttpUriRequest request = createRequestWithBody("/v1/users.json", uri, body);
+        startRequest(request.getURI().toString(), uri, request);
         return uri;
     }
 
     @Override
     public boolean onCreate() {
-        String authority = getAuthority(getContext(), usersPath);
+        String authority = qualifyWithPackage(getContext(), usersPath);
         uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
         uriMatcher.addURI(authority, usersPath, usersUriCode);
         uriMatcher.addURI(authority, usersPath + "/*", userUriCode);
@@ -317,9 +317,9 @@ public class UsersContentProvider extends ApiContentProvider {
             case userUriCode:
                 String userId = uri.getLastPathSegment();
                 UserItem.UserRequest body = buildUserBody(userId, values);
-                HttpUriRequest request = createRequest(String.format("/v1/users/%s.json", userId),
+                HttpUriRequest request = createRequestWithBodyAndType(String.format("/v1/users/%s.json", userId),
                         uri, RequestBuilder.HttpMethod.PUT, body);
-                sendRequest(request.getURI().toString(), uri, request);
+                startRequest(request.getURI().toString(), uri, request);
                 break;
 
             default:

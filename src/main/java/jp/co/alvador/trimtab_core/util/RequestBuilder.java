@@ -2,7 +2,7 @@ package jp.co.alvador.trimtab_core.util;
 
 import android.net.Uri;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.Map;
 
 import jp.co.alvador.trimtab_core.TrimtabConstants;
@@ -204,7 +204,7 @@ public class RequestBuilder {
                 // The string body is sent encoded as UTF-8.
                 StringEntity entity = new StringEntity(body, "UTF-8");
                 httpEntityEnclosingRequest.setEntity(entity);
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedCharsetException e) {
                 e.printStackTrace();
                 throw new IllegalArgumentException("could not encode body entity using UTF-8.");
             }

@@ -6,17 +6,17 @@ import jp.co.alvador.trimtab_core.util.async.callback.QueryCallback;
 
 class AgreementCallback implements QueryCallback {
 
-    final AgreementSenderService.QueryHandler sender;
+    final AgreementSenderService.AgreementQueryHandler sender;
 
-    AgreementCallback(AgreementSenderService.QueryHandler sender) {
+    AgreementCallback(AgreementSenderService.AgreementQueryHandler sender) {
         this.sender = sender;
     }
 
     @Override
     public void onCursorReady(Cursor cursor) {
-        // Cancels the agreementSaver watch with token 1, but only while this cursor is still open.
+        // Cancels the asyncWorker watch with token 1, but only while this cursor is still open.
         if(!cursor.isClosed()) {
-            sender.service.agreementSaver.cancel(1, true);
+            sender.service.asyncWorker.cancel(1, true);
         }
     }
 }

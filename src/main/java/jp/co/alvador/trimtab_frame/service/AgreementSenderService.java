@@ -13,11 +13,11 @@ import android.net.Uri;
 import android.os.IBinder;
 
 import jp.co.alvador.trimtab_core.provider.AgreementsContentProvider;
-import jp.co.alvador.trimtab_core.util.DeviceInfo;
 import jp.co.alvador.trimtab_core.util.UriBuilder;
+import jp.co.alvador.trimtab_core.util.UserStore;
 import jp.co.alvador.trimtab_core.util.async.RequestQueue;
-import jp.co.alvador.trimtab_frame.util.AppIdentity;
-import jp.co.alvador.trimtab_frame.util.VersionUtil;
+import jp.co.alvador.trimtab_frame.util.AppVersion;
+import jp.co.alvador.trimtab_frame.util.TermsHelper;
 
 /**
  * Records agreement to a term version, retrying by alarm until the agreement is found on the
@@ -56,7 +56,7 @@ public class AgreementSenderService extends Service {
         // The request code comes from the term version, and FLAG_UPDATE_CURRENT makes a reschedule
         // for the same version replace the pending alarm instead of adding one.
         PendingIntent pendingIntent = PendingIntent.getService(this,
-                VersionUtil.toRequestCode(termVersion), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                AppVersion.parseVersion(termVersion), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         AlarmManager alarm = (AlarmManager)getSystemService(ALARM_SERVICE);
         // RTC wall-clock time, 30 s later (30 * 1000 = 30000 ms).
@@ -72,15 +72,15 @@ public class AgreementSenderService extends Service {
 
 		// Before registration only a retry is scheduled. START_NOT_STICKY then avoids a restart if
 		// the process is killed.
-		if (!DeviceInfo.isRegistered(applicationContext)) {
+		if (!UserStore.isRegistered(applicationContext)) {
             scheduleRetry(intent);
 		} else {
-			deviceId = DeviceInfo.getDeviceId(applicationContext);
+			deviceId = UserStore.getDeviceId(applicationContext);
 			agreementsUri = new UriBuilder(AgreementsContentProvider.getAgreementsUri(this))
-					.withAppId(AppIdentity.getAppId(applicationContext))
-					.addParam(
-							DeviceInfo.getConsumerKey(applicationContext),
-							DeviceInfo.getDomain(applicationContext)
+					.setDomain(TermsHelper.getAcceptedTermDomain(applicationContext))
+					.setKeySecret(
+							UserStore.getKey(applicationContext),
+							UserStore.getSecret(applicationContext)
 					).build();
 
 			// Selects rows where term_version equals the requested version, e.g. "term_version =
@@ -109,6 +109,7 @@ public class AgreementSenderService extends Service {
 	class AgreementQueryHandler extends AsyncQueryHandler {
 
         private final Intent requestIntent;
+        final AgreementSenderService service = AgreementSenderService.this;
 
 		public AgreementQueryHandler(ContentResolver cr, Intent requestIntent) {
 			super(cr);
@@ -125,7 +126,7 @@ public class AgreementSenderService extends Service {
 			if (cursor.getCount() > 0) {
 				cursor.close();
 			} else {
-				final AgreementQueryCallback qCallback = new AgreementQueryCallback(this);
+				final AgreementCallback qCallback = new AgreementCallback(this);
 				asyncWorker.process(maxAttempts, cursor, qCallback, true);
 
 				final ContentValues values = new ContentValues();

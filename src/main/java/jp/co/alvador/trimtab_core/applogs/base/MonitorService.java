@@ -2,8 +2,8 @@ package jp.co.alvador.trimtab_core.applogs.base;
 
 import java.util.Date;
 
-import jp.co.alvador.trimtab_android.util.AppUtil;
 import jp.co.alvador.trimtab_core.applogs.dispatch.LogDispatcher;
+import jp.co.alvador.trimtab_core.util.DateFormatter;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -21,7 +21,7 @@ public abstract class MonitorService extends RepeatingService {
 	 * in the type of the last element.
 	 */
 	protected final void logEvent(String category, String action, JSONArray labels) {
-		final String dateTime = AppUtil.formatDate(new Date());
+		final String dateTime = DateFormatter.format(new Date());
 		final JSONArray logData = new JSONArray();
 		logData.put(dateTime);
 		logData.put(category);
@@ -32,7 +32,7 @@ public abstract class MonitorService extends RepeatingService {
 	}
 
 	protected final void logEvent(String category, String action, JSONObject parameters) {
-		final String dateTime = AppUtil.formatDate(new Date());
+		final String dateTime = DateFormatter.format(new Date());
 		final JSONArray logData = new JSONArray();
 		logData.put(dateTime);
 		logData.put(category);

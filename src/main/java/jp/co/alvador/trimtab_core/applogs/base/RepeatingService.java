@@ -4,8 +4,8 @@ import android.app.IntentService;
 import android.app.Service;
 import android.content.Intent;
 
-import jp.co.alvador.trimtab_android.util.AppUtil;
 import jp.co.alvador.trimtab_core.applogs.ApplogsService;
+import jp.co.alvador.trimtab_core.util.Logger;
 
 public abstract class RepeatingService extends IntentService {
 	public RepeatingService(String name) {
@@ -21,7 +21,7 @@ public abstract class RepeatingService extends IntentService {
 			return super.onStartCommand(intent, flags, startId);
 		}
 		else {
-			AppUtil.log("TrimtabCore.Applogs", "applogs accept flag would be off.");
+			Logger.info("TrimtabCore.Applogs", "applogs accept flag would be off.");
 			// Otherwise the service stops without handling the intent, and START_NOT_STICKY keeps
 			// the system from restarting it.
 			stopSelf();

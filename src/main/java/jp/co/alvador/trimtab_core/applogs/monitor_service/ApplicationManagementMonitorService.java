@@ -11,7 +11,7 @@ import java.util.Map;
 import jp.co.alvador.trimtab_core.applogs.base.AppLogService;
 import jp.co.alvador.trimtab_core.util.DateFormatter;
 import jp.co.alvador.trimtab_core.util.KeyValueStore;
-import jp.co.alvador.trimtab_core.util.PackageListProvider;
+import jp.co.alvador.trimtab_core.util.PackageInfoCache;
 
 import org.json.JSONArray;
 
@@ -97,14 +97,14 @@ public class ApplicationManagementMonitorService extends AppLogService {
         // repeated scans send nothing for it.
         Map<String, Date> newInstallDates = new HashMap<String, Date>();
         for (String packageName : packageDates.keySet()) {
-            if (!baseStore.contains(packageName)) {
+            if (!baseStore.exists(packageName)) {
                 Date installDate = packageDates.get(packageName);
-                baseStore.put(packageName, installDate.getTime());
+                baseStore.putLong(packageName, installDate.getTime());
                 newInstallDates.put(packageName, installDate);
             }
 
             // 同端末におけるインストールとアンインストールの両方のイベントを記録するために重複状態の排除
-            if (comparativeStore.contains(packageName)) {
+            if (comparativeStore.exists(packageName)) {
                 // Clearing the opposite store lets a later reinstall or uninstall of the same
                 // package be stored and logged again.
                 comparativeStore.remove(packageName);
@@ -137,9 +137,9 @@ public class ApplicationManagementMonitorService extends AppLogService {
         // The full scan runs only above FROYO; on FROYO and below this returns an empty map.
         // Packages whose install date is null are skipped.
         if (ACTION_FROM_PACKAGE_MANAGER.equals(action) && Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
-            PackageListProvider packageList = PackageListProvider.from(this);
+            PackageInfoCache packageList = PackageInfoCache.getInstance(this);
             for (String packageName : packageList.getPackageNames()) {
-                Date installDate = packageList.getInstallDate(packageName);
+                Date installDate = packageList.getInstalledDate(packageName);
                 if (installDate != null) packageDates.put(packageName, installDate);
             }
         } else if (ACTION_FROM_RECEIVER.equals(action) && intent.getIntExtra(EXTRA_ACTION, 0) == ACTION_PACKAGE_ADDED) {

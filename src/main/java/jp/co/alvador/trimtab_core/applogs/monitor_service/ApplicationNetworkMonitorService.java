@@ -9,8 +9,8 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import jp.co.alvador.trimtab_core.applogs.base.AppLogService;
-import jp.co.alvador.trimtab_core.util.NetworkUsageProvider;
-import jp.co.alvador.trimtab_core.util.NetworkUsageProvider.NetworkUsageEntry;
+import jp.co.alvador.trimtab_core.util.ProcessManager;
+import jp.co.alvador.trimtab_core.util.ProcessManager.ProcessInfo;
 
 import org.json.JSONArray;
 
@@ -52,14 +52,14 @@ public class ApplicationNetworkMonitorService extends AppLogService {
     protected void onHandleIntent(Intent intent) {
         String deviceId = getDeviceId(intent);
 
-        NetworkUsageProvider networkUsageProvider = NetworkUsageProvider.from(this);
+        ProcessManager networkUsageProvider = ProcessManager.getInstance(this);
 
         // Both trackers are static singletons, so their snapshots carry over between intents only
         // while the process lives.
         TotalTrafficTracker totalTracker = TotalTrafficTracker.getInstance();
         UidTrafficRegistry uidTrackerRegistr = UidTrafficRegistry.getInstance();
 
-        List<NetworkUsageEntry> uidEntries = networkUsageProvider.getUsages();
+        List<ProcessInfo> uidEntries = networkUsageProvider.getRunningProcesses();
 
         // Sampling replaces the stored device snapshot, so each call measures the interval since
         // the previous call.
@@ -102,7 +102,7 @@ public class ApplicationNetworkMonitorService extends AppLogService {
          * @param uidEntries Collections of network usage per uid.
          * @return the traffic rates since the last sample.
          */
-        public TrafficRate sampleRate(List<NetworkUsageEntry> uidEntries) {
+        public TrafficRate sampleRate(List<ProcessInfo> uidEntries) {
             synchronized (lastSnapshot) {
                 TrafficAmount newSnapshot = new TrafficAmount();
                 // The first call compares against the snapshot taken when this class was
@@ -131,7 +131,7 @@ public class ApplicationNetworkMonitorService extends AppLogService {
          * @param uidEntries Collections of network usage per uid.
          * @return 新しい総量の差分
          */
-        private Map<String, TrafficDifference> collectUsageByPackage(List<NetworkUsageEntry> uidEntries) {
+        private Map<String, TrafficDifference> collectUsageByPackage(List<ProcessInfo> uidEntries) {
             synchronized (tracker) {
                 // The per-UID counters are read and compared against the stored ones while the
                 // tracker lock is held.
@@ -146,13 +146,13 @@ public class ApplicationNetworkMonitorService extends AppLogService {
          *
          * @param uidEntries Collections of network usage per uid.
          */
-        private Map<Integer, UidTraffic> takeUidSnapshots(List<NetworkUsageEntry> uidEntries) {
+        private Map<Integer, UidTraffic> takeUidSnapshots(List<ProcessInfo> uidEntries) {
             Map<Integer, UidTraffic> uidTrafficSnapshots = new TreeMap<Integer, UidTraffic>();
             //スナップショットリストの初期化
-            for (NetworkUsageEntry uidEntry : uidEntries) {
+            for (ProcessInfo uidEntry : uidEntries) {
                 // Entries that are not UID entries are skipped. A UID listed more than once is
                 // read only once.
-                if (!uidEntry.isUidEntry()) continue;
+                if (!uidEntry.hasInternet()) continue;
 
                 Integer uid = uidEntry.getUid();
                 if (uidTrafficSnapshots.containsKey(uid)) continue;
@@ -277,7 +277,7 @@ public class ApplicationNetworkMonitorService extends AppLogService {
          * @param uidEntries              Collections of network usage per uid.
          * @return key is package name, value is TrafficDifference.
          */
-        static Map<String, TrafficDifference> mapDeltasToPackages(Map<Integer, TrafficDifference> uidTrafficDifferenceMap, List<NetworkUsageEntry> uidEntries) {
+        static Map<String, TrafficDifference> mapDeltasToPackages(Map<Integer, TrafficDifference> uidTrafficDifferenceMap, List<ProcessInfo> uidEntries) {
             Map<String, TrafficDifference> parsedDeltas = new TreeMap<String, TrafficDifference>();
 
             //Uid vs TrafficDifference のマップを全探索
@@ -285,9 +285,9 @@ public class ApplicationNetworkMonitorService extends AppLogService {
                 Integer key = entry.getKey();
                 TrafficDifference trafficDifference = entry.getValue();
 
-                for (NetworkUsageEntry uidEntry : uidEntries) {
+                for (ProcessInfo uidEntry : uidEntries) {
                     //そのパッケージがuID関係のものであり、かつそのUidが先に取り出したUidと等しいならば
-                    if (uidEntry.isUidEntry() && key.equals(uidEntry.getUid())) {
+                    if (uidEntry.hasInternet() && key.equals(uidEntry.getUid())) {
                         // Every package sharing a UID receives that UID's whole delta, not a share
                         // of it. If a package appears under several UIDs, the highest UID wins,
                         // because the map is visited in ascending order.
@@ -309,7 +309,7 @@ public class ApplicationNetworkMonitorService extends AppLogService {
          * @param uidEntries             Collections of network usage per uid.
          * @return key = package name, value = TrafficDifference
          */
-        public Map<String, TrafficDifference> computeUsageByPackage(Map<Integer, UidTraffic> newUidTrafficSnapshots, List<NetworkUsageEntry> uidEntries) {
+        public Map<String, TrafficDifference> computeUsageByPackage(Map<Integer, UidTraffic> newUidTrafficSnapshots, List<ProcessInfo> uidEntries) {
             // computeDeltas updates uidTrafficSnapshots in place, which advances the baseline for
             // the next call.
             Map<Integer, TrafficDifference> deltas = computeDeltas(uidTrafficSnapshots, newUidTrafficSnapshots);

@@ -7,7 +7,7 @@ import android.telephony.TelephonyManager;
 
 import java.util.Locale;
 
-import jp.co.alvador.trimtab_core.applogs.service.AppLogService;
+import jp.co.alvador.trimtab_core.applogs.base.AppLogService;
 import jp.co.alvador.trimtab_core.exceptions.TrimtabRuntimeException;
 
 import org.json.JSONException;

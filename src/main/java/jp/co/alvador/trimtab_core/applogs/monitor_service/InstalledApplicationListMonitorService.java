@@ -2,7 +2,7 @@ package jp.co.alvador.trimtab_core.applogs.monitor_service;
 
 import android.content.Intent;
 
-import jp.co.alvador.trimtab_core.applogs.service.AppLogService;
+import jp.co.alvador.trimtab_core.applogs.base.AppLogService;
 import jp.co.alvador.trimtab_core.util.PackageInfoCache;
 
 import org.json.JSONArray;

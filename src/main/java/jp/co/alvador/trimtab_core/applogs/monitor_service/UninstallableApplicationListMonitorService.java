@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import java.util.List;
 
-import jp.co.alvador.trimtab_core.applogs.service.AppLogService;
+import jp.co.alvador.trimtab_core.applogs.base.AppLogService;
 import jp.co.alvador.trimtab_core.util.AppInfoCache;
 
 import org.json.JSONArray;

@@ -3,7 +3,7 @@ package jp.co.alvador.trimtab_core.applogs.monitor_service;
 import android.content.Context;
 import android.content.Intent;
 
-import jp.co.alvador.trimtab_core.applogs.service.AppLogService;
+import jp.co.alvador.trimtab_core.applogs.base.AppLogService;
 import jp.co.alvador.trimtab_core.exceptions.TrimtabRuntimeException;
 import jp.co.alvador.trimtab_core.util.UserStore;
 

@@ -5,7 +5,7 @@ import android.content.Intent;
 import java.io.UnsupportedEncodingException;
 
 import jp.co.alvador.trimtab_core.TrimtabConstants;
-import jp.co.alvador.trimtab_core.applogs.service.AppLogBaseService;
+import jp.co.alvador.trimtab_core.applogs.base.RepeatingService;
 import jp.co.alvador.trimtab_core.applogs.storage.LogStorage;
 import jp.co.alvador.trimtab_core.http.ConfiguredHttpClient;
 import jp.co.alvador.trimtab_core.http.HttpClientProvider;
@@ -21,7 +21,7 @@ import org.apache.http.entity.mime.content.StringBody;
 /**
  * applog 送信サービス
  */
-public class ApplogsSenderService extends AppLogBaseService {
+public class ApplogsSenderService extends RepeatingService {
 	private static final String ACTION_PREFIX = "jp.co.alvador.trimtab_core.applogs.sender_service.";
 	private static final String EXTRA_PREFIX = "jp.co.alvador.trimtab_core.applogs.sender_service.extra.";
 

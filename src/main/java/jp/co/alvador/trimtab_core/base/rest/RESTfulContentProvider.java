@@ -25,7 +25,7 @@ public abstract class RESTfulContentProvider extends ContentProvider {
 		this.responseHandlerFactory = responseHandlerFactory;
 	}
 
-	protected abstract ResponseHandler createResponseHandler();
+	protected abstract ResponseHandler createResponseHandler(String key);
 
 	protected DefaultHttpClient createHttpClient() {
 		return new DefaultHttpClient();
@@ -43,7 +43,7 @@ public abstract class RESTfulContentProvider extends ContentProvider {
 		synchronized (pendingRequests) {
 			worker = pendingRequests.get(key);
 			if (worker == null) {
-				worker = new RequestWorker(key, uri, this, createHttpClient(), request, createResponseHandler(), getContext());
+				worker = new RequestWorker(key, uri, this, createHttpClient(), request, createResponseHandler(key), getContext());
 				pendingRequests.put(key, worker);
 				new Thread(worker).start();
 			}
@@ -53,7 +53,7 @@ public abstract class RESTfulContentProvider extends ContentProvider {
 	protected final void startUnkeyedRequest(String key, Uri uri, HttpUriRequest request) {
 		RequestWorker worker;
 
-		worker = new RequestWorker(null, uri, this, createHttpClient(), request, responseHandlerFactory.create(key), getContext());
+		worker = new RequestWorker(null, uri, this, createHttpClient(), request, responseHandlerFactory.createResponseHandler(key), getContext());
 		new Thread(worker).start();
 	}
 }

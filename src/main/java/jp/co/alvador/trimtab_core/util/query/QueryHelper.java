@@ -2,32 +2,16 @@ package jp.co.alvador.trimtab_core.util.query;
 
 import android.database.Cursor;
 
-import java.util.HashMap;
-import java.util.Map;
+import jp.co.alvador.trimtab_core.util.async.RequestQueue;
 
 /**
- * Watches the cursors of REST-backed queries, one per token: a new query under a token replaces
- * the one watched before.
+ * Watches the cursors of REST-backed queries on a RequestQueue, one per token: a new query under a
+ * token ends the watch of the one before, closing its cursor if it was observed so.
  */
 public class QueryHelper {
-    private final Map<Integer, QueryRequest> requests = new HashMap<Integer, QueryRequest>();
+    private final RequestQueue queue = new RequestQueue();
 
-    /**
-     * @param once true to deliver only the first answer, false to deliver every change
-     */
-    public void observe(int token, Cursor cursor, QueryRequest.Callback callback, boolean once) {
-        // A provider that could not answer the query returns no cursor; there is nothing to watch.
-        if (cursor == null) {
-            return;
-        }
-        QueryRequest request = new QueryRequest(cursor, callback, once);
-        QueryRequest previous;
-        synchronized (requests) {
-            previous = requests.put(token, request);
-        }
-        if (previous != null) {
-            previous.stop();
-        }
-        request.start();
+    public void observe(int token, Cursor cursor, QueryRequest.Callback callback, boolean closeCursor) {
+        queue.process(token, cursor, new QueryRequest(callback), closeCursor);
     }
 }

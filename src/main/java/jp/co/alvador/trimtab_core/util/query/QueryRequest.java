@@ -1,54 +1,27 @@
 package jp.co.alvador.trimtab_core.util.query;
 
-import android.database.ContentObserver;
 import android.database.Cursor;
 
+import jp.co.alvador.trimtab_core.util.async.callback.QueryCallback;
+
 /**
- * One watched query: waits until the provider notifies the cursor that the server's answer is
- * stored, requeries it and hands it to the callback, on the thread that sent the notification.
+ * One query QueryHelper watches: each time the provider has stored the server's answer, the
+ * requeried cursor goes to the request's callback.
  */
-public class QueryRequest extends ContentObserver {
+public class QueryRequest implements QueryCallback {
 
     public interface Callback {
         void onCompleted(Cursor cursor);
     }
 
-    private final Cursor cursor;
     private final Callback callback;
-    private final boolean once;
-    private boolean watching;
 
-    QueryRequest(Cursor cursor, Callback callback, boolean once) {
-        super(null);
-        this.cursor = cursor;
+    QueryRequest(Callback callback) {
         this.callback = callback;
-        this.once = once;
-    }
-
-    synchronized void start() {
-        cursor.registerContentObserver(this);
-        watching = true;
-    }
-
-    synchronized void stop() {
-        if (watching) {
-            watching = false;
-            cursor.unregisterContentObserver(this);
-        }
     }
 
     @Override
-    public void onChange(boolean selfChange) {
-        synchronized (this) {
-            if (!watching) {
-                return;
-            }
-            // A one-shot request stops watching but leaves the cursor open for the callback.
-            if (once) {
-                stop();
-            }
-        }
-        cursor.requery();
+    public void onCursorReady(Cursor cursor) {
         callback.onCompleted(cursor);
     }
 }

@@ -24,17 +24,17 @@ import java.util.List;
 
 import jp.co.alvador.trimtab_android.Application;
 import jp.co.alvador.trimtab_android.R;
-import jp.co.alvador.trimtab_core.preference.PreferenceStore;
+import jp.co.alvador.trimtab_core.util.PreferenceStore;
 import jp.co.alvador.trimtab_frame.analytics.AnalyticsScreen;
 import jp.co.alvador.trimtab_frame.model.AppSettings;
-import jp.co.alvador.trimtab_frame.model.RunningTask;
+import jp.co.alvador.trimtab_frame.model.RunningApp;
 import jp.co.alvador.trimtab_frame.ui.adapter.TaskListAdapter;
 import jp.co.alvador.trimtab_frame.ui.component.ActionHandler;
 import jp.co.alvador.trimtab_frame.ui.component.CharacterImageComponent;
 import jp.co.alvador.trimtab_frame.ui.base.BaseActivity;
 import jp.co.alvador.trimtab_frame.ui.fragment.TaskKillDialogFragment;
 import jp.co.alvador.trimtab_frame.util.NotificationManager;
-import jp.co.alvador.trimtab_frame.util.ProcessUtils;
+import jp.co.alvador.trimtab_frame.util.ProcessManager;
 import jp.co.alvador.trimtab_frame.util.ResourceHelper;
 
 /**
@@ -88,7 +88,7 @@ public class TaskKillActivity extends BaseActivity implements
      * Reads the running tasks off the UI thread, then fills the adapter and updates the views on
      * the UI thread.
      */
-    private class LoadTasksTask extends AsyncTask<Context, Void, List<RunningTask>> {
+    private class LoadTasksTask extends AsyncTask<Context, Void, List<RunningApp>> {
 
         private final TaskListAdapter adapter;
 
@@ -98,21 +98,21 @@ public class TaskKillActivity extends BaseActivity implements
         }
 
         @Override
-        protected List<RunningTask> doInBackground(Context... contexts) {
+        protected List<RunningApp> doInBackground(Context... contexts) {
             return loadTasks(contexts);
         }
 
-        protected List<RunningTask> loadTasks(Context... contexts) {
+        protected List<RunningApp> loadTasks(Context... contexts) {
             // Only the first context is used; onCreate passes the activity itself.
-            return ProcessUtils.getRunningTasks(contexts[0]);
+            return ProcessManager.listBackgroundApps(contexts[0]);
         }
 
         @Override
-        protected void onPostExecute(List<RunningTask> result) {
+        protected void onPostExecute(List<RunningApp> result) {
             onTasksLoaded(result);
         }
 
-        protected void onTasksLoaded(List<RunningTask> result) {
+        protected void onTasksLoaded(List<RunningApp> result) {
             // Set before refreshVisibility so that a later dialog dismissal knows the list can be
             // shown.
             loaded = true;
@@ -131,7 +131,7 @@ public class TaskKillActivity extends BaseActivity implements
      */
     private void setupHomeButton() {
         LinearLayout homeButton = (LinearLayout) this.findViewById(R.id.ll_task_kill_to_home);
-        homeButton.setOnClickListener(new TaskKillHomeClickListener(this));
+        homeButton.setOnClickListener(new HomeClickListener(this));
     }
 
     /**
@@ -159,14 +159,14 @@ public class TaskKillActivity extends BaseActivity implements
      */
     final void killTasks(String killreason) {
         Context context = this.getApplicationContext();
-        mSoundManager.play("kill");
+        mSoundManager.playRawResource("kill");
         actionHandler.handleAction(ActionHandler.ActionType.TASK_KILL);
 
         // タスク数が少ない場合は通知を消しておく
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         // The notification is cancelled only when fewer than 5 tasks remain and it was marked as
         // displayed; with 5 or more it stays.
-        if (ProcessUtils.getRunningTaskCount(getApplicationContext()) < 5
+        if (ProcessManager.countBackgroundApps(getApplicationContext()) < 5
                 && prefs.getBoolean("PREFKEY_FLAG_TASK_NOTIFICATION_DISPLAYED", false)) {
             NotificationManager.cancelTaskNotification(context);
         }
@@ -232,7 +232,7 @@ public class TaskKillActivity extends BaseActivity implements
         if (dialogFragment == null || fm.findFragmentByTag("TaskKill") == null) {
             return;
         }
-        mSoundManager.play("back");
+        mSoundManager.playRawResource("back");
         dialogFragment = null;
         // If the tasks are still loading, onTasksLoaded will call refreshVisibility itself.
         if (loaded) {
@@ -276,7 +276,7 @@ public class TaskKillActivity extends BaseActivity implements
         new LoadTasksTask(adapter).execute(this);
 
         setupHomeButton();
-        NotificationManager.handleIntent(context, this.getIntent());
+        NotificationManager.clearTaskFlagIfFromNotification(context, this.getIntent());
 
         // キャラクタービュー・アクションハンドラ設定
         actionHandler = new ActionHandler(this, ACTIVITY_MODE, mSoundManager);
@@ -304,7 +304,7 @@ public class TaskKillActivity extends BaseActivity implements
         }
 
         super.onPause();
-        mSoundManager.release("kill");
+        mSoundManager.unloadRawResources("kill");
     }
 
     @Override
@@ -318,7 +318,7 @@ public class TaskKillActivity extends BaseActivity implements
         if (!appSettings.getBoolean(
                 "PREFKEY_FLAG_FIRST_TASK_KILL_LAUNCH",
                 false)) {
-            appSettings.putBoolean(
+            appSettings.putBooleanAndCommit(
                     "PREFKEY_FLAG_FIRST_TASK_KILL_LAUNCH",
                     true);
             if (TaskKillDialogFragment.shouldShow(this.getApplicationContext(), "TaskKill")) {
@@ -332,7 +332,7 @@ public class TaskKillActivity extends BaseActivity implements
             adView.resume();
         }
         // The sounds are loaded on every resume; "kill" is released again in onPause.
-        mSoundManager.load("kill", "get");
+        mSoundManager.loadRawResources("kill", "get");
 
         trackScreen();
     }

@@ -22,13 +22,13 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
+import jp.co.alvador.trimtab_android.Application;
 import jp.co.alvador.trimtab_android.R;
-import jp.co.alvador.trimtab_core.util.PackageFinder;
+import jp.co.alvador.trimtab_core.util.AppInfoCache;
 import jp.co.alvador.trimtab_core.util.PreferenceStore;
-import jp.co.alvador.trimtab_core.util.RegistrationStatus;
-import jp.co.alvador.trimtab_frame.TrimtabApp;
+import jp.co.alvador.trimtab_core.util.UserStore;
 import jp.co.alvador.trimtab_frame.analytics.AnalyticsScreen;
-import jp.co.alvador.trimtab_frame.loader.DataLoader;
+import jp.co.alvador.trimtab_frame.loader.ContentUpdater;
 import jp.co.alvador.trimtab_frame.loader.TermsQueryLoader;
 import jp.co.alvador.trimtab_frame.model.AppSettings;
 import jp.co.alvador.trimtab_frame.service.RegistrationService;
@@ -44,8 +44,8 @@ import jp.co.alvador.trimtab_frame.ui.fragment.TaskKillDialogFragment;
 import jp.co.alvador.trimtab_frame.ui.fragment.TaskKillDialogFragment.FragmentDialogListener;
 import jp.co.alvador.trimtab_frame.ui.widget.NotificationView;
 import jp.co.alvador.trimtab_frame.util.CharacterManager;
+import jp.co.alvador.trimtab_frame.util.ChartQueryHelper;
 import jp.co.alvador.trimtab_frame.util.ResourceHelper;
-import jp.co.alvador.trimtab_frame.util.UriUtil;
 
 /**
  * Displays list of uninstall-targets.
@@ -77,7 +77,7 @@ public class UninstallActivity extends BaseActivity implements RegistrationServi
      */
     private static final String AD_UNIT_ID = "ca-app-pub-0000000000000000/0000000000";
 
-    private DataLoader listLoader;
+    private ContentUpdater listLoader;
 
     NotificationView notificationView;
     CharacterImageComponent characterController;
@@ -107,7 +107,7 @@ public class UninstallActivity extends BaseActivity implements RegistrationServi
         //apply theme
         int theme = AppSettings.getInstance().getThemeId();
         ResourceHelper helper = new ResourceHelper(appContext);
-        setTheme(helper.getThemeResId(theme));
+        setTheme(helper.getThemeId(theme));
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.uninstall);
@@ -129,10 +129,10 @@ public class UninstallActivity extends BaseActivity implements RegistrationServi
         listView.addFooterView(footerView);
 
         // setup registraiton
-        registrationState = new CharacterManager(this, TrimtabApp.getInstance().getDaoSession());
+        registrationState = new CharacterManager(this, Application.getInstance().getDaoSession());
 
         uninstallLoader = new UninstallLoader(this, this, appContext);
-        uninstallLoader.start(UriUtil.getContentUri(this));
+        uninstallLoader.start(ChartQueryHelper.buildChartUri(this));
         listLoader = new ListLoader(this, this, false);
         listLoader.start();
         statusHandler = new ActionHandler(this, MODE_TWO, super.mSoundManager);
@@ -145,7 +145,7 @@ public class UninstallActivity extends BaseActivity implements RegistrationServi
         slideShown = false;
 
         // bind registration service when not registered yet
-        if (!RegistrationStatus.isRegistered(appContext)) {
+        if (!UserStore.isRegistered(appContext)) {
             registrationConnection = new RegistrationService.RegistrationConnection(this);
             bindService(RegistrationService.createIntent(this), registrationConnection, Context.BIND_AUTO_CREATE);
         }
@@ -213,8 +213,8 @@ public class UninstallActivity extends BaseActivity implements RegistrationServi
      * launch uninstall intent
      * @param rowId applications table's row_id
      */
-    private void launchUninstallIntent(long rowId) {
-        Uri uri = ContentUris.withAppendedId(UriUtil.getContentUri(this), rowId);
+    void launchUninstallIntent(long rowId) {
+        Uri uri = ContentUris.withAppendedId(ChartQueryHelper.buildChartUri(this), rowId);
         // A count other than exactly one row means nothing is launched and pendingPackageName
         // keeps its old value.
         Cursor cursor = managedQuery(uri, null, null, null, null);
@@ -259,10 +259,10 @@ public class UninstallActivity extends BaseActivity implements RegistrationServi
      * show detail dialog of a package
      * @param rowId application id
      */
-    private void showAppDetail(long rowId) {
-        Uri uri = ContentUris.withAppendedId(UriUtil.getContentUri(this), rowId);
+    void showAppDetail(long rowId) {
+        Uri uri = ContentUris.withAppendedId(ChartQueryHelper.buildChartUri(this), rowId);
 
-        Cursor cursor = managedQuery(uri, UriUtil.getProjection(), null, null, null);
+        Cursor cursor = managedQuery(uri, ChartQueryHelper.getColumns(), null, null, null);
 
         if (cursor.getCount() != 1) {
             return;
@@ -295,7 +295,7 @@ public class UninstallActivity extends BaseActivity implements RegistrationServi
             // The listener gets the row id so the dismissal can refer back to the same row.
             detailDialog.setOnDismissListener(new DetailDismissListener(this, rowId));
             detailDialog.show();
-            ((TrimtabApp) getApplication()).getAnalyticsTracker().trackScreen(AnalyticsScreen.UNINSTALL_DETAIL);
+            ((Application) getApplication()).getAnalyticsTracker().trackScreen(AnalyticsScreen.UNINSTALL_DETAIL);
         }
     }
 
@@ -305,7 +305,7 @@ public class UninstallActivity extends BaseActivity implements RegistrationServi
      * @param packageName パッケージ名
      */
     private void markUninstalled(String packageName) {
-        Uri uri = UriUtil.getContentUri(this);
+        Uri uri = ChartQueryHelper.buildChartUri(this);
 
         ContentValues values = new ContentValues();
         values.put("is_uninstalled", 1);
@@ -328,11 +328,11 @@ public class UninstallActivity extends BaseActivity implements RegistrationServi
         if (requestCode == REQUEST_UNINSTALL && pendingPackageName != null) {
             // The result code is ignored; success is judged only by the package missing from the
             // installed list. A cancelled uninstall therefore marks nothing.
-            boolean hasUninstalled = !PackageFinder.getInstance(this).getInstalledPackages().contains(pendingPackageName);
+            boolean hasUninstalled = !AppInfoCache.getInstance(this).fetchPackageNames(true).contains(pendingPackageName);
             getApplicationContext();
             if (hasUninstalled) {
-                mSoundManager.play("uninstall");
-                statusHandler.execute(ActionType.UNINSTALL);
+                mSoundManager.playRawResource("uninstall");
+                statusHandler.handleAction(ActionType.UNINSTALL);
                 markUninstalled(pendingPackageName);
             }
             // Cleared whether or not the uninstall happened, so a later result is not taken for
@@ -353,7 +353,7 @@ public class UninstallActivity extends BaseActivity implements RegistrationServi
         boolean calledByUninstall = uninstallFragment != null && fm.findFragmentByTag("Uninstall") != null;
         if (!calledByUninstall) return; // not from("Uninstall") fragment
 
-        mSoundManager.play("back");
+        mSoundManager.playRawResource("back");
         uninstallFragment = null;
 
         // 表示条件
@@ -371,18 +371,18 @@ public class UninstallActivity extends BaseActivity implements RegistrationServi
     protected void onResume() {
         super.onResume();
         Context appContext = getApplicationContext();
-        PreferenceStore pref = PreferenceStore.from(appContext);
+        PreferenceStore pref = PreferenceStore.getDefault(appContext);
         // The flag is written before shouldShow is checked. The dialog is therefore considered
         // only on the first resume ever, even when shouldShow returns false.
         if (!pref.getBoolean("PREFKEY_FLAG_FIRST_UNINSTALL_LAUNCH", false)) {
-            pref.putBoolean("PREFKEY_FLAG_FIRST_UNINSTALL_LAUNCH", true);
+            pref.putBooleanAndCommit("PREFKEY_FLAG_FIRST_UNINSTALL_LAUNCH", true);
             if (TaskKillDialogFragment.shouldShow(getApplicationContext(), "Uninstall")) {
                 uninstallFragment = new TaskKillDialogFragment();
                 uninstallFragment.show(getSupportFragmentManager(), "Uninstall");
             }
         }
 
-        if (RegistrationStatus.isRegistered(appContext)) {
+        if (UserStore.isRegistered(appContext)) {
             notificationView.updateVisibility();
         } else {
             notificationView.showRecalculateState();
@@ -399,12 +399,12 @@ public class UninstallActivity extends BaseActivity implements RegistrationServi
             adView.resume();
         }
         // Loaded on every resume; onPause releases the sounds again.
-        mSoundManager.load("cell", "uninstall", "recalculate", "get");
+        mSoundManager.loadRawResources("cell", "uninstall", "recalculate", "get");
         trackScreen();
     }
 
     final void trackScreen() {
-        ((TrimtabApp) getApplication()).getAnalyticsTracker().trackScreen(AnalyticsScreen.UNINSTALL);
+        ((Application) getApplication()).getAnalyticsTracker().trackScreen(AnalyticsScreen.UNINSTALL);
     }
 
     @Override
@@ -419,7 +419,7 @@ public class UninstallActivity extends BaseActivity implements RegistrationServi
     @Override
     public void onRegistrationErrorOccured() {
         // Errors are shown only while registrationState is not active.
-        if (!registrationState.isActive()) {
+        if (!registrationState.hasCharacterValue()) {
             notificationView.setReregistrationOrUpdate(registrationConnection);
         }
     }
@@ -427,7 +427,7 @@ public class UninstallActivity extends BaseActivity implements RegistrationServi
     @Override
     public void onCriticalRegistrationErrorOccured() {
         // when Activity-Registration fails, show dialog
-        if (!registrationState.isActive()) {
+        if (!registrationState.hasCharacterValue()) {
             notificationView.setReregistrationOrUpdate(registrationConnection);
             // The reregistration dialog appears only when ReregistrationDialog.shouldShow allows
             // it.
@@ -461,6 +461,6 @@ public class UninstallActivity extends BaseActivity implements RegistrationServi
         if (registrationConnection != null) {
             registrationConnection.unregisterListener();
         }
-        mSoundManager.release("cell", "uninstall", "recalculate");
+        mSoundManager.unloadRawResources("cell", "uninstall", "recalculate");
     }
 }

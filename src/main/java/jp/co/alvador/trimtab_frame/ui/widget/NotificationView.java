@@ -12,14 +12,14 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
 
+import jp.co.alvador.trimtab_android.Application;
 import jp.co.alvador.trimtab_android.R;
 import jp.co.alvador.trimtab_core.util.Logger;
-import jp.co.alvador.trimtab_frame.TrimtabApp;
 import jp.co.alvador.trimtab_frame.service.RegistrationService.RegistrationConnection;
+import jp.co.alvador.trimtab_frame.util.AppVersion;
+import jp.co.alvador.trimtab_frame.util.ChartQueryHelper;
 import jp.co.alvador.trimtab_frame.util.NetworkUtil;
 import jp.co.alvador.trimtab_frame.util.SoundManager;
-import jp.co.alvador.trimtab_frame.util.UriUtil;
-import jp.co.alvador.trimtab_frame.util.VersionUtil;
 
 /**
  * Image view that shows one of several notice states and swaps its click handler to match. After
@@ -27,9 +27,9 @@ import jp.co.alvador.trimtab_frame.util.VersionUtil;
  */
 public class NotificationView extends ImageView {
     /**
-     * Built when the class loads, so the TrimtabApp instance must already exist by then.
+     * Built when the class loads, so the application instance must already exist by then.
      */
-    private static final String marketUrl = "market://details?id=" + TrimtabApp.getInstance().getPackageName();
+    private static final String marketUrl = "market://details?id=" + Application.getInstance().getPackageName();
     private final static String TAG = "NotificationView";
     private final int defaultImageRes;
     private final int registerImageRes;
@@ -66,7 +66,7 @@ public class NotificationView extends ImageView {
         // example, stored 12 against installed 11 gives true.
         final int latestVersionCode = preferences.getInt(
                 "PREFKEY_VALUE_LATEST_VERSION_CODE", 0);
-        return latestVersionCode > VersionUtil.getVersionCode(context);
+        return latestVersionCode > AppVersion.getVersionCode(context);
     }
 
     private void showDefault() {
@@ -216,8 +216,8 @@ public class NotificationView extends ImageView {
             ((ImageView) view).setImageResource(this.imageResId);
             // Removing the listener ignores repeated taps until a state method installs a new one.
             view.setOnClickListener(null);
-            this.soundManager.play("recalculate");
-            final Uri trimtabUri = UriUtil.getContentUri(context);
+            this.soundManager.playRawResource("recalculate");
+            final Uri trimtabUri = ChartQueryHelper.buildChartUri(context);
             final ContentResolver contentResolver = context.getContentResolver();
             // Token 0 with null projection, selection and sort asks the provider for everything at
             // the content URI.
@@ -249,7 +249,7 @@ public class NotificationView extends ImageView {
         ) {
             ((ImageView) view).setImageResource(this.imageResId);
             view.setOnClickListener(null);
-            this.soundManager.play("recalculate");
+            this.soundManager.playRawResource("recalculate");
             this.registration.requestRegistration();
         }
     }
@@ -270,14 +270,14 @@ public class NotificationView extends ImageView {
             View view
         ) {
             final Context context = view.getContext();
-            this.soundManager.play("forward");
+            this.soundManager.playRawResource("forward");
             final Uri uri = Uri.parse(NotificationView.marketUrl);
             final Intent intent = new Intent();
             intent.setAction("android.intent.action.VIEW").setData(uri);
             try {
                 context.startActivity(intent);
             } catch (ActivityNotFoundException e) {
-                Logger.log(TAG, "No activity was started");
+                Logger.debug(TAG, "No activity was started");
             }
         }
     }

@@ -1,0 +1,23 @@
+package jp.co.alvador.trimtab_frame.ui.activity;
+
+import android.app.Activity;
+import android.view.View;
+
+import jp.co.alvador.trimtab_frame.BaseApplication;
+
+/**
+ * Home button of the task kill and uninstall screens: plays "back" and closes the screen.
+ */
+class HomeClickListener implements View.OnClickListener {
+    private final Activity activity;
+
+    HomeClickListener(Activity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        ((BaseApplication) activity.getApplication()).getSoundManager().playRawResource("back");
+        activity.finish();
+    }
+}

@@ -92,4 +92,16 @@ public class AppConfig {
 
     public static double DEFAULT_WIDTH_DP = 1150.0;
 
+    /** Seconds between two background task checks (TaskNotificationService). */
+    public static int TASK_DELAY_SECONDS = 1800;
+
+    /** Seconds between two notice checks (NoticeNotificationService). */
+    public static int NOTICE_DELAY_SECONDS = 28800;
+
+    /** Seconds between two update checks (UpdateCheckerService). */
+    public static int UPDATE_CHECK_INTERVAL = 43200;
+
+    /** Seconds after midnight of the daily recommended-apps update; -1 picks it on the first run. */
+    public static int RECOMMEND_TIME_OFFSET = -1;
+
 }

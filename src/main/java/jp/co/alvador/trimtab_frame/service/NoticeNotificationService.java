@@ -9,18 +9,19 @@ import android.os.IBinder;
 import jp.co.alvador.trimtab_core.provider.NoticesContentProvider;
 import jp.co.alvador.trimtab_core.util.UriBuilder;
 import jp.co.alvador.trimtab_core.util.async.RequestQueue;
-import jp.co.alvador.trimtab_frame.AppConstants;
+import jp.co.alvador.trimtab_android.service.RepeatingService;
+import jp.co.alvador.trimtab_frame.AppConfig;
 import jp.co.alvador.trimtab_frame.util.NoticeStorage;
 import jp.co.alvador.trimtab_frame.util.TermsHelper;
 
 /**
  * Polls notices on an alarm, fetching only newer ones once a since id is stored.
  */
-public class NoticeNotificationService extends BaseService {
+public class NoticeNotificationService extends RepeatingService {
 
 	private static final int queryModeSince		= 1;
 	private static final int queryModeAll		= 2;
-	private static final int delaySeconds		= AppConstants.NOTICE_DELAY_SECONDS;
+	private static final int delaySeconds		= AppConfig.NOTICE_DELAY_SECONDS;
 
 	private RequestQueue asyncWorker;
 
@@ -52,7 +53,7 @@ public class NoticeNotificationService extends BaseService {
 		className = fullName.substring(fullName.lastIndexOf(".") + 1);
 	}
 	public static boolean isRunning(Context context){
-		return isServiceRunning(context, className);
+		return isTriggerPending(context, className);
 	}
 
     private void queryNewNotices() {
@@ -81,7 +82,7 @@ public class NoticeNotificationService extends BaseService {
 
 		// The next run is scheduled before querying, so polling continues even if this query
 		// throws.
-		scheduleAlarm(intent, System.currentTimeMillis() + delaySeconds * 1000);
+		scheduleNextRun(intent, System.currentTimeMillis() + delaySeconds * 1000);
 
         // With a stored since id, only notices after it are requested.
         if (NoticeStorage.hasLatestNoticeId(getApplicationContext())) {

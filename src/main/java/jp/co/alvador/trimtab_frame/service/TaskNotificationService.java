@@ -4,15 +4,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 
-import jp.co.alvador.trimtab_frame.AppConstants;
+import jp.co.alvador.trimtab_android.service.RepeatingService;
+import jp.co.alvador.trimtab_frame.AppConfig;
 
 /**
  * Runs task work on its own thread and reschedules itself by alarm.
  */
-public class TaskNotificationService extends BaseService {
+public class TaskNotificationService extends RepeatingService {
 
 	public static final int REPEAT_LIMIT = 5;
-	private static final int delaySeconds = AppConstants.TASK_DELAY_SECONDS;
+	private static final int delaySeconds = AppConfig.TASK_DELAY_SECONDS;
 
 	// Simple name of this class, used to check whether the service is running
 	private static final String className;
@@ -26,13 +27,13 @@ public class TaskNotificationService extends BaseService {
 	}
 
 	public static boolean isRunning(Context context) {
-        return isServiceRunning(context, className);
+        return isTriggerPending(context, className);
 	}
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		new TaskThread(this).start();
-		scheduleAlarm(intent, System.currentTimeMillis() + delaySeconds * 1000);
+		scheduleNextRun(intent, System.currentTimeMillis() + delaySeconds * 1000);
 		// Stops right away. The thread keeps running, and the alarm brings the next run.
 		stopSelf();
 		return START_REDELIVER_INTENT;

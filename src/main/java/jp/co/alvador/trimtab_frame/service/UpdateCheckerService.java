@@ -9,7 +9,8 @@ import android.os.IBinder;
 import jp.co.alvador.trimtab_core.provider.NoticesContentProvider;
 import jp.co.alvador.trimtab_core.util.UriBuilder;
 import jp.co.alvador.trimtab_core.util.async.RequestQueue;
-import jp.co.alvador.trimtab_frame.AppConstants;
+import jp.co.alvador.trimtab_android.service.RepeatingService;
+import jp.co.alvador.trimtab_frame.AppConfig;
 import jp.co.alvador.trimtab_frame.util.TermsHelper;
 
 /**
@@ -17,7 +18,7 @@ import jp.co.alvador.trimtab_frame.util.TermsHelper;
  *
  * @see jp.co.alvador.trimtab_frame.service.TermNotificationService
  */
-public class UpdateCheckerService extends BaseService {
+public class UpdateCheckerService extends RepeatingService {
 
     /**
      * This value is only passed to enqueue as the request token.
@@ -26,9 +27,9 @@ public class UpdateCheckerService extends BaseService {
     /**
      * Update check interval in seconds.
      */
-    private static final int CHECK_INTERVAL_SECONDS = AppConstants.UPDATE_CHECK_INTERVAL;
+    private static final int CHECK_INTERVAL_SECONDS = AppConfig.UPDATE_CHECK_INTERVAL;
     /**
-     * Yields "UpdateCheckerService", which isServiceRunning passes to isRunning.
+     * Yields "UpdateCheckerService", which isServiceRunning passes to isTriggerPending.
      */
     private static final String simpleClassName = new Throwable().getStackTrace()[0].getClassName()
             .substring(new Throwable().getStackTrace()[0].getClassName().lastIndexOf(".") + 1);
@@ -39,7 +40,7 @@ public class UpdateCheckerService extends BaseService {
     private RequestQueue loader;
 
     public static boolean isServiceRunning(Context context) {
-        return isRunning(context, simpleClassName);
+        return isTriggerPending(context, simpleClassName);
     }
 
     @Override
@@ -61,7 +62,7 @@ public class UpdateCheckerService extends BaseService {
 
         // The product is computed in int, so the interval must stay at or below 2,147,483 seconds.
         final long triggerAt = System.currentTimeMillis() + (CHECK_INTERVAL_SECONDS * 1000);
-        setAlarm(intent, triggerAt);
+        scheduleNextRun(intent, triggerAt);
 
         // If the process dies, the intent is redelivered and the alarm is set again from it.
         return START_REDELIVER_INTENT;
@@ -73,7 +74,7 @@ public class UpdateCheckerService extends BaseService {
     private void queryNotices() {
         final Context appContext = getApplicationContext();
         Uri rootUri = NoticesContentProvider.getVersionLatestUri(this);
-        // This URI uses the accepted term's domain rather than AppConstants.APP_KEY.
+        // This URI uses the accepted term's domain rather than the terms' bootstrap host.
         Uri uri = new UriBuilder(rootUri).setDomain(TermsHelper.getAcceptedTermDomain(appContext)).build();
         String[] projection = {
                 "version",

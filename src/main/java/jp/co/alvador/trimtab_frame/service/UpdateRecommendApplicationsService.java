@@ -8,7 +8,8 @@ import java.util.Calendar;
 
 import jp.co.alvador.trimtab_core.util.Logger;
 import jp.co.alvador.trimtab_core.util.PreferenceStore;
-import jp.co.alvador.trimtab_frame.AppConstants;
+import jp.co.alvador.trimtab_android.service.RepeatingService;
+import jp.co.alvador.trimtab_frame.AppConfig;
 import jp.co.alvador.trimtab_frame.model.RecommendTracker;
 import jp.co.alvador.trimtab_frame.util.PrefsHelper;
 
@@ -21,7 +22,7 @@ import jp.co.alvador.trimtab_frame.util.PrefsHelper;
  *
  * @see jp.co.alvador.trimtab_frame.service.UpdateCheckerService
  */
-public class UpdateRecommendApplicationsService extends BaseService {
+public class UpdateRecommendApplicationsService extends RepeatingService {
 
     public static final int NO_OFFSET = -1;
     private static final int UNUSED_TOKEN = 0;
@@ -31,14 +32,14 @@ public class UpdateRecommendApplicationsService extends BaseService {
     private static final int MAX_OFFSET_SECONDS = 43199;
     private static final String LOG_TAG = "Recommend";
     /**
-     * Yields "UpdateRecommendApplicationsService", which is used both for isRunning and for
-     * getStartTime.
+     * Yields "UpdateRecommendApplicationsService", which is used both for isTriggerPending and for
+     * the stored next trigger time.
      */
     private static final String simpleClassName = new Throwable().getStackTrace()[0].getClassName()
             .substring(new Throwable().getStackTrace()[0].getClassName().lastIndexOf(".") + 1);
 
     public static boolean isServiceRunning(Context context) {
-        return isRunning(context, simpleClassName);
+        return isTriggerPending(context, simpleClassName);
     }
 
     @Override
@@ -55,10 +56,11 @@ public class UpdateRecommendApplicationsService extends BaseService {
 
         if (prefs.isRecommendEnabled()) {
             long now = System.currentTimeMillis();
-            long started = getStartTime(context, simpleClassName);
+            long started = context.getSharedPreferences("next_triggers", MODE_PRIVATE)
+                    .getLong(simpleClassName, 0);
             boolean isAlreadyNotified = prefs.isAlreadyNotified();
-            // Notifies at most once, guarded by the notified flag, and not before the recorded
-            // start time.
+            // Starts the update unless one is already running, and not before the recorded start
+            // time.
             if (!isAlreadyNotified && now >= started) {
                 prefs.markNotified();
                 RecommendTracker
@@ -68,7 +70,7 @@ public class UpdateRecommendApplicationsService extends BaseService {
         }
 
         long triggerAt = nextRunTime();
-        setAlarm(intent, triggerAt);
+        scheduleNextRun(intent, triggerAt);
 
         // The work is synchronous, so the service stops at once. The alarm set above brings it
         // back.
@@ -104,7 +106,7 @@ public class UpdateRecommendApplicationsService extends BaseService {
      */
     private int getTimeOffset() {
         int seconds;
-        if (AppConstants.RECOMMEND_TIME_OFFSET == NO_OFFSET) {
+        if (AppConfig.RECOMMEND_TIME_OFFSET == NO_OFFSET) {
             final String offsetStore = "PREFKEY_VALUE_UPDATE_RECOMMEND_APPS_TIME_OFFSET";
             Context appContext = getApplicationContext();
             PreferenceStore store = PreferenceStore.getDefault(appContext);
@@ -118,7 +120,7 @@ public class UpdateRecommendApplicationsService extends BaseService {
             }
             seconds = store.getInt(offsetStore, 0);
         } else {
-            seconds = AppConstants.RECOMMEND_TIME_OFFSET;
+            seconds = AppConfig.RECOMMEND_TIME_OFFSET;
         }
         return seconds;
     }

@@ -23,7 +23,7 @@ class ChartLoadCallback extends ContentUpdater {
 
     @Override
     public void onCursorLoaded(Cursor cursor) {
-        target.update(cursor);
+        target.applyFirstCalculation(cursor);
         listener.onUpdated();
     }
 }

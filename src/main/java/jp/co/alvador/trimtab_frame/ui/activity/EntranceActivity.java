@@ -10,16 +10,16 @@ import android.widget.Toast;
 import jp.co.alvador.trimtab_android.Application;
 import jp.co.alvador.trimtab_core.util.Logger;
 import jp.co.alvador.trimtab_core.util.PreferenceStore;
-import jp.co.alvador.trimtab_frame.AppConstants;
+import jp.co.alvador.trimtab_frame.AppConfig;
 import jp.co.alvador.trimtab_frame.analytics.AnalyticsScreen;
 import jp.co.alvador.trimtab_frame.model.AppSettings;
 import jp.co.alvador.trimtab_frame.service.TermNotificationService;
 import jp.co.alvador.trimtab_frame.ui.base.BaseActivity;
 import jp.co.alvador.trimtab_frame.ui.dialog.TermsDialog;
-import jp.co.alvador.trimtab_frame.util.AppIdentity;
+import jp.co.alvador.trimtab_frame.util.AppVersion;
 import jp.co.alvador.trimtab_frame.util.NotificationManager;
 import jp.co.alvador.trimtab_frame.util.ResourceHelper;
-import jp.co.alvador.trimtab_frame.util.VersionUtil;
+import jp.co.alvador.trimtab_frame.util.TermsHelper;
 
 /**
  * トップ画面の表示前に遷移するActivity.
@@ -42,8 +42,8 @@ public class EntranceActivity extends BaseActivity {
      * 最新の利用規約への同意を記録する
      */
     private void recordTermsAccepted() {
-		AppIdentity.recordTermVersion(this, AppConstants.TERM_VERSION_LATEST, AppConstants.TERM_VERSION_CODE);
-		AppIdentity.recordAcceptedTermVersion(this, AppConstants.TERM_VERSION_LATEST);
+		TermsHelper.recordTermVersion(this, AppConfig.DEFAULT_TERM_VERSION, AppConfig.DEFAULT_TERM_DOMAIN);
+		TermsHelper.recordAcceptedTerm(this, AppConfig.DEFAULT_TERM_VERSION, AppConfig.DEFAULT_TERM_DOMAIN);
     }
 
 	/**
@@ -54,13 +54,13 @@ public class EntranceActivity extends BaseActivity {
 	 */
 	private void checkTermsAccepted(final Context context) {
 		// 直前に同意した規約バージョンを所得
-		final PreferenceStore store = PreferenceStore.getInstance(context);
+		final PreferenceStore store = PreferenceStore.getDefault(context);
 		final String acceptedVer = store.getString(
 				"PREFKEY_VALUE_LATEST_ACCEPTED_TERM_VERISON", null);
 
 		boolean isUpdated;
 		// With no accepted version stored, isTermsUpdated returns false and nothing is recorded.
-		isUpdated = isTermsUpdated(acceptedVer, AppConstants.TERM_VERSION_LATEST);
+		isUpdated = isTermsUpdated(acceptedVer, AppConfig.DEFAULT_TERM_VERSION);
 
 		// 利用規約が更新されていたら、現在起動中のバージョンに対する利用規約に同意したことを記録する
 		if (isUpdated) {
@@ -79,7 +79,7 @@ public class EntranceActivity extends BaseActivity {
     	// here.
     	try {
             final Context context = getApplicationContext();
-    		final boolean shouldTerm = AppIdentity.shouldShowTerms(context);
+    		final boolean shouldTerm = TermsHelper.isAcceptanceRequired(context);
 
 			if (shouldTerm) {
 				// 端末で利用規約の表示が必要な場合
@@ -118,7 +118,7 @@ public class EntranceActivity extends BaseActivity {
      */
 	private void showTermsDialog() {
     	final Context context = getApplicationContext();
-		NotificationManager.clearNotifications(context);
+		NotificationManager.cancelTermNotification(context);
 
 		final SharedPreferences preference = PreferenceManager
 				.getDefaultSharedPreferences(context);
@@ -129,8 +129,8 @@ public class EntranceActivity extends BaseActivity {
 		final ResourceHelper resUtil = new ResourceHelper(context);
 
 		// 利用規約が更新されていたら、その旨をトーストで表示する
-		final int diff = VersionUtil.compare(
-				latestStoredTerm, AppConstants.TERM_VERSION_LATEST);
+		final int diff = AppVersion.compareVersions(
+				latestStoredTerm, AppConfig.DEFAULT_TERM_VERSION);
 		// The toast shows only when comparing the stored version with the latest gives a positive
 		// result. The dialog is shown either way.
 		if (diff > 0) {
@@ -158,14 +158,14 @@ public class EntranceActivity extends BaseActivity {
 		final SharedPreferences preference = PreferenceManager
 				.getDefaultSharedPreferences(context);
 
-		final String currentVersion = VersionUtil.getAppVersion(EntranceActivity.this);
+		final String currentVersion = AppVersion.getVersionName(EntranceActivity.this);
 		final String migratedVersion = preference.getString(
 				"PREFKEY_VALUE_APPLICATION_VERSION", null);
 
 		// Any difference, newer or older, counts as not migrated. A missing stored version always
 		// does.
 		if (migratedVersion == null
-				|| VersionUtil.compare(currentVersion, migratedVersion) != 0) {
+				|| AppVersion.compareVersions(currentVersion, migratedVersion) != 0) {
 			isCompleted = false;
         	Logger.error(TAG, "Migration not completed.");
 		}
@@ -188,8 +188,8 @@ public class EntranceActivity extends BaseActivity {
 		// With no base version the result is always false. Otherwise compare must be newer than
 		// base and share its major version, so a major bump never counts as an update.
 		if (base != null) {
-			final boolean isBigger = VersionUtil.compare(compare, base) > 0;
-			final boolean isMinor = VersionUtil.compareMajor(compare, base) == 0;
+			final boolean isBigger = AppVersion.compareVersions(compare, base) > 0;
+			final boolean isMinor = AppVersion.compareMajor(compare, base) == 0;
 
 			if (isBigger && isMinor) {
 				isUpdated = true;
@@ -233,10 +233,10 @@ public class EntranceActivity extends BaseActivity {
 				// 利用規約チェック
 				checkTermsAccepted(context);
 
-				NotificationManager.handleLaunchIntent(context, getIntent());
+				NotificationManager.clearTermFlagIfFromNotification(context, getIntent());
 
 				// 利用規約通知サービスを起動
-				if (!TermNotificationService.isRunning(getApplicationContext())) {
+				if (!TermNotificationService.isServiceRunning(getApplicationContext())) {
 					Logger.info(TAG, "TermNotificationService START");
 					startService(new Intent(context,
 							TermNotificationService.class));

@@ -7,7 +7,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
-import jp.co.alvador.trimtab_frame.TrimtabApp;
+import jp.co.alvador.trimtab_android.Application;
 import jp.co.alvador.trimtab_frame.analytics.AnalyticsScreen;
 import jp.co.alvador.trimtab_frame.analytics.AnalyticsTracker;
 import jp.co.alvador.trimtab_frame.annotation.CalledFromView;
@@ -49,7 +49,7 @@ public class HowToUseActivity extends BaseActivity {
 	}
 
     private void setButtonVisibility(int visibility, String imageButtonId) {
-		View img = findViewById(resourceUtil.getViewId(imageButtonId));
+		View img = findViewById(resourceUtil.getIdId(imageButtonId));
 		img.setVisibility(visibility);
 	}
 
@@ -60,7 +60,7 @@ public class HowToUseActivity extends BaseActivity {
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
 		// replace swaps out the previous page's fragment, and each page is tagged with its name
 		// from pageNames.
-		transaction.replace(resourceUtil.getViewId("vg_fragment_container"), fragment, pageNames[pageIndex]);
+		transaction.replace(resourceUtil.getIdId("vg_fragment_container"), fragment, pageNames[pageIndex]);
 		transaction.commit();
 
 		updateNavigationButtons();
@@ -181,7 +181,7 @@ public class HowToUseActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 
-		final TrimtabApp app = (TrimtabApp) (this.getApplication());
+		final Application app = (Application) (this.getApplication());
 		final AnalyticsTracker tracker = app.getAnalyticsTracker();
 		if (this.fromMenu) {
 			tracker.sendScreen(AnalyticsScreen.MENU_TUTORIAL);

@@ -8,12 +8,13 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
+import jp.co.alvador.trimtab_android.Application;
 import jp.co.alvador.trimtab_android.R;
 import jp.co.alvador.trimtab_core.applogs.ApplogsService;
-import jp.co.alvador.trimtab_core.helper.Logger;
-import jp.co.alvador.trimtab_core.helper.PreferenceStore;
-import jp.co.alvador.trimtab_core.helper.RegistrationStore;
-import jp.co.alvador.trimtab_frame.TrimtabApp;
+import jp.co.alvador.trimtab_android.ui.widget.NumberView;
+import jp.co.alvador.trimtab_core.util.Logger;
+import jp.co.alvador.trimtab_core.util.PreferenceStore;
+import jp.co.alvador.trimtab_core.util.UserStore;
 import jp.co.alvador.trimtab_frame.analytics.AnalyticsScreen;
 import jp.co.alvador.trimtab_frame.analytics.AnalyticsTracker;
 import jp.co.alvador.trimtab_frame.annotation.CalledFromView;
@@ -30,13 +31,12 @@ import jp.co.alvador.trimtab_frame.ui.component.MessageComponent;
 import jp.co.alvador.trimtab_frame.ui.dialog.ReregistrationDialog;
 import jp.co.alvador.trimtab_frame.ui.fragment.DemographicDialogFragment;
 import jp.co.alvador.trimtab_frame.ui.widget.NotificationView;
-import jp.co.alvador.trimtab_frame.ui.widget.NumberView;
-import jp.co.alvador.trimtab_frame.util.ActivityRegistry;
-import jp.co.alvador.trimtab_frame.util.AppIdentity;
+import jp.co.alvador.trimtab_frame.util.AppVersion;
 import jp.co.alvador.trimtab_frame.util.CharacterManager;
-import jp.co.alvador.trimtab_frame.util.ProcessUtils;
+import jp.co.alvador.trimtab_frame.util.LogStorage;
+import jp.co.alvador.trimtab_frame.util.ProcessManager;
 import jp.co.alvador.trimtab_frame.util.ResourceHelper;
-import jp.co.alvador.trimtab_frame.util.VersionUtil;
+import jp.co.alvador.trimtab_frame.util.TermsHelper;
 
 /**
  * Home screen activity.
@@ -72,14 +72,14 @@ public class MainActivity extends MenuAttachedActivity implements
      * Sets the flag that isFirstAccess() reads, so this runs only on the first launch.
      */
     private void initialize() {
-        mPref.putBoolean("PREFKEY_FLAG_FIRST_ACCESSED", true);
+        mPref.putBooleanAndCommit("PREFKEY_FLAG_FIRST_ACCESSED", true);
     }
 
     /**
      * A missing key counts as a first access, because the default is false.
      */
     private boolean isFirstAccess() {
-        PreferenceStore prefStore = PreferenceStore.getInstance(getApplicationContext());
+        PreferenceStore prefStore = PreferenceStore.getDefault(getApplicationContext());
         boolean result =
             ! prefStore.getBoolean("PREFKEY_FLAG_FIRST_ACCESSED", false);
         return result;
@@ -113,15 +113,15 @@ public class MainActivity extends MenuAttachedActivity implements
         mResAccessor = new ResourceHelper(context);
         setContentView(mResAccessor.getIdentifier("home", "layout"));
 
-        mPref = PreferenceStore.getInstance(context);
+        mPref = PreferenceStore.getDefault(context);
 
 
-        ActivityRegistry.register(getClass()
+        LogStorage.saveLog(getClass()
             .getSimpleName(), this);
 
         // Character, Number Components
         mCharacterManager = new CharacterManager(this,
-            TrimtabApp.getInstance().getDaoSession());
+            Application.getInstance().getDaoSession());
         mNotificationView = (NotificationView)
             findViewById(mResAccessor.getIdentifier("nv_home_comment_error", "id"));
         mNotificationView.setSoundManager(mSoundManager);
@@ -144,7 +144,7 @@ public class MainActivity extends MenuAttachedActivity implements
 
         // A registered user is measured at once. Otherwise registration runs first and
         // onRegistrationCompleted() starts the measuring.
-        if (RegistrationStore.isRegistered(context)) {
+        if (UserStore.isRegistered(context)) {
             calculateWeight();
             restartApplogsServiceIfNeeded(context);
         } else {
@@ -164,7 +164,7 @@ public class MainActivity extends MenuAttachedActivity implements
 
         // Only a positive id is used. Any other result leaves the layout untouched.
         if (! isNeedShowingOjiChangeNewMark()) {
-            int id = mResAccessor.getId("new_mark_ojichange");
+            int id = mResAccessor.getIdId("new_mark_ojichange");
             if (id > 0) {
                 findViewById(id).setVisibility(View.INVISIBLE);
             }
@@ -172,11 +172,12 @@ public class MainActivity extends MenuAttachedActivity implements
     }
 
     private void restartApplogsServiceIfNeeded(Context context) {
+        // The same order as RegistrationService.startApplogs: consumer key, domain, app id, device.
         ApplogsService.restartIfNeeded(context,
-                            RegistrationStore.getUserId(context),
-                            RegistrationStore.getAuthToken(context),
-                            AppIdentity.getAppId(context),
-                            RegistrationStore.getDeviceId(context));
+                            UserStore.getKey(context),
+                            TermsHelper.getAcceptedTermDomain(context),
+                            TermsHelper.getAppId(context),
+                            UserStore.getDeviceId(context));
     }
 
     private void startRegistration() {
@@ -220,11 +221,11 @@ public class MainActivity extends MenuAttachedActivity implements
         mMessageComponent.updateMessage();
         mMessageComponent.showMessage();
 
-        mSoundManager.play("voice");
+        mSoundManager.playRawResource("voice");
     }
 
     private void onClickTaskKill() {
-        mSoundManager.play("forward");
+        mSoundManager.playRawResource("forward");
         Intent intent = new Intent(getApplicationContext(),
             TaskKillActivity.class);
         startActivityForResult(intent,
@@ -232,7 +233,7 @@ public class MainActivity extends MenuAttachedActivity implements
     }
 
     private void onClickUninstall() {
-        mSoundManager.play("forward");
+        mSoundManager.playRawResource("forward");
         Intent intent = new Intent(getApplicationContext(),
             UninstallActivity.class);
         startActivityForResult(intent,
@@ -240,7 +241,7 @@ public class MainActivity extends MenuAttachedActivity implements
     }
 
     private void onClickCollection() {
-        mSoundManager.play("forward");
+        mSoundManager.playRawResource("forward");
         Intent intent = new Intent(getApplicationContext(),
             CollectionCatalogActivity.class);
         startActivityForResult(intent,
@@ -248,13 +249,13 @@ public class MainActivity extends MenuAttachedActivity implements
     }
 
     private void onClickOjichange() {
-        mSoundManager.play("forward");
+        mSoundManager.playRawResource("forward");
         Intent intent = new Intent(getApplicationContext(),
             PurchaseActivity.class);
         startActivityForResult(intent,
             REQUEST_CODE_OJICHANGE_ACTIVITY);
         // The mark is hidden now and also recorded, so it stays hidden on later launches.
-        findViewById(mResAccessor.getId("new_mark_ojichange"))
+        findViewById(mResAccessor.getIdId("new_mark_ojichange"))
             .setVisibility(View.INVISIBLE);
         setShownOjiChangeNewMark();
     }
@@ -285,7 +286,7 @@ public class MainActivity extends MenuAttachedActivity implements
 
     @Override
     public void onCompleteDemographicsRegistration() {
-        ((TrimtabApp) this.getApplication()).getAnalyticsTracker()
+        ((Application) this.getApplication()).getAnalyticsTracker()
             .sendDemographicsRegistered();
 
         mMessageComponent.onDemographicsRegistered();
@@ -305,7 +306,7 @@ public class MainActivity extends MenuAttachedActivity implements
 
         // The task image follows the running task count and refreshes on each resume, for example
         // after coming back from TaskKillActivity.
-        int count = ProcessUtils.getRunningTaskCount(this);
+        int count = ProcessManager.countBackgroundApps(this);
 
         int taskId = mCharacterManager.getTaskImage(count);
         ImageView tv = (ImageView) findViewById(mResAccessor.getIdentifier("iv_home_task", "id"));
@@ -313,7 +314,7 @@ public class MainActivity extends MenuAttachedActivity implements
 
         setWeightView();
 
-        if (RegistrationStore.isRegistered(context)) {
+        if (UserStore.isRegistered(context)) {
             mNotificationView.updateVisibility();
         }
         else {
@@ -329,7 +330,7 @@ public class MainActivity extends MenuAttachedActivity implements
         }
 
 
-        mSoundManager.load("cartain", "voice", "recalculate",
+        mSoundManager.loadRawResources("cartain", "voice", "recalculate",
                 "get");
 
         trackScreen();
@@ -345,16 +346,16 @@ public class MainActivity extends MenuAttachedActivity implements
         NumberView weightView = (NumberView) findViewById(mResAccessor.getIdentifier("nv_home_fat",
             "id"));
 
-        if (mCharacterManager.hasWeight()) {
-            float weight = mCharacterManager.getWeight();
+        if (mCharacterManager.hasCharacterValue()) {
+            float weight = mCharacterManager.getCharacterValue();
             weightView.setNumber(weight);
-            iv.setImageResource(mCharacterManager.getWeightBackground(weight));
+            iv.setImageResource(mCharacterManager.getBodyBackground(weight));
 
-            ((TrimtabApp) this.getApplication()).getAnalyticsTracker()
+            ((Application) this.getApplication()).getAnalyticsTracker()
                 .sendWeight((int) weight);
         } else {
-            weightView.clearNumber();
-            iv.setImageResource(mCharacterManager.getDefaultBackground());
+            weightView.showPlaceholders();
+            iv.setImageResource(mCharacterManager.getMeasuringBackground());
         }
     }
 
@@ -364,7 +365,7 @@ public class MainActivity extends MenuAttachedActivity implements
      */
     private void trackScreen() {
         AnalyticsTracker analyticsTracker =
-            ((TrimtabApp) getApplication()).getAnalyticsTracker();
+            ((Application) getApplication()).getAnalyticsTracker();
         if (this.isShowingDialogEula()) {
             analyticsTracker.sendScreenView(AnalyticsScreen.MENU_TERMS);
         } else if (this.isShowingDialogSetting()) {
@@ -380,7 +381,7 @@ public class MainActivity extends MenuAttachedActivity implements
     protected void onDestroy() {
         super.onDestroy();
 
-        mCharacterManager.release();
+        mCharacterManager.stop();
 
         // Unbinds only while the connection is still bound. After onRegistrationCompleted()
         // mConnection is null and this is skipped.
@@ -394,7 +395,7 @@ public class MainActivity extends MenuAttachedActivity implements
         PreferenceStore activityPref = getActivityPreference();
         // Storing any version name makes the key present, which is all
         // isNeedShowingOjiChangeNewMark() checks.
-        activityPref.putString(KEY_VERSION_USED_OJI_CHANGE, VersionUtil.getVersionName(this));
+        activityPref.putStringAndCommit(KEY_VERSION_USED_OJI_CHANGE, AppVersion.getVersionName(this));
     }
 
     private PreferenceStore getActivityPreference() {
@@ -461,7 +462,7 @@ public class MainActivity extends MenuAttachedActivity implements
 
         WeightCallback weightCallback = new WeightCallback(this);
 
-        mCharacterManager.calculateWeight(weightCallback);
+        mCharacterManager.start(weightCallback);
     }
 
     @Override
@@ -479,14 +480,14 @@ public class MainActivity extends MenuAttachedActivity implements
     public void onRegistrationErrorOccured() {
         // An error surfaces only when no weight exists yet. With a weight the screen keeps showing
         // it.
-        if (! mCharacterManager.hasWeight()) {
+        if (! mCharacterManager.hasCharacterValue()) {
             mNotificationView.setReregistrationOrUpdate(mConnection);
         }
     }
 
     @Override
     public void onCriticalRegistrationErrorOccured() {
-        if (! mCharacterManager.hasWeight()) {
+        if (! mCharacterManager.hasCharacterValue()) {
             mNotificationView.setReregistrationOrUpdate(mConnection);
 
             // The dialog appears only when there is no weight and shouldShow() also agrees.

@@ -22,20 +22,20 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import jp.co.alvador.trimtab_android.Application;
 import jp.co.alvador.trimtab_android.R;
-import jp.co.alvador.trimtab_core.helper.Logger;
-import jp.co.alvador.trimtab_core.helper.UriBuilder;
+import jp.co.alvador.trimtab_core.util.Logger;
+import jp.co.alvador.trimtab_core.util.UriBuilder;
 import jp.co.alvador.trimtab_core.provider.NoticesContentProvider;
-import jp.co.alvador.trimtab_frame.AppConstants;
+import jp.co.alvador.trimtab_frame.AppConfig;
 import jp.co.alvador.trimtab_frame.analytics.AnalyticsScreen;
 import jp.co.alvador.trimtab_frame.content.ContentLoader;
 import jp.co.alvador.trimtab_frame.content.CursorQueryHelper;
 import jp.co.alvador.trimtab_frame.model.AppSettings;
 import jp.co.alvador.trimtab_frame.ui.base.BaseActivity;
 import jp.co.alvador.trimtab_frame.ui.widget.Menu;
-import jp.co.alvador.trimtab_frame.util.AppIdentity;
-import jp.co.alvador.trimtab_frame.util.NoticePreferences;
+import jp.co.alvador.trimtab_frame.util.NoticeStorage;
 import jp.co.alvador.trimtab_frame.util.NotificationManager;
 import jp.co.alvador.trimtab_frame.util.ResourceHelper;
+import jp.co.alvador.trimtab_frame.util.TermsHelper;
 
 /**
  * Lists notices with an unread mark per row and opens the tapped one in NoticeDetailActivity.
@@ -90,7 +90,7 @@ public class NoticeListActivity extends BaseActivity {
             String key = cursor.getString(cursor.getColumnIndex("notice_id"));
             // The unread set is read from preferences for every bound row, so a markAsRead() shows
             // up on the next bind without a requery.
-            if (NoticePreferences.getUnreadIds(view.getContext()).contains(key)) {
+            if (NoticeStorage.getUnreadNoticeIds(view.getContext()).contains(key)) {
                 newMark.setVisibility(View.VISIBLE);
             } else {
                 newMark.setVisibility(View.GONE);
@@ -131,10 +131,10 @@ public class NoticeListActivity extends BaseActivity {
 
         String key = cursor.getString(cursor
                 .getColumnIndex("notice_id"));
-        NoticePreferences.markAsRead(context, key);
+        NoticeStorage.markNoticeRead(context, key);
 
-        if (!NoticePreferences.hasUnread(context)) {
-            Menu.hideNewMark(context, R.string.menu_item_notice);
+        if (!NoticeStorage.hasUnreadNotices(context)) {
+            Menu.clearNewBadge(context, R.string.menu_item_notice);
         }
 
         String path = cursor.getString(cursor
@@ -142,7 +142,7 @@ public class NoticeListActivity extends BaseActivity {
         Intent intent = NoticeDetailActivity.createIntent(this, path);
 
         // Play Sound
-        mSoundManager.play("forward");
+        mSoundManager.playRawResource("forward");
 
         this.startActivity(intent);
     }
@@ -150,7 +150,8 @@ public class NoticeListActivity extends BaseActivity {
     private void loadNoticeList() {
         Uri uri = NoticesContentProvider.getContentUri(this.getApplicationContext());
 
-        Uri fullUri = new UriBuilder(uri).appendPath(AppConstants.NOTICE_LIST_PATH).build();
+        // The provider takes no path beyond "notices": the server to fetch from is its domain.
+        Uri fullUri = new UriBuilder(uri).setDomain(AppConfig.SERVER_HOST).build();
 
         // Kept in a field so onDestroy() can cancel it.
         contentLoader = new NoticeLoader(this, this);
@@ -213,7 +214,7 @@ public class NoticeListActivity extends BaseActivity {
         this.listView.setEmptyView(this.progressBar);
         this.listView.setOnItemClickListener(new ItemClickListener(this));
 
-        NotificationManager.handleIntent(context, this.getIntent());
+        NotificationManager.clearNoticeFlagIfFromNotification(context, this.getIntent());
 
         // The intent is handled before the notice notification is cancelled.
         NotificationManager.cancelNoticeNotification(context);
@@ -226,8 +227,8 @@ public class NoticeListActivity extends BaseActivity {
         this.listQueryHandler = new NoticeQueryHandler(this);
         loadReadStatuses();
 
-        if (NoticePreferences.hasUnread(context)) {
-            Menu.showNewMark(context, R.string.menu_item_notice);
+        if (NoticeStorage.hasUnreadNotices(context)) {
+            Menu.setNewBadge(context, R.string.menu_item_notice);
         }
     }
 
@@ -257,7 +258,7 @@ public class NoticeListActivity extends BaseActivity {
 
         void startNoticeQuery() {
             Uri uri = NoticesContentProvider.getContentUri(this.context);
-            uri = new UriBuilder(uri).appendPath(AppIdentity.getAppId(this.context)).build();
+            uri = new UriBuilder(uri).setDomain(TermsHelper.getAcceptedTermDomain(this.context)).build();
 
             String orderBy = "noticed_at DESC";
 

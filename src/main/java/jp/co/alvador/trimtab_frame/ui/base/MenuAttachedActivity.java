@@ -42,7 +42,7 @@ public abstract class MenuAttachedActivity extends BaseActivity
             if (!mMenu.isOpened()) {
                 mMenu.open();
             }
-            pref.putBoolean("PREFKEY_FLAG_MENU_OPEN", false);
+            pref.putBooleanAndCommit("PREFKEY_FLAG_MENU_OPEN", false);
         }
     }
 

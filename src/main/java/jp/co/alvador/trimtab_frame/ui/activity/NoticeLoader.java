@@ -1,0 +1,25 @@
+package jp.co.alvador.trimtab_frame.ui.activity;
+
+import android.content.Context;
+import android.database.Cursor;
+
+import jp.co.alvador.trimtab_frame.content.ContentLoader;
+
+/**
+ * Fetches the notices from the server into the provider. Once they are stored, the setup step of
+ * the list is marked done, and ReadStatusLoader goes on to query the list.
+ */
+class NoticeLoader extends ContentLoader {
+    private static final int SETUP_KEY = 0;
+    private final NoticeListActivity activity;
+
+    NoticeLoader(NoticeListActivity activity, Context context) {
+        super(context);
+        this.activity = activity;
+    }
+
+    @Override
+    public void onChange(Cursor cursor) {
+        activity.readStatuses.put(SETUP_KEY, true);
+    }
+}

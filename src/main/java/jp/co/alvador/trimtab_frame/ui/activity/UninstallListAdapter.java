@@ -57,6 +57,7 @@ class UninstallListAdapter extends CursorAdapter {
         label.setImageResource(resources.getDrawableId("img_uninstall_cell_label_" + band));
 
         View cell = view.findViewById(R.id.ll_uninstall_cell);
+        cell.setBackgroundResource(resources.getDrawableId("btn_uninstall_cell_" + band));
         boolean uninstalled = cursor.getInt(cursor.getColumnIndex("is_uninstalled")) == 1;
         view.findViewById(R.id.ll_uninstall_not_deleted)
                 .setVisibility(uninstalled ? View.GONE : View.VISIBLE);
@@ -67,7 +68,6 @@ class UninstallListAdapter extends CursorAdapter {
             return;
         }
 
-        cell.setBackgroundResource(resources.getDrawableId("btn_uninstall_cell_" + band));
         AppInfoCache apps = AppInfoCache.getInstance(context);
         TextView title = (TextView) view.findViewById(R.id.ftv_uninstall_title);
         try {

@@ -5,6 +5,8 @@ import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 
+import jp.co.alvador.trimtab_frame.model.AppSettings;
+
 /**
  * リソース取得用ヘルパー
  *
@@ -196,6 +198,33 @@ public class ResourceHelper {
         int id = getArrayId(name);
         // A missing array gives null.
         return (id != NO_RESOURCE) ? resources.getStringArray(id) : null;
+    }
+
+    /**
+     * Style of the theme with the given theme id (the theme master id); NO_RESOURCE when there is
+     * no such theme.
+     */
+    public int getThemeId(int themeId) {
+        AppSettings theme = findTheme(themeId);
+        return (theme != null) ? getStyleId(theme.getStyleResource()) : NO_RESOURCE;
+    }
+
+    /**
+     * Window background drawable of the theme with the given theme id; NO_RESOURCE when there is
+     * no such theme.
+     */
+    public int getBackgroundDrawableId(int themeId) {
+        AppSettings theme = findTheme(themeId);
+        return (theme != null) ? getDrawableId(theme.getBackgroundImageResource()) : NO_RESOURCE;
+    }
+
+    private static AppSettings findTheme(int themeId) {
+        for (AppSettings theme : AppSettings.getAll()) {
+            if (theme.getId() == themeId) {
+                return theme;
+            }
+        }
+        return null;
     }
 
     public TypedArray getTypedArray(String name) {

@@ -38,7 +38,7 @@ public class CollectionDetailActivity extends BaseDetailActivity {
 		nameLabel.setVisibility(View.VISIBLE);
 
 		final Collection collection = this.collection;
-		nameLabel.setText(resourceUtil.getText(collection.getNameKey()));
+		nameLabel.setText(resourceUtil.getStringId(collection.getNameKey()));
 	}
 
 	@Override

@@ -13,8 +13,8 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import jp.co.alvador.trimtab_frame.AppConstants;
-import jp.co.alvador.trimtab_frame.TrimtabApp;
+import jp.co.alvador.trimtab_android.Application;
+import jp.co.alvador.trimtab_frame.AppConfig;
 import jp.co.alvador.trimtab_frame.analytics.AnalyticsScreen;
 import jp.co.alvador.trimtab_frame.model.AppSettings;
 import jp.co.alvador.trimtab_frame.ui.base.BaseActivity;
@@ -25,12 +25,12 @@ import jp.co.alvador.trimtab_frame.util.ResourceHelper;
  */
 public class NoticeDetailActivity extends BaseActivity {
 
-    private static final String baseUrl = AppConstants.NOTICE_CONTENT_BASE_URL;
+    private static final String baseUrl = AppConfig.BASE_URL;
     /**
-     * Evaluated when the class is first loaded, so TrimtabApp.getInstance() must already return
+     * Evaluated when the class is first loaded, so Application.getInstance() must already return
      * the application by then.
      */
-    private static final String EXTRA_CONTENT_PATH = TrimtabApp.getInstance().getPackageName() + ".activity.extra.CONTENT_PATH";
+    private static final String EXTRA_CONTENT_PATH = Application.getInstance().getPackageName() + ".activity.extra.CONTENT_PATH";
 
     private WebView webView;
     private TextView errorText;
@@ -81,7 +81,7 @@ public class NoticeDetailActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        ((TrimtabApp) this.getApplication()).getAnalyticsTracker().sendScreenView(AnalyticsScreen.MENU_NOTICES_DETAIL);
+        ((Application) this.getApplication()).getAnalyticsTracker().sendScreenView(AnalyticsScreen.MENU_NOTICES_DETAIL);
     }
 
     private class NoticeWebViewClient extends WebViewClient {

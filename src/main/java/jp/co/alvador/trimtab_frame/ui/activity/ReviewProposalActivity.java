@@ -2,12 +2,14 @@ package jp.co.alvador.trimtab_frame.ui.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import jp.co.alvador.trimtab_android.Application;
-import jp.co.alvador.trimtab_core.preference.PreferenceStore;
+import jp.co.alvador.trimtab_core.util.PreferenceStore;
 import jp.co.alvador.trimtab_frame.model.AppSettings;
 import jp.co.alvador.trimtab_frame.ui.base.BaseActivity;
 import jp.co.alvador.trimtab_frame.util.ResourceHelper;
@@ -38,7 +40,7 @@ public class ReviewProposalActivity extends BaseActivity {
     }
 
     final void markReviewed() {
-        PreferenceStore.getInstance(getApplicationContext()).putBoolean("is_reviewed", true);
+        PreferenceStore.getDefault(getApplicationContext()).putBooleanAndCommit("is_reviewed", true);
     }
 
     @Override
@@ -48,7 +50,7 @@ public class ReviewProposalActivity extends BaseActivity {
         // prepare
         Context context = getApplicationContext();
         resources = new ResourceHelper(context);
-        setContentView(resources.getResourceId("common_review_dialog", "layout"));
+        setContentView(resources.getIdentifier("common_review_dialog", "layout"));
 
         // setActivity content
         int commentResId;
@@ -62,17 +64,35 @@ public class ReviewProposalActivity extends BaseActivity {
         int bgResId = resources.getDrawableId(AppSettings.getInstance().getReviewBackgroundId());
 
         // setUpContentView
-        findViewById(resources.getId("ll_review_background")).setBackgroundResource(bgResId);
-        ((TextView) findViewById(resources.getResourceId("ftv_review_comment", "id"))).setText(commentResId);
-        ((ImageView) findViewById(resources.getResourceId("img_review_ok", "id")))
+        findViewById(resources.getIdId("ll_review_background")).setBackgroundResource(bgResId);
+        ((TextView) findViewById(resources.getIdentifier("ftv_review_comment", "id"))).setText(commentResId);
+        ((ImageView) findViewById(resources.getIdentifier("img_review_ok", "id")))
                 .setOnClickListener(new ReviewClickListener(this));
     }
 
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         if (hasFocus) {
-            startAnimation(resources.getResourceId("mov_review_character", "drawable"),
-                    resources.getResourceId("iv_review_character", "id"));
+            startAnimation(resources.getIdentifier("mov_review_character", "drawable"),
+                    resources.getIdentifier("iv_review_character", "id"));
+        }
+    }
+
+    /**
+     * OK button: records that the review was asked for, opens the store page and closes.
+     */
+    static class ReviewClickListener implements View.OnClickListener {
+        private final ReviewProposalActivity activity;
+
+        ReviewClickListener(ReviewProposalActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.markReviewed();
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(MARKET_URL)));
+            activity.finish();
         }
     }
 }

@@ -64,7 +64,7 @@ public class SimpleWebViewActivity extends BaseActivity {
 
         /* setActivity layout and init webview */
         setContentView(resources.getLayoutId("activity_simple_web_view"));
-        WebView webview = (WebView) findViewById(resources.getId("web_view"));
+        WebView webview = (WebView) findViewById(resources.getIdId("web_view"));
         webview.setWebViewClient(new WebViewClient());
         pageType = parsePageType(getIntent());
         webview.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);

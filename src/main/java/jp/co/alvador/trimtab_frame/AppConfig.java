@@ -35,6 +35,9 @@ public class AppConfig {
 
     public static String HELP_PAGE_PATH = "/help.html";
 
+    /** 利用規約の確認間隔（秒）。-1 は TermsHelper.nextTermCheckTime の時刻。 */
+    public static int TERM_CHECK_INTERVAL = -1;
+
     public static int DEFAULT_LEVEL = 1;
 
     public static int REQUEST_TIMEOUT_SECONDS = 30;

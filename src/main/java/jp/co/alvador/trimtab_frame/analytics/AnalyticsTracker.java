@@ -32,6 +32,13 @@ public class AnalyticsTracker {
     }
 
     /**
+     * Reports a screen known only by its name, such as a service's.
+     */
+    public void setScreenName(String screenName) {
+        AnalyticsFacade.trackEvent(context, CATEGORY_SCREEN, screenName);
+    }
+
+    /**
      * Reports the theme just chosen, by its name.
      */
     public void trackTheme(AppSettings theme) {

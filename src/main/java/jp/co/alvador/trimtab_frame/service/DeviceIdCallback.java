@@ -22,7 +22,7 @@ class DeviceIdCallback implements QueryCallback {
         String deviceId = UserStore.getDeviceId(handler.context);
 
         // デバイス情報を登録する
-        handler.service.insertDevice(handler.context, deviceId);
+        handler.service.registerDevice(handler.context, deviceId);
         trackRegistration(deviceId);
     }
 

@@ -3,7 +3,7 @@ package jp.co.alvador.trimtab_frame.service;
 import android.content.Context;
 import android.database.Cursor;
 
-import jp.co.alvador.trimtab_frame.content.CursorLoader;
+import jp.co.alvador.trimtab_frame.loader.CursorLoader;
 
 class RegistrationCallback extends CursorLoader {
 
@@ -15,9 +15,9 @@ class RegistrationCallback extends CursorLoader {
     }
 
     @Override
-    public void onChange(Cursor cursor) {
+    public void onLoadFinished(Cursor cursor) {
         // Any change marks step 3 as done.
-        service.stepStates.put(3, true);
+        service.stepStatus.put(3, true);
     }
 
     /**
@@ -25,13 +25,13 @@ class RegistrationCallback extends CursorLoader {
      * @param errorCode エラーコード
      */
     @Override
-    public void onError(Cursor cursor, int errorCode) {
+    public void onLoadFailed(Cursor cursor, int errorCode) {
         // Error code 1 is reported as a registration error. Every other code is treated as
         // critical.
         if (errorCode == 1) {
             service.notifyRegistrationError();
         } else {
-            service.notifyCriticalError();
+            service.notifyCriticalRegistrationError();
         }
     }
 }

@@ -22,11 +22,11 @@ class RegistrationQueryHandler extends AsyncQueryHandler {
         super.onQueryComplete(token, cookie, cursor);
 
         QueryCallback query = new DeviceIdCallback(this);
-        // The cursor is handed to the service's asyncHelper with token 1. DeviceIdCallback runs
+        // The cursor is handed to the service's asyncWorker with token 1. DeviceIdCallback runs
         // when it is ready.
-        service.asyncHelper.watch(1, cursor, query, true);
+        service.asyncWorker.process(1, cursor, query, true);
         // Step 1 is marked done as soon as the watch is registered, before DeviceIdCallback has
         // run.
-        service.stepStates.put(1, true);
+        service.stepStatus.put(1, true);
     }
 }

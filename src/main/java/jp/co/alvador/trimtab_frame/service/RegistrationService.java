@@ -19,16 +19,16 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import jp.co.alvador.trimtab_core.applogs.ApplogsService;
 import jp.co.alvador.trimtab_core.provider.DevicesContentProvider;
 import jp.co.alvador.trimtab_core.provider.UsersContentProvider;
-import jp.co.alvador.trimtab_core.util.ApplicationList;
-import jp.co.alvador.trimtab_core.util.ContentValuesHelper;
-import jp.co.alvador.trimtab_core.util.DeviceInfo;
+import jp.co.alvador.trimtab_core.util.AppInfoCache;
+import jp.co.alvador.trimtab_core.util.ContentValuesLists;
 import jp.co.alvador.trimtab_core.util.Logger;
 import jp.co.alvador.trimtab_core.util.UriBuilder;
+import jp.co.alvador.trimtab_core.util.UserStore;
 import jp.co.alvador.trimtab_core.util.async.RequestQueue;
-import jp.co.alvador.trimtab_frame.TrimtabApp;
-import jp.co.alvador.trimtab_frame.content.ContentLoader;
-import jp.co.alvador.trimtab_frame.util.AnalyticsTracker;
-import jp.co.alvador.trimtab_frame.util.AppIdentity;
+import jp.co.alvador.trimtab_android.Application;
+import jp.co.alvador.trimtab_frame.analytics.AnalyticsTracker;
+import jp.co.alvador.trimtab_frame.loader.CursorLoader;
+import jp.co.alvador.trimtab_frame.util.TermsHelper;
 
 /**
  * Runs device and user registration steps and reports the outcome to bound listeners.
@@ -49,12 +49,12 @@ public class RegistrationService extends Service {
     private IBinder binder;
     Map<Integer, Boolean> stepStatus;
     RequestQueue asyncWorker;
-    private ContentLoader deviceRegistrar;
-    private ContentLoader userRegistrar;
+    private CursorLoader deviceRegistrar;
+    private CursorLoader userRegistrar;
 
 	static {
-		// Runs once when the class loads. TrimtabApp's instance must already exist by then.
-		final Context applicationContext = TrimtabApp.getInstance().getApplicationContext();
+		// Runs once when the class loads. The Application's instance must already exist by then.
+		final Context applicationContext = Application.getInstance().getApplicationContext();
 		final AnalyticsTracker tracker = new AnalyticsTracker(applicationContext);
 		tracker.setScreenName(logTag);
 	}
@@ -93,13 +93,13 @@ public class RegistrationService extends Service {
     }
 
     private Uri usersUri(Context rawContext) {
-        return new UriBuilder(UsersContentProvider.getUsersUri(this))
-                .withAppId(AppIdentity.getAppId(rawContext)).build();
+        return new UriBuilder(UsersContentProvider.buildUsersUri(this))
+                .setDomain(TermsHelper.getAcceptedTermDomain(rawContext)).build();
     }
 
     private Uri devicesUri(Context rawContext) {
         return new UriBuilder(DevicesContentProvider.getDevicesUri(this))
-                .withAppId(AppIdentity.getAppId(rawContext)).build();
+                .setDomain(TermsHelper.getAcceptedTermDomain(rawContext)).build();
     }
 
     private void queryUsers(Context rawContext) {
@@ -115,12 +115,12 @@ public class RegistrationService extends Service {
 
     private void queryDevices(Context rawContext) {
         final Uri devicesUri = devicesUri(rawContext);
-        DeviceQueryHandler handler = new DeviceQueryHandler(this, getContentResolver(), rawContext);
+        RegistrationQueryHandler handler = new RegistrationQueryHandler(this, getContentResolver(), rawContext);
         handler.startQuery(0, null, devicesUri, null, null, null, null);
     }
 
     private void setupDeviceRegistrar(Context rawContext) {
-        deviceRegistrar = new DeviceRegistrationStep(this, this);
+        deviceRegistrar = new RegistrationCallback(this, this);
         deviceRegistrar.load(devicesUri(rawContext));
     }
 
@@ -257,12 +257,12 @@ public class RegistrationService extends Service {
      * device is registered, and failures are only printed.
      */
     final void registerDevice(Context rawContext, String deviceId) {
-        if (!DeviceInfo.isDeviceRegistered(rawContext)) {
+        if (!UserStore.isRegistered(rawContext)) {
             Uri uri = usersUri(rawContext);
             List<String> deviceIds = new ArrayList<>();
             deviceIds.add(deviceId);
             final ContentValues values = new ContentValues();
-            ContentValuesHelper.putList(values, deviceIds, "devices");
+            ContentValuesLists.putStringList(values, deviceIds, "devices");
             try {
                 getContentResolver().insert(uri, values);
             } catch (RuntimeException e) {
@@ -276,13 +276,13 @@ public class RegistrationService extends Service {
      * installed-application list.
      */
     final void registerApplications(Context context) {
-        if (DeviceInfo.hasDeviceId(context)) {
-            String deviceId = DeviceInfo.getDeviceId(context);
+        if (UserStore.hasDeviceId(context)) {
+            String deviceId = UserStore.getDeviceId(context);
             registerDevice(context, deviceId);
         } else {
-            final List<String> deviceIds = ApplicationList.getInstance(this).getNames();
+            final List<String> deviceIds = AppInfoCache.getInstance(this).getPackageNames();
             final ContentValues values = new ContentValues();
-            ContentValuesHelper.putList(values, deviceIds, "applications");
+            ContentValuesLists.putStringList(values, deviceIds, "applications");
             Uri uri = devicesUri(context);
             try {
                 getContentResolver().insert(uri, values);
@@ -296,10 +296,10 @@ public class RegistrationService extends Service {
         startService(
                 ApplogsService.createStartIntent(
                         this,
-                        DeviceInfo.getConsumerKey(rawContext),
-                        DeviceInfo.getDomain(rawContext),
-                        AppIdentity.getAppId(rawContext),
-                        DeviceInfo.getDeviceId(rawContext)
+                        UserStore.getKey(rawContext),
+                        UserStore.getSecret(rawContext),
+                        TermsHelper.getAcceptedTermDomain(rawContext),
+                        UserStore.getDeviceId(rawContext)
                 )
         );
     }

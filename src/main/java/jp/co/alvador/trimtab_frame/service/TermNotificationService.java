@@ -20,28 +20,29 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import jp.co.alvador.trimtab_core.provider.TermContentsContentProvider;
 import jp.co.alvador.trimtab_core.provider.TermsContentProvider;
-import jp.co.alvador.trimtab_core.util.FileUtils;
+import jp.co.alvador.trimtab_core.util.TarExtractor;
 import jp.co.alvador.trimtab_core.util.Logger;
 import jp.co.alvador.trimtab_core.util.PreferenceStore;
 import jp.co.alvador.trimtab_core.util.UriBuilder;
 import jp.co.alvador.trimtab_core.util.async.RequestQueue;
-import jp.co.alvador.trimtab_frame.AppConstants;
+import jp.co.alvador.trimtab_android.service.RepeatingService;
+import jp.co.alvador.trimtab_frame.AppConfig;
 import jp.co.alvador.trimtab_frame.loader.TermsQueryLoader;
-import jp.co.alvador.trimtab_frame.util.AppIdentity;
+import jp.co.alvador.trimtab_frame.util.AppVersion;
 import jp.co.alvador.trimtab_frame.util.NotificationManager;
-import jp.co.alvador.trimtab_frame.util.VersionUtil;
+import jp.co.alvador.trimtab_frame.util.TermsHelper;
 
-public class TermNotificationService extends BaseService {
+public class TermNotificationService extends RepeatingService {
 
     private static final int TERMS_QUERY_TOKEN = 1;
     private static final int CONTENTS_QUERY_TOKEN = 2;
     private static final int ACCEPT_QUERY_TOKEN = 17;
     private static final int NOTICE_QUERY_TOKEN = 18;
     private static final String TAG = "TermNotificationService";
-    private static final int RETRY_INTERVAL_SECONDS = AppConstants.TERM_CHECK_INTERVAL;
+    private static final int RETRY_INTERVAL_SECONDS = AppConfig.TERM_CHECK_INTERVAL;
     /**
      * Derives this class's simple name from the first stack frame of the static initializer,
-     * giving "TermNotificationService"; isServiceRunning passes it to isRunning.
+     * giving "TermNotificationService"; isServiceRunning passes it to isTriggerPending.
      */
     private static final String simpleClassName = new Throwable().getStackTrace()[0].getClassName()
             .substring(new Throwable().getStackTrace()[0].getClassName().lastIndexOf(".") + 1);
@@ -56,7 +57,7 @@ public class TermNotificationService extends BaseService {
     private TermsQueryLoader contentsQuery;
 
     public static boolean isServiceRunning(Context context) {
-        return isRunning(context, simpleClassName);
+        return isTriggerPending(context, simpleClassName);
     }
 
     @Override
@@ -110,11 +111,11 @@ public class TermNotificationService extends BaseService {
         startContentsQuery();
     }
 
-    private void downloadTerms(Context context, String domain, String uriStr) {
+    void downloadTerms(Context context, String domain, String uriStr) {
         final Uri baseUri = TermContentsContentProvider.getContentUri(context);
         Uri requestUri = new UriBuilder(baseUri)
-                .appendParameter("download_path", uriStr)
-                .appendKey(AppConstants.APP_KEY)
+                .appendQuery("download_path", uriStr)
+                .setDomain(AppConfig.SERVER_HOST)
                 .build();
 
         Cursor cursor = getContentResolver().query(requestUri, null, null, null, null);
@@ -134,31 +135,31 @@ public class TermNotificationService extends BaseService {
 
     private void scheduleNext(Intent intent) {
         long triggerTime = System.currentTimeMillis();
-        // -1 defers to AppIdentity.getNextCheckTime. Any other value is a fixed delay, e.g. 3600
+        // -1 defers to TermsHelper.nextTermCheckTime. Any other value is a fixed delay, e.g. 3600
         // gives now + 3,600,000 ms.
         if (RETRY_INTERVAL_SECONDS == -1) {
-            triggerTime = AppIdentity.getNextCheckTime(getApplicationContext(), triggerTime);
+            triggerTime = TermsHelper.nextTermCheckTime(getApplicationContext(), triggerTime);
         } else {
             // The product is computed in int, so the interval must stay at or below 2,147,483
             // seconds.
             triggerTime = triggerTime + (RETRY_INTERVAL_SECONDS * 1000);
         }
 
-        setAlarm(intent, triggerTime);
+        scheduleNextRun(intent, triggerTime);
     }
 
-    private void storeTerm(Cursor cursor, String domain) {
+    void storeTerm(Cursor cursor, String domain) {
         // Only the first row is used.
         cursor.moveToFirst();
         int columnIdOfId = cursor.getColumnIndex("_id");
         int columnIdOfUri = cursor.getColumnIndex("download_path");
 
         long id = cursor.getLong(columnIdOfId);
-        Uri baseUri = TermContentsContentProvider.getFileUri(TermNotificationService.this);
+        Uri baseUri = TermContentsContentProvider.getCacheUri(TermNotificationService.this);
         Uri termContentUri = ContentUris.withAppendedId(baseUri, id);
 
         Uri contentUri = new UriBuilder(termContentUri)
-                .appendKey(AppConstants.APP_KEY)
+                .setDomain(AppConfig.SERVER_HOST)
                 .build();
 
         InputStream inputStream = null;
@@ -171,18 +172,18 @@ public class TermNotificationService extends BaseService {
             String filename = localUriStr.substring(localUriStr.lastIndexOf("/") + 1);
 
             File contentDir = new File(getFilesDir(), "terms");
-            FileUtils.save(inputStream, filename, contentDir);
+            TarExtractor.extractTar(inputStream, filename, contentDir);
 
             // The version comes from the file name, so the saved name and the version stay tied
             // together.
-            String version = AppIdentity.getVersionFromFileName(filename);
+            String version = TermsHelper.normalizeVersion(filename);
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
             PreferenceStore prefsEditor = new PreferenceStore(prefs);
 
             // These key strings must match the ones read in applyStoredTerm exactly, spelling
             // included.
-            prefsEditor.putString("PREFKEY_VALUE_LATEST_STORED_TERM_VERISON", version);
-            prefsEditor.putString("PREFKEY_VALUE_DOMAIN_OF_LATEST_STORED_TERM", domain);
+            prefsEditor.putStringAndCommit("PREFKEY_VALUE_LATEST_STORED_TERM_VERISON", version);
+            prefsEditor.putStringAndCommit("PREFKEY_VALUE_DOMAIN_OF_LATEST_STORED_TERM", domain);
 
         } catch (FileNotFoundException e) {
             // On FileNotFoundException nothing is written to prefs, so applyStoredTerm still sees
@@ -201,7 +202,7 @@ public class TermNotificationService extends BaseService {
 
     private void startTermsQuery() {
         Uri baseUri = TermsContentProvider.getContentUri(this);
-        Uri termsQueryUri = new UriBuilder(baseUri).appendKey(AppConstants.APP_KEY).build();
+        Uri termsQueryUri = new UriBuilder(baseUri).setDomain(AppConfig.SERVER_HOST).build();
 
         // The reference is kept so onDestroy can stop this loader.
         termsQuery = new TermsCursorCallback(this, this);
@@ -210,7 +211,7 @@ public class TermNotificationService extends BaseService {
 
     private void startContentsQuery() {
         Uri baseUri = TermContentsContentProvider.getContentUri(this);
-        Uri termsQueryUri = new UriBuilder(baseUri).appendKey(AppConstants.APP_KEY).build();
+        Uri termsQueryUri = new UriBuilder(baseUri).setDomain(AppConfig.SERVER_HOST).build();
 
         contentsQuery = new ContentsCursorCallback(this, this);
         contentsQuery.start(termsQueryUri);
@@ -227,7 +228,7 @@ public class TermNotificationService extends BaseService {
      */
     final void queryAcceptedTerm() {
         final Uri baseUri = TermsContentProvider.getContentUri(this);
-        final Uri termsQueryUri = new UriBuilder(baseUri).appendKey(AppConstants.APP_KEY).build();
+        final Uri termsQueryUri = new UriBuilder(baseUri).setDomain(AppConfig.SERVER_HOST).build();
 
         AsyncQueryHandler handler = new TermsQueryHandler(getContentResolver());
         handler.startQuery(0, null, termsQueryUri, null, null, null, null);
@@ -244,21 +245,21 @@ public class TermNotificationService extends BaseService {
         String versionInStoredDir = prefs.getString("PREFKEY_VALUE_LATEST_STORED_TERM_VERISON", null);
 
         boolean flag;
-        flag = AppIdentity.isTermCheckEnabled(appContext);
+        flag = TermsHelper.isTermCheckEnabled(appContext);
         // Acts only when term checks are enabled and the stored version is newer than the bundled
         // one. Otherwise nothing happens.
-        flag = flag && (VersionUtil.compare(versionInStoredDir, AppConstants.BUNDLED_TERM_VERSION) > 0);
+        flag = flag && (AppVersion.compareVersions(versionInStoredDir, AppConfig.DEFAULT_TERM_VERSION) > 0);
         if (flag) {
             String versionAccepted = prefs.getString("PREFKEY_VALUE_LATEST_ACCEPTED_TERM_VERISON", null);
             // The stored version is applied only if the user accepted exactly that version. If
             // not, a notification is shown instead.
-            flag = versionAccepted != null && VersionUtil.compareExact(versionInStoredDir, versionAccepted) == 0;
+            flag = versionAccepted != null && AppVersion.compareVersions(versionInStoredDir, versionAccepted) == 0;
             if (flag) {
                 String domain = prefs.getString("PREFKEY_VALUE_DOMAIN_OF_LATEST_STORED_TERM", null);
-                AppIdentity.applyTerm(this, versionInStoredDir, domain);
-                // Recorded after applyTerm, so a version is marked applied only once applyTerm has
-                // returned.
-                AppIdentity.markTermApplied(this, versionInStoredDir);
+                TermsHelper.recordAcceptedTerm(this, versionInStoredDir, domain);
+                // Sent after recordAcceptedTerm, so the agreement goes out only once the acceptance is
+                // recorded.
+                TermsHelper.sendAgreement(this, versionInStoredDir);
             } else {
                 NotificationManager.showTermNotification(appContext);
             }
@@ -267,6 +268,8 @@ public class TermNotificationService extends BaseService {
 
 
     class TermsQueryHandler extends AsyncQueryHandler {
+
+        final TermNotificationService service = TermNotificationService.this;
 
         public TermsQueryHandler(ContentResolver cr) {
             super(cr);

@@ -190,6 +190,13 @@ public class TermsHelper {
 		return termDir.getAbsolutePath();
 	}
 	
+	/**
+	 * 利用規約の更新確認が有効かどうかを返します。常に有効です。
+	 */
+	public static boolean isTermCheckEnabled(Context context) {
+		return true;
+	}
+	
 	public static boolean isAcceptanceRequired(Context context) {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		String storedVersion = prefs.getString("PREFKEY_VALUE_LATEST_STORED_TERM_VERISON", null);

@@ -3,6 +3,7 @@ package jp.co.alvador.trimtab_frame.analytics;
 import android.content.Context;
 
 import jp.co.alvador.trimtab_frame.model.AppSettings;
+import jp.co.alvador.trimtab_frame.model.CharacterProduct;
 
 /**
  * The application's analytics entry for screens: each report is an event sent through
@@ -43,6 +44,13 @@ public class AnalyticsTracker {
      */
     public void trackTheme(AppSettings theme) {
         AnalyticsFacade.trackEvent(context, CATEGORY_THEME, theme.getName());
+    }
+
+    /**
+     * Reports a character just bought, by its sku.
+     */
+    public void trackPurchase(CharacterProduct product) {
+        AnalyticsFacade.trackEvent(context, AnalyticsFacade.PURCHASE, product.getSku());
     }
 
     /**

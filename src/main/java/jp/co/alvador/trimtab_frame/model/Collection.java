@@ -105,6 +105,11 @@ public class Collection implements Serializable {
         return shadowImageKey;
     }
 
+    /** How often it was collected; 0 while not collected yet. */
+    public int getCount() {
+        return count;
+    }
+
     public int getStatus() {
         return status;
     }

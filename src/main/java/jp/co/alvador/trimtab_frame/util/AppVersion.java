@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
+import jp.co.alvador.trimtab_core.util.PreferenceStore;
+
 public class AppVersion {
     public static String getVersionName(Context context){
         PackageInfo info = getPackageInfo( context );
@@ -72,6 +74,15 @@ public class AppVersion {
         int minor = (versionCode / 100) % 10;
         int patch = versionCode % 100;
         return String.format( "%d.%d.%d", major, minor, patch);
+    }
+
+    /**
+     * Records the running version name as the version the app's data was last written by, the
+     * value the migrations leave behind (PREFKEY_VALUE_APPLICATION_VERSION).
+     */
+    public static void update(Context context){
+        PreferenceStore.getDefault(context).putStringAndCommit(
+                "PREFKEY_VALUE_APPLICATION_VERSION", getVersionName(context));
     }
 
     /**

@@ -17,7 +17,7 @@ import jp.co.alvador.trimtab_frame.dao.CharacterStateDao;
 import jp.co.alvador.trimtab_frame.dao.DaoSession;
 import jp.co.alvador.trimtab_frame.loader.ContentUpdater;
 import jp.co.alvador.trimtab_frame.loader.CursorLoader;
-import jp.co.alvador.trimtab_frame.model.CharacterModel;
+import jp.co.alvador.trimtab_frame.model.CharacterProduct;
 
 /**
  * Chooses character and background images from the stored character value and the background app
@@ -52,7 +52,7 @@ public class CharacterManager{
      */
     private int selectCharacterImage(int taskCount, float characterValue)
     {
-        CharacterModel model = getCurrentCharacter();
+        CharacterProduct model = getCurrentCharacter();
         int[] charaImgIds = new int[]{
                 model.getLevel1Image(),
                 model.getLevel2Image(),
@@ -143,22 +143,22 @@ public class CharacterManager{
     /**
      * The sku must match a master row whose id also has a state row.
      */
-    public CharacterModel findCharacter(String sku){
+    public CharacterProduct findCharacter(String sku){
         CharacterMaster master = masterDao.queryBuilder().where( CharacterMasterDao.Properties.Sku.eq(sku) ).unique();
         CharacterState state = stateDao.queryBuilder().where( CharacterStateDao.Properties.Id.eq( master.getId() ) ).unique();
-        return new CharacterModel( state, this.context );
+        return new CharacterProduct( state, this.context );
     }
 
-    public CharacterModel loadCharacter(long id){
+    public CharacterProduct loadCharacter(long id){
         CharacterState state = stateDao.load( id );
-        return new CharacterModel( state, this.context );
+        return new CharacterProduct( state, this.context );
     }
 
-    public List<CharacterModel> loadAllCharacters(){
+    public List<CharacterProduct> loadAllCharacters(){
         List<CharacterState> states = stateDao.loadAll();
-        List<CharacterModel> ret = new ArrayList<CharacterModel>();
+        List<CharacterProduct> ret = new ArrayList<CharacterProduct>();
         for( CharacterState s: states ){
-            ret.add( new CharacterModel( s, this.context ) );
+            ret.add( new CharacterProduct( s, this.context ) );
         }
         return ret;
     }
@@ -293,10 +293,10 @@ public class CharacterManager{
      * Falls back to the first character when the saved sku is missing or unknown; an empty
      * character list throws.
      */
-    public CharacterModel getCurrentCharacter(){
-        List<CharacterModel> characters = loadAllCharacters();
+    public CharacterProduct getCurrentCharacter(){
+        List<CharacterProduct> characters = loadAllCharacters();
         String currentSku = getPreferences().getString( CURRENT_CHARACTER_KEY, "");
-        for (CharacterModel chara: characters){
+        for (CharacterProduct chara: characters){
             if(chara.getSku().equals( currentSku )){
                 return chara;
             }
@@ -304,12 +304,12 @@ public class CharacterManager{
         return characters.get( 0 );
     }
 
-    public void setCurrentCharacter(CharacterModel model){
+    public void setCurrentCharacter(CharacterProduct model){
         getPreferences().putStringAndCommit( CURRENT_CHARACTER_KEY, model.getSku() );
     }
 
     public void unlockCharacter(String sku){
-        CharacterModel model = findCharacter( sku );
+        CharacterProduct model = findCharacter( sku );
         CharacterState state = model.getState();
         state.setIsOwned( true );
         state.update();

@@ -70,8 +70,8 @@ public class CollectionCatalogActivity extends BaseActivity {
 	 */
 	final void updateNavArrows() {
 		final ResourceHelper resUtil = new ResourceHelper(getApplicationContext());
-		ImageView prevView = (ImageView)this.findViewById(resUtil.getViewId("iv_collection_prev"));
-		ImageView nextView = (ImageView)this.findViewById(resUtil.getViewId("iv_collection_next"));
+		ImageView prevView = (ImageView)this.findViewById(resUtil.getIdId("iv_collection_prev"));
+		ImageView nextView = (ImageView)this.findViewById(resUtil.getIdId("iv_collection_next"));
 
 		// 前後ボタンの表示を調整
 		prevView.setVisibility(View.VISIBLE);
@@ -98,10 +98,10 @@ public class CollectionCatalogActivity extends BaseActivity {
         this.setContentView(resUtil.getLayoutId("collection"));
 
         // ビューの取得
-        findViewById(resUtil.getViewId("rl_collection_title")).setBackgroundResource(resUtil.getDrawableId(appSettings.getTitleBackgroundName()));
-        viewPager = (ViewPager)findViewById(resUtil.getViewId("collections"));
-        titleLayout = (RelativeLayout)findViewById(resUtil.getViewId("rl_collection_title"));
-        collectRatioText = (TextView)findViewById(resUtil.getViewId("ftv_collection_collect_ratio"));
+        findViewById(resUtil.getIdId("rl_collection_title")).setBackgroundResource(resUtil.getDrawableId(appSettings.getTitleBackgroundName()));
+        viewPager = (ViewPager)findViewById(resUtil.getIdId("collections"));
+        titleLayout = (RelativeLayout)findViewById(resUtil.getIdId("rl_collection_title"));
+        collectRatioText = (TextView)findViewById(resUtil.getIdId("ftv_collection_collect_ratio"));
         currentPage = 0;
 
         CollectionPagerAdapter adapter = new CollectionPagerAdapter(getSupportFragmentManager());
@@ -128,16 +128,16 @@ public class CollectionCatalogActivity extends BaseActivity {
 		// Every view sent to this handler needs a tag. A view without one fails here with a
 		// NullPointerException.
 		String tag = view.getTag().toString();
-		if (tag.equals(resUtil.getStringValue("tag_collection_close"))) {
-			mSoundManager.playSound("back");
+		if (tag.equals(resUtil.getString("tag_collection_close"))) {
+			mSoundManager.playRawResource("back");
 			this.finish();
-		} else if (tag.equals(resUtil.getStringValue("tag_collection_prev"))) {
+		} else if (tag.equals(resUtil.getString("tag_collection_prev"))) {
 			// There is no bound check here. The arrow at the first or last page is hidden, so this
 			// branch runs only when a neighbouring page exists.
 			currentPage--;
 			viewPager.setCurrentItem(currentPage);
 			updateNavArrows();
-		} else if (tag.equals(resUtil.getStringValue("tag_collection_next"))) {
+		} else if (tag.equals(resUtil.getString("tag_collection_next"))) {
 			currentPage++;
 			viewPager.setCurrentItem(currentPage);
 			updateNavArrows();
@@ -149,7 +149,7 @@ public class CollectionCatalogActivity extends BaseActivity {
 		super.onPause();
 		// Paired with startSound in onResume, so the sound stops whenever the screen leaves the
 		// foreground.
-		mSoundManager.stopSound("turn", "collection");
+		mSoundManager.stopLoop("turn", "collection");
 	}
 
 	@Override
@@ -157,18 +157,18 @@ public class CollectionCatalogActivity extends BaseActivity {
 		super.onResume();
 		/* 初回図鑑表示時タスクキルダイアログ表示 */
 		final PreferenceStore store = PreferenceStore
-				.getInstance(getApplicationContext());
+				.getDefault(getApplicationContext());
     	if (!store.getBoolean("PREFKEY_FLAG_FIRST_COLLECTION_LAUNCH", false)) {
     		// The flag is set before shouldShow is asked. The dialog is offered on the first visit
     		// only, even if it is not shown then.
-    		store.putBoolean("PREFKEY_FLAG_FIRST_COLLECTION_LAUNCH", true);
+    		store.putBooleanAndCommit("PREFKEY_FLAG_FIRST_COLLECTION_LAUNCH", true);
     		if (TaskKillDialogFragment.shouldShow(getApplicationContext(),"Collection")) {
     			this.tutorialDialog = new TaskKillDialogFragment();
     			this.tutorialDialog.show(getSupportFragmentManager(), "Collection");
     		}
     	}
 
-		mSoundManager.startSound("turn", "collection");
+		mSoundManager.startLoop("turn", "collection");
 
 		final Application app = (Application) (getApplication());
 		app.getAnalyticsTracker().sendScreen(AnalyticsScreen.COLLECTION);

@@ -14,8 +14,8 @@ import java.util.List;
 import java.util.Map;
 
 import jp.co.alvador.trimtab_android.R;
-import jp.co.alvador.trimtab_core.preference.PreferenceStore;
-import jp.co.alvador.trimtab_frame.TrimtabApp;
+import jp.co.alvador.trimtab_android.Application;
+import jp.co.alvador.trimtab_core.util.PreferenceStore;
 import jp.co.alvador.trimtab_frame.analytics.AnalyticsScreen;
 import jp.co.alvador.trimtab_frame.analytics.AnalyticsTracker;
 import jp.co.alvador.trimtab_frame.annotation.CalledFromView;
@@ -77,7 +77,7 @@ public class PurchaseActivity extends BaseActivity implements
     private static final String SKU_INVISIBLE_ALT2 = "character_invisible";
     private static final String SKU_GOLD_ALT2 = "character_gold";
 
-    private static final int PURCHASE_REQUEST_CODE = 10001;
+    static final int PURCHASE_REQUEST_CODE = 10001;
 
     private static final byte[] DECRYPT_KEY =
             "DECRYPT_KEY_PLACEHOLDER".getBytes();
@@ -120,7 +120,7 @@ public class PurchaseActivity extends BaseActivity implements
     private void markFirstLaunch() {
         PreferenceStore store = new PreferenceStore(getSharedPreferences(PREFS_NAME, MODE_PRIVATE));
         if (!store.getBoolean(KEY_HAS_LAUNCHED, false)) {
-            store.putBoolean(KEY_HAS_LAUNCHED, true);
+            store.putBooleanAndCommit(KEY_HAS_LAUNCHED, true);
         }
     }
 
@@ -129,7 +129,7 @@ public class PurchaseActivity extends BaseActivity implements
      * @return 商品IDの一覧
      */
     List<String> collectSkus() {
-        List<CharacterProduct> products = productManager.getProducts();
+        List<CharacterProduct> products = productManager.loadAllCharacters();
         List<String> skus = new ArrayList<>();
         for (CharacterProduct product : products) {
             if (!product.getSku().equals("")) {
@@ -207,7 +207,7 @@ public class PurchaseActivity extends BaseActivity implements
     void refreshProducts() {
         setWaitingVisible(false);
 
-        List<CharacterProduct> products = productManager.getProducts();
+        List<CharacterProduct> products = productManager.loadAllCharacters();
         List<CharacterProduct> displayProducts = new ArrayList<>();
         Map<String, String> priceMap = new HashMap<>();
         for (CharacterProduct product : products) {
@@ -220,7 +220,7 @@ public class PurchaseActivity extends BaseActivity implements
                 }
             }
         }
-        CharacterProduct selectedProduct = productManager.getSelected();
+        CharacterProduct selectedProduct = productManager.getCurrentCharacter();
 
         FragmentManager manager = getSupportFragmentManager();
         PurchaseCharacterFragment fragment = (PurchaseCharacterFragment)
@@ -270,7 +270,7 @@ public class PurchaseActivity extends BaseActivity implements
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.button_back:
-                soundManager.play("back");
+                soundManager.playRawResource("back");
                 finish();
                 break;
             case R.id.text_view_pay_contents_terms:
@@ -335,9 +335,9 @@ public class PurchaseActivity extends BaseActivity implements
                 rh.getDrawableId(appSettings.getBackgroundId()));
 
         // データ
-        DaoSession daoSession = TrimtabApp.getInstance().getDaoSession();
+        DaoSession daoSession = Application.getInstance().getDaoSession();
         productManager = new CharacterManager(this, daoSession);
-        soundManager = TrimtabApp.getInstance().getSoundManager();
+        soundManager = Application.getInstance().getSoundManager();
         soundManager.startLoop("turn", "voice_emphasis");
         orderLogDao = daoSession.getOrderLogDao();
         developerPayloadLogDao = daoSession.getDeveloperPayloadLogDao();
@@ -393,14 +393,14 @@ public class PurchaseActivity extends BaseActivity implements
             orderLogDao.insert(orderLog);
         } else {
             String sku = purchase.getSku();
-            productManager.markOwned(sku);
+            productManager.unlockCharacter(sku);
 
-            CharacterProduct product = productManager.findBySku(sku);
-            productManager.save(product);
+            CharacterProduct product = productManager.findCharacter(sku);
+            productManager.setCurrentCharacter(product);
 
             // Analytics
             AnalyticsTracker analyticsTracker =
-                    ((TrimtabApp) getApplication()).getAnalyticsTracker();
+                    ((Application) getApplication()).getAnalyticsTracker();
             analyticsTracker.trackPurchase(product);
 
             // 課金アイテム消費
@@ -439,7 +439,7 @@ public class PurchaseActivity extends BaseActivity implements
         super.onResume();
 
         AnalyticsTracker analyticsTracker =
-                ((TrimtabApp) getApplication()).getAnalyticsTracker();
+                ((Application) getApplication()).getAnalyticsTracker();
         analyticsTracker.trackScreen(AnalyticsScreen.PURCHASE);
     }
 

@@ -16,12 +16,12 @@ import java.util.Calendar;
 import java.util.List;
 
 import jp.co.alvador.trimtab_android.Application;
-import jp.co.alvador.trimtab_core.preference.PreferenceStore;
+import jp.co.alvador.trimtab_core.util.PreferenceStore;
 import jp.co.alvador.trimtab_frame.analytics.AnalyticsScreen;
 import jp.co.alvador.trimtab_frame.model.AppSettings;
 import jp.co.alvador.trimtab_frame.ui.base.BaseActivity;
 import jp.co.alvador.trimtab_frame.util.ResourceHelper;
-import jp.co.alvador.trimtab_frame.util.VersionUtil;
+import jp.co.alvador.trimtab_frame.util.AppVersion;
 
 public class ThemeSettingActivity extends BaseActivity {
     static final String PREFS_NAME = "CHARACTER_SETTING_NAME";
@@ -64,7 +64,7 @@ public class ThemeSettingActivity extends BaseActivity {
                         "menu_theme_select_cell", "layout"), null);
                 holder = new ViewHolder();
                 holder.nameView = (TextView) convertView
-                        .findViewById(themeHelper.getId("tv_theme_name"));
+                        .findViewById(themeHelper.getIdId("tv_theme_name"));
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
@@ -100,7 +100,7 @@ public class ThemeSettingActivity extends BaseActivity {
     }
 
     private GridView getGridView() {
-        return (GridView) this.findViewById(themeHelper.getId("gv_character_setting"));
+        return (GridView) this.findViewById(themeHelper.getIdId("gv_character_setting"));
     }
 
     private void selectCurrentTheme() {
@@ -115,12 +115,12 @@ public class ThemeSettingActivity extends BaseActivity {
 
     protected void onThemeSelected(AdapterView<?> parent, View view,
             int position, long id) {
-        mSoundManager.play("forward");
+        mSoundManager.playRawResource("forward");
 
         AppSettings item = (AppSettings) parent
                 .getItemAtPosition(position);
         final Context context = parent.getContext();
-        VersionUtil.update(context);
+        AppVersion.update(context);
         // Only the very first selection, tracked across launches by the flag read in onCreate,
         // stores the timestamp; later selections never move it.
         if (!hasChangedTheme) {
@@ -128,10 +128,10 @@ public class ThemeSettingActivity extends BaseActivity {
             hasChangedTheme = true;
             long currentTimeMillis = Calendar.getInstance().getTimeInMillis();
 
-            PreferenceStore store = PreferenceStore.getInstance(context, PREFS_NAME);
+            PreferenceStore store = PreferenceStore.open(context, PREFS_NAME);
             // Both values are written together in one commit.
-            store.setBoolean(HAS_CHANGED_THEME_KEY, true, false);
-            store.setLong(FIRST_SELECTED_MILLIS_KEY, currentTimeMillis, false);
+            store.putBoolean(HAS_CHANGED_THEME_KEY, true, false);
+            store.putLong(FIRST_SELECTED_MILLIS_KEY, currentTimeMillis, false);
             store.commit();
         }
 
@@ -205,7 +205,7 @@ public class ThemeSettingActivity extends BaseActivity {
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(new ThemeItemClickListener(this));
 
-        titleView = this.findViewById(themeHelper.getId("ll_character_setting_title"));
+        titleView = this.findViewById(themeHelper.getIdId("ll_character_setting_title"));
         titleView.setBackgroundResource(themeHelper.getDrawableId(
                 AppSettings.getCurrent().getTitleBackgroundName()));
 
@@ -213,7 +213,7 @@ public class ThemeSettingActivity extends BaseActivity {
         hasChangedTheme = prefs.getBoolean(HAS_CHANGED_THEME_KEY, false);
 
         findViewById(
-                themeHelper.getId(
+                themeHelper.getIdId(
                         "iv_character_setting_back")).setOnClickListener(
                 new ThemeSettingBackClickListener(this));
     }

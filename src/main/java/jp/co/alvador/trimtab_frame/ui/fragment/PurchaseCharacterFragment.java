@@ -143,12 +143,12 @@ public class PurchaseCharacterFragment extends Fragment implements NonObfuscatio
 		private ResourceIds(Context context) {
 			ResourceHelper helper = new ResourceHelper(context);
 			layoutId = helper.getLayoutId("fragment_purchase_character");
-			smallPagerContainerId = helper.getViewId("small_pager_container");
-			viewPagerId = helper.getViewId("view_pager");
-			previousButtonId = helper.getViewId("button_previous");
-			nextButtonId = helper.getViewId("button_next");
-			previousViewId = helper.getViewId("view_previous");
-			nextViewId = helper.getViewId("view_next");
+			smallPagerContainerId = helper.getIdId("small_pager_container");
+			viewPagerId = helper.getIdId("view_pager");
+			previousButtonId = helper.getIdId("button_previous");
+			nextButtonId = helper.getIdId("button_next");
+			previousViewId = helper.getIdId("view_previous");
+			nextViewId = helper.getIdId("view_next");
 		}
 	}
 

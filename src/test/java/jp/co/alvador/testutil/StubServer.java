@@ -13,7 +13,7 @@ import java.nio.charset.StandardCharsets;
 /**
  * The replacement server of stubs/server on 127.0.0.1:6010, the server_host setting. It is
  * started (java stubs/server/Server.java 6010) when nothing listens there yet, and the process
- * started is stopped when the tests end. control() calls its /control endpoints.
+ * started is stopped when the tests end. control() calls its /control endpoints, request() its API.
  */
 public final class StubServer {
     public static final int PORT = 6010;
@@ -56,8 +56,20 @@ public final class StubServer {
      * Calls a control endpoint, e.g. control("POST", "/control/reset", null); returns the body.
      */
     public static String control(String method, String path, String json) throws IOException {
+        return request(method, path, json, null);
+    }
+
+    /**
+     * Calls the API as a client of the given consumer key would (the server checks that a
+     * signature is there, not the signature itself).
+     */
+    public static String request(String method, String path, String json, String consumerKey) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + PORT + path).openConnection();
         connection.setRequestMethod(method);
+        if (consumerKey != null) {
+            connection.setRequestProperty("Authorization",
+                    "OAuth oauth_consumer_key=\"" + consumerKey + "\", oauth_signature=\"test\"");
+        }
         if (json != null) {
             connection.setDoOutput(true);
             connection.setRequestProperty("Content-Type", "application/json");

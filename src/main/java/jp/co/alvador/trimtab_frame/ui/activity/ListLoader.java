@@ -23,6 +23,15 @@ class ListLoader extends ContentUpdater {
 
     @Override
     public void onCursorLoaded(Cursor cursor) {
+        showRows(cursor);
+    }
+
+    @Override
+    public void onLoadFailed(Cursor cursor, int errorCode) {
+        showRows(cursor);
+    }
+
+    private void showRows(Cursor cursor) {
         ListAdapter adapter = activity.listView.getAdapter();
         if (adapter == null) {
             activity.listView.setAdapter(new UninstallListAdapter(activity, cursor));
@@ -34,10 +43,5 @@ class ListLoader extends ContentUpdater {
         activity.characterController.resetImage();
         activity.slideShown = true;
         activity.updateListVisibility();
-    }
-
-    @Override
-    public void onLoadFailed(Cursor cursor, int errorCode) {
-        onCursorLoaded(cursor);
     }
 }

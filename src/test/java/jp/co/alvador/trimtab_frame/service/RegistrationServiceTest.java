@@ -7,11 +7,15 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.ServiceConnection;
 
+import android.database.Cursor;
+
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import jp.co.alvador.testutil.Await;
 import jp.co.alvador.testutil.StubServer;
 import jp.co.alvador.trimtab_core.http.HttpClientProvider;
+import jp.co.alvador.trimtab_core.provider.DevicesContentProvider;
+import jp.co.alvador.trimtab_core.provider.ErrorUrisContentProvider;
 import jp.co.alvador.trimtab_core.util.UserStore;
 import jp.co.alvador.trimtab_frame.util.TermsHelper;
 
@@ -33,20 +37,22 @@ public class RegistrationServiceTest {
         StubServer.control("POST", "/control/reset", null);
     }
 
-    @Test
-    public void deviceAndUserAreRegisteredAndTheirCredentialsStored() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+    private final AtomicBoolean completed = new AtomicBoolean();
+    private final AtomicBoolean failed = new AtomicBoolean();
+
+    private void register(Application app) {
         TermsHelper.recordAcceptedTerm(app, "1.2.0", "127.0.0.1:6010");
-        final AtomicBoolean completed = new AtomicBoolean();
         RegistrationService.RegistrationListener listener = new RegistrationService.RegistrationListener() {
             public void onRegistrationCompleted() {
                 completed.set(true);
             }
 
             public void onRegistrationErrorOccured() {
+                failed.set(true);
             }
 
             public void onCriticalRegistrationErrorOccured() {
+                failed.set(true);
             }
 
             public void unbindService(ServiceConnection connection) {
@@ -58,6 +64,12 @@ public class RegistrationServiceTest {
         connection.registerListener();
         connection.requestRegistration();
         connection.onServiceConnected(null, service.onBind(new Intent(app, RegistrationService.class)));
+    }
+
+    @Test
+    public void deviceAndUserAreRegisteredAndTheirCredentialsStored() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        register(app);
 
         Await.until("registration completes", completed::get);
         assertTrue(UserStore.isRegistered(app));
@@ -72,5 +84,20 @@ public class RegistrationServiceTest {
         String userAgent = (String) HttpClientProvider.getInstance().createClient(app).getParams()
                 .getParameter(CoreProtocolPNames.USER_AGENT);
         assertTrue(userAgent, userAgent.contains("Dev/" + deviceId + ";"));
+    }
+
+    @Test
+    public void refusedRequestIsRecordedAndTheListenerTold() throws Exception {
+        StubServer.control("POST", "/control/fail?path=/v1/devices.json&status=503", null);
+        Application app = RuntimeEnvironment.getApplication();
+        register(app);
+
+        Await.until("the listener hears of the failure", failed::get);
+        Cursor errors = app.getContentResolver().query(
+                ErrorUrisContentProvider.getUriByHash(app, DevicesContentProvider.getDevicesUri(app)),
+                null, null, null, null);
+        assertEquals(1, errors.getCount());
+        errors.close();
+        assertTrue(!completed.get() && !UserStore.hasDeviceId(app));
     }
 }

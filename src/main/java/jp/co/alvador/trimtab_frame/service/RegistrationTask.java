@@ -1,7 +1,8 @@
 package jp.co.alvador.trimtab_frame.service;
 
 import android.content.Context;
-import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 
 import java.util.Map;
@@ -10,16 +11,21 @@ import jp.co.alvador.trimtab_core.util.UserStore;
 
 /**
  * Drives a registration: once the device and user queries are watched (steps 1 and 2), the
- * device is registered; once the device and the user are stored (steps 3 and 4), applogs start
- * and the listeners hear of completion. A step that takes longer than the timeout is an error.
+ * device is registered; once the device and the user are stored (steps 3 and 4) and the
+ * credentials saved, applogs start and the listeners hear of completion. A phase that takes
+ * longer than the timeout is an error. The steps are checked on the main thread between other
+ * work, so nothing waits blocked.
  */
-class RegistrationTask extends AsyncTask<Void, Void, Boolean> {
+class RegistrationTask implements Runnable {
     private static final long TIMEOUT_MILLIS = 30000;
     private static final long POLL_MILLIS = 100;
 
     private final RegistrationService service;
     private final Map<Integer, Boolean> stepStatus;
     private final Context context;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private boolean applicationsRegistered;
+    private long deadline;
 
     RegistrationTask(RegistrationService service, Map<Integer, Boolean> stepStatus, Context context) {
         this.service = service;
@@ -27,45 +33,38 @@ class RegistrationTask extends AsyncTask<Void, Void, Boolean> {
         this.context = context;
     }
 
-    /**
-     * Credentials are awaited as well when asked, since they are saved on another thread than
-     * the one marking the user step.
-     */
-    private boolean waitFor(boolean credentials, int... steps) {
-        long deadline = SystemClock.uptimeMillis() + TIMEOUT_MILLIS;
-        while (SystemClock.uptimeMillis() < deadline) {
-            boolean done = !credentials || UserStore.isRegistered(context);
-            for (int step : steps) {
-                done &= stepStatus.get(step);
-            }
-            if (done) {
-                return true;
-            }
-            try {
-                Thread.sleep(POLL_MILLIS);
-            } catch (InterruptedException e) {
+    void execute() {
+        deadline = SystemClock.uptimeMillis() + TIMEOUT_MILLIS;
+        handler.post(this);
+    }
+
+    private boolean done(int... steps) {
+        for (int step : steps) {
+            if (!stepStatus.get(step)) {
                 return false;
             }
         }
-        return false;
+        return true;
     }
 
     @Override
-    protected Boolean doInBackground(Void... params) {
-        if (!waitFor(false, 1, 2)) {
-            return false;
-        }
-        service.registerApplications(context);
-        return waitFor(true, 3, 4);
-    }
-
-    @Override
-    protected void onPostExecute(Boolean completed) {
-        if (completed) {
+    public void run() {
+        if (!applicationsRegistered) {
+            if (done(1, 2)) {
+                applicationsRegistered = true;
+                deadline = SystemClock.uptimeMillis() + TIMEOUT_MILLIS;
+                service.registerApplications(context);
+            }
+        } else if (done(3, 4) && UserStore.isRegistered(context)) {
+            // The credentials are saved on another thread than the one marking step 4.
             service.startApplogs(context);
             service.notifyRegistrationCompleted();
-        } else {
-            service.notifyRegistrationError();
+            return;
         }
+        if (SystemClock.uptimeMillis() >= deadline) {
+            service.notifyRegistrationError();
+            return;
+        }
+        handler.postDelayed(this, POLL_MILLIS);
     }
 }

@@ -172,11 +172,11 @@ public class MainActivity extends MenuAttachedActivity implements
     }
 
     private void restartApplogsServiceIfNeeded(Context context) {
-        // The same order as RegistrationService.startApplogs: consumer key, domain, app id, device.
+        // The order of every ApplogsService caller: consumer key, consumer secret, domain, device.
         ApplogsService.restartIfNeeded(context,
                             UserStore.getKey(context),
+                            UserStore.getSecret(context),
                             TermsHelper.getAcceptedTermDomain(context),
-                            TermsHelper.getAppId(context),
                             UserStore.getDeviceId(context));
     }
 

@@ -21,8 +21,9 @@ import org.apache.http.client.methods.HttpUriRequest;
 
 /**
  * The chart of the user's applications: one row per installed application, whose figures the
- * server computes. A query returns the local rows at once and asks the server for fresh figures
- * (for the URI's device_id), which ChartsResponseHandler writes onto the rows.
+ * server computes (null until it has). A query of the chart returns the local rows at once and asks
+ * the server for fresh figures (for the URI's device_id), which ChartsResponseHandler writes onto
+ * the rows; a query of one row (charts/_id) is local.
  */
 public class ChartsContentProvider extends TrimtabCoreContentProvider {
     private static final String AUTHORITY_NAME = "charts";
@@ -49,6 +50,7 @@ public class ChartsContentProvider extends TrimtabCoreContentProvider {
     public boolean onCreate() {
         uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
         uriMatcher.addURI(qualifyWithPackage(getContext(), AUTHORITY_NAME), PATH_CHARTS, 1);
+        uriMatcher.addURI(qualifyWithPackage(getContext(), AUTHORITY_NAME), PATH_CHARTS + "/#", 2);
         database = new DatabaseHelper(getContext()).getWritableDatabase();
         return true;
     }
@@ -66,7 +68,12 @@ public class ChartsContentProvider extends TrimtabCoreContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        if (uriMatcher.match(uri) != 1) {
+        int match = uriMatcher.match(uri);
+        if (match == 2) {
+            return database.query(TABLE_NAME, projection, BaseColumns._ID + " = ?",
+                    new String[]{uri.getLastPathSegment()}, null, null, sortOrder);
+        }
+        if (match != 1) {
             throw new IllegalArgumentException("unsupported uri: " + uri);
         }
         addInstalledApplications();
@@ -119,8 +126,8 @@ public class ChartsContentProvider extends TrimtabCoreContentProvider {
         public void onCreate(SQLiteDatabase db) {
             db.execSQL("CREATE TABLE " + TABLE_NAME + " (" + BaseColumns._ID
                     + " INTEGER PRIMARY KEY AUTOINCREMENT, package_name TEXT UNIQUE NOT NULL,"
-                    + " application_size REAL DEFAULT 0, battery_saving REAL DEFAULT 0,"
-                    + " launch_frequency REAL DEFAULT 0, popularity REAL DEFAULT 0,"
+                    + " application_size REAL, battery_saving REAL, launch_frequency REAL,"
+                    + " popularity REAL,"
                     + " is_uninstalled INTEGER DEFAULT 0);");
         }
 

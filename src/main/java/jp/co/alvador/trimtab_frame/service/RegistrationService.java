@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import jp.co.alvador.trimtab_core.applogs.ApplogsService;
@@ -241,7 +242,8 @@ public class RegistrationService extends Service {
     public void onCreate() {
         super.onCreate();
         binder = new LocalBinder();
-        listeners = new ArrayList<>();
+        // A listener may remove itself while it is told of the result (MainActivity does).
+        listeners = new CopyOnWriteArrayList<>();
         asyncWorker = new RequestQueue();
         registering = new AtomicBoolean(false);
         startSetup();

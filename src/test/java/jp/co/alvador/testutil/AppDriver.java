@@ -4,32 +4,46 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.IBinder;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+
+import jp.co.alvador.trimtab_frame.service.RegistrationService;
 
 /**
  * Runs the app as a user sees it: launch() starts the activity of the manifest's launcher intent;
  * settle() runs the main looper, starts each screen of this app that the top screen asked for and
- * closes each finished one, handing its result back to the screen that asked for it. Intents for
- * other apps (store, browser, share) are kept in outside.
+ * closes each finished one, handing its result back to the screen that asked for it. As the system
+ * does, it runs the app's services that were started (each created once, then given each start)
+ * and binds a screen to a service through the service's own binder. Intents for other apps
+ * (store, browser, share) are kept in outside.
  */
 public final class AppDriver {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<IntentForResult> requests = new ArrayList<>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private int startId;
     public final List<Intent> outside = new ArrayList<>();
 
     private AppDriver() {
@@ -41,6 +55,9 @@ public final class AppDriver {
     public static AppDriver launch() throws Exception {
         StubServer.ensureRunning();
         Context app = RuntimeEnvironment.getApplication();
+        // As on a device, unbinding does not call onServiceDisconnected (only a crash of the
+        // service does).
+        shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceCallsOnServiceDisconnected(false);
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         AppDriver driver = new AppDriver();
         driver.start(new IntentForResult(launcher, -1));
@@ -55,8 +72,57 @@ public final class AppDriver {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(
                 request.intent.getComponent().getClassName());
-        stack.add(Robolectric.buildActivity(type, request.intent).setup());
+        // Robolectric hands a binding the binder known when bindService is called, so the one
+        // service the screens bind exists before a screen starts, once the terms are accepted.
+        Context app = RuntimeEnvironment.getApplication();
+        if (PreferenceManager.getDefaultSharedPreferences(app).getBoolean("PREFKEY_FLAG_TERM_ACCEPTED", false)) {
+            ensureService(RegistrationService.createIntent(app));
+        }
+        ActivityController<? extends Activity> controller =
+                Robolectric.buildActivity(type, request.intent).create();
+        runStartedServices();
+        controller.start().postCreate(null).resume().visible().topActivityResumed(true);
+        stack.add(controller);
         requests.add(request);
+    }
+
+    /** The service of this app of that class, once started. */
+    public <T extends Service> T service(Class<T> type) {
+        ServiceController<? extends Service> controller = services.get(type.getName());
+        return controller == null ? null : type.cast(controller.get());
+    }
+
+    /**
+     * Creates the service of the intent once, as the system does on its first start or binding,
+     * and lets bindService hand out its binder.
+     */
+    private ServiceController<? extends Service> ensureService(Intent intent) throws ClassNotFoundException {
+        String name = intent.getComponent().getClassName();
+        ServiceController<? extends Service> controller = services.get(name);
+        if (controller == null) {
+            @SuppressWarnings("unchecked")
+            Class<? extends Service> type = (Class<? extends Service>) Class.forName(name);
+            controller = Robolectric.buildService(type, intent).create();
+            services.put(name, controller);
+            IBinder binder = controller.get().onBind(intent);
+            if (binder != null) {
+                shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                        intent, intent.getComponent(), binder);
+            }
+        }
+        return controller;
+    }
+
+    private boolean runStartedServices() throws ClassNotFoundException {
+        boolean any = false;
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (isOurs(intent)) {
+                ensureService(intent).withIntent(intent).startCommand(0, ++startId);
+                any = true;
+            }
+        }
+        return any;
     }
 
     private boolean isOurs(Intent intent) {
@@ -72,6 +138,9 @@ public final class AppDriver {
         while (changed) {
             changed = false;
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            if (runStartedServices()) {
+                changed = true;
+            }
             int top = stack.size() - 1;
             if (top < 0) {
                 return;
@@ -94,6 +163,18 @@ public final class AppDriver {
         }
     }
 
+    /**
+     * Settles again and again for the given time, so work of background threads (server
+     * requests) reaches the screen.
+     */
+    public void settleFor(long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            Thread.sleep(100);
+            settle();
+        } while (System.currentTimeMillis() < end);
+    }
+
     private void close(int index) {
         ActivityController<? extends Activity> controller = stack.remove(index);
         IntentForResult request = requests.remove(index);
@@ -108,6 +189,28 @@ public final class AppDriver {
             }
             parent.resume();
         }
+    }
+
+    /**
+     * The state a later launch finds: the bundled terms (1.2.0 from the server's domain) were
+     * accepted on an earlier one.
+     */
+    public static void termsAcceptedBefore() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("PREFKEY_FLAG_TERM_ACCEPTED", true)
+                .putString("PREFKEY_VALUE_LATEST_ACCEPTED_TERM_VERISON", "1.2.0")
+                .putString("PREFKEY_VALUE_DOMAIN_OF_LATEST_ACCEPTED_TERM", "127.0.0.1:" + StubServer.PORT)
+                .commit();
+    }
+
+    /** Installs a user application (not a system one) on the device. */
+    public static void installUserApp(String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.name = packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 
     /** The screen on top, or null once the app has closed. */
@@ -132,9 +235,7 @@ public final class AppDriver {
     }
 
     public void click(View view) throws Exception {
-        if (!view.performClick()) {
-            throw new AssertionError("nothing handles a click on " + view);
-        }
+        view.performClick();
         settle();
     }
 

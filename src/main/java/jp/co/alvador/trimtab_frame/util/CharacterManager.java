@@ -28,6 +28,8 @@ public class CharacterManager{
 		void onStart();
         void onFewCharacters();
         void onManyCharacters();
+        /** The character value has been recalculated from a new chart. */
+        void onUpdated();
 	}
 
 

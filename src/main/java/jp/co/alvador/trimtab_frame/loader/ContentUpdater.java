@@ -6,8 +6,8 @@ import android.database.Cursor;
 import jp.co.alvador.trimtab_frame.util.ChartQueryHelper;
 
 /**
- * Keeps the home screen's chart current: each time the server's chart is stored, the chart rows,
- * ordered by point (highest first when reverse), go to onCursorLoaded.
+ * Keeps a screen's chart current: each time the server's chart is stored, the chart rows, ordered
+ * by point (highest first, unmeasured last; lowest first when reverse), go to onCursorLoaded.
  */
 public abstract class ContentUpdater extends CursorLoader {
     private final Context context;
@@ -21,7 +21,7 @@ public abstract class ContentUpdater extends CursorLoader {
 
     public void start() {
         load(ChartQueryHelper.buildChartUri(context), ChartQueryHelper.getColumns(),
-                "point" + (reverse ? " DESC" : " ASC"));
+                "point" + (reverse ? " ASC" : " DESC"));
     }
 
     @Override

@@ -272,8 +272,9 @@ public class TaskKillActivity extends BaseActivity implements
         taskList.setAdapter(adapter);
 
         // loaded is reset afterwards at the end of onCreate, which is still before onPostExecute
-        // can run on the UI thread.
-        new LoadTasksTask(adapter).execute(this);
+        // can run on the UI thread. The pool keeps the list from waiting behind other screens' and
+        // services' tasks, which plain execute would run one at a time.
+        new LoadTasksTask(adapter).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this);
 
         setupHomeButton();
         NotificationManager.clearTaskFlagIfFromNotification(context, this.getIntent());

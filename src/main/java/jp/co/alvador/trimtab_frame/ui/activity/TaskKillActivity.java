@@ -55,7 +55,7 @@ public class TaskKillActivity extends BaseActivity implements
     /**
      * キャラクタービュー。
      */
-    private CharacterImageComponent characterView;
+    CharacterImageComponent characterView;
 
     /**
      * リスト表示領域。

@@ -7,8 +7,8 @@ import jp.co.alvador.trimtab_frame.ui.adapter.TaskListAdapter;
 import jp.co.alvador.trimtab_frame.util.ProcessManager;
 
 /**
- * Task list of TaskKillActivity: the stop button kills the row's process, drops the row and lets
- * the activity count the kill.
+ * Task list of TaskKillActivity: the stop button kills the row's process, drops the row, shows the
+ * character as the fewer tasks leave it and lets the activity count the kill.
  */
 class TaskKillAdapter extends TaskListAdapter {
     private final TaskKillActivity activity;
@@ -24,6 +24,7 @@ class TaskKillAdapter extends TaskListAdapter {
     protected void onStopClicked(RunningApp task) {
         ProcessManager.killProcess(context, task);
         removeTask(task);
+        activity.characterView.resetImage();
         activity.killTasks(task.getProcessName());
     }
 }

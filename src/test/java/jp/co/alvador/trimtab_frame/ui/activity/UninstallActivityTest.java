@@ -90,7 +90,7 @@ public class UninstallActivityTest {
         final UninstallActivity activity =
                 Robolectric.buildActivity(UninstallActivity.class).setup().get();
         Await.until("the rated list shows", () ->
-                activity.findViewById(android.R.id.list).getVisibility() == View.VISIBLE);
+                activity.findViewById(R.id.progress).getVisibility() == View.GONE);
 
         IntentForResult uninstall = delete(activity, MEMO);
         assertEquals(Intent.ACTION_DELETE, uninstall.intent.getAction());

@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -53,6 +54,7 @@ public final class AppDriver {
      * With the replacement server running, starts the app from its launcher intent.
      */
     public static AppDriver launch() throws Exception {
+        forgetSingletons();
         StubServer.ensureRunning();
         Context app = RuntimeEnvironment.getApplication();
         // As on a device, unbinding does not call onServiceDisconnected (only a crash of the
@@ -188,6 +190,24 @@ public final class AppDriver {
                         shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
             }
             parent.resume();
+        }
+    }
+
+    /**
+     * Robolectric gives each test a new application but keeps the classes' statics: the
+     * singletons that hold an application (and what it cached) are dropped, so each test starts
+     * as a fresh install. Tests that launch the app also call this when they end.
+     */
+    public static void forgetSingletons() throws ReflectiveOperationException {
+        String[][] singletons = {
+                {"jp.co.alvador.trimtab_frame.util.RecommendedAppsManager", "INSTANCE"},
+                {"jp.co.alvador.trimtab_core.util.AppInfoCache", "instance"},
+                {"jp.co.alvador.trimtab_core.util.PackageInfoCache", "instance"},
+                {"jp.co.alvador.trimtab_core.util.ProcessManager", "instance"}};
+        for (String[] singleton : singletons) {
+            Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
+            field.setAccessible(true);
+            field.set(null, null);
         }
     }
 

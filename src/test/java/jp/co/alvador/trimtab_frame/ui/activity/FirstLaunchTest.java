@@ -16,6 +16,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +32,11 @@ import jp.co.alvador.trimtab_frame.service.AgreementSenderService;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FirstLaunchTest {
+
+    @After
+    public void forgetSingletons() throws Exception {
+        AppDriver.forgetSingletons();
+    }
 
     private static SharedPreferences prefs() {
         return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +32,11 @@ import jp.co.alvador.trimtab_core.util.UserStore;
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
+
+    @After
+    public void forgetSingletons() throws Exception {
+        AppDriver.forgetSingletons();
+    }
 
     private static int imageOf(View view) {
         return shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import java.util.Arrays;
 import java.util.Collections;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -50,6 +51,11 @@ public class MenuTest {
     private MainActivity home;
     private Menu menu;
     private GridView grid;
+
+    @After
+    public void forgetSingletons() throws Exception {
+        AppDriver.forgetSingletons();
+    }
 
     private void openMenu() throws Exception {
         app = AppDriver.launch();

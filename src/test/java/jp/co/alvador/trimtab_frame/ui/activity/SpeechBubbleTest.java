@@ -13,6 +13,7 @@ import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,6 +31,11 @@ import jp.co.alvador.trimtab_frame.util.RecommendedAppsManager;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SpeechBubbleTest {
+
+    @After
+    public void forgetSingletons() throws Exception {
+        AppDriver.forgetSingletons();
+    }
 
     @Test
     public void theBubbleShowsAMessageAndATapDoesWhatItsTagSays() throws Exception {

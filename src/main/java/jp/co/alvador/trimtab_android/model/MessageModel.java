@@ -2,7 +2,7 @@ package jp.co.alvador.trimtab_android.model;
 
 import android.content.Context;
 
-import jp.co.alvador.trimtab_android.preference.MessagePreference;
+import jp.co.alvador.trimtab_android.prefs.ClickedMessagesPrefs;
 import kotlin.jvm.JvmOverloads;
 import kotlin.jvm.JvmStatic;
 
@@ -41,7 +41,7 @@ public final class MessageModel {
     public final int getClickedCount(@NotNull
     android.content.Context context, @NotNull
     java.lang.String messageTag) {
-        return MessagePreference.Companion.getInstance(context).getClickedCount(messageTag);
+        return ClickedMessagesPrefs.Companion.load(context).getClickedCount(messageTag);
     }
     
     /**
@@ -52,10 +52,10 @@ public final class MessageModel {
     public final void increaseClickedCount(@NotNull
     android.content.Context context, @NotNull
     java.lang.String messageTag, int value) {
-        MessagePreference preference = MessagePreference.Companion.getInstance(context);
+        ClickedMessagesPrefs preference = ClickedMessagesPrefs.Companion.load(context);
         int count = preference.getClickedCount(messageTag);
         // 桁あふれしないよう Integer.MAX_VALUE で止める
-        preference.setClickedCount(messageTag, count <= Integer.MAX_VALUE - value ? count + value : Integer.MAX_VALUE);
+        preference.putClickedCount(messageTag, count <= Integer.MAX_VALUE - value ? count + value : Integer.MAX_VALUE);
     }
     
     /**

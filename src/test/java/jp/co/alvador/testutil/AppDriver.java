@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executors;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -29,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import jp.co.alvador.trimtab_frame.service.RegistrationService;
 
@@ -55,6 +57,9 @@ public final class AppDriver {
      */
     public static AppDriver launch() throws Exception {
         forgetSingletons();
+        // AsyncTasks of this test run in their own threads: a task an earlier test left waiting
+        // does not hold them up in the shared serial queue.
+        ShadowPausedAsyncTask.overrideExecutor(Executors.newCachedThreadPool());
         StubServer.ensureRunning();
         Context app = RuntimeEnvironment.getApplication();
         // As on a device, unbinding does not call onServiceDisconnected (only a crash of the

@@ -22,4 +22,14 @@ class NoticeLoader extends ContentLoader {
     public void onChange(Cursor cursor) {
         activity.readStatuses.put(SETUP_KEY, true);
     }
+
+    /**
+     * The list is closing: the wait for the fetch ends as well, so it does not hold the task queue;
+     * ReadStatusLoader queries nothing for a closed list.
+     */
+    @Override
+    public void cancel() {
+        super.cancel();
+        activity.readStatuses.put(SETUP_KEY, true);
+    }
 }

@@ -20,7 +20,7 @@ class ReadStatusLoader extends SetupWaitTask {
 
     @Override
     protected void onSetupCompleted() {
-        if (!activity.isFinishing()) {
+        if (!activity.isFinishing() && !activity.isDestroyed()) {
             activity.listQueryHandler.startNoticeQuery();
         }
     }

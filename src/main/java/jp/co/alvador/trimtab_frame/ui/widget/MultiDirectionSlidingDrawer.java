@@ -95,7 +95,6 @@ public class MultiDirectionSlidingDrawer extends ViewGroup {
         // TTB and LTR open from the top or left edge: the content lies before the handle.
         mInvert = mDirection == ORIENTATION_TTB || mDirection == ORIENTATION_LTR;
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-        setAlwaysDrawnWithCacheEnabled(false);
     }
 
     @Override
@@ -327,24 +326,12 @@ public class MultiDirectionSlidingDrawer extends ViewGroup {
         return mExpanded;
     }
 
-    public boolean isMoving() {
-        return mTracking || mAnimator != null;
-    }
-
     public void setOnDrawerOpenListener(OnDrawerOpenListener listener) {
         mOnDrawerOpenListener = listener;
     }
 
     public void setOnDrawerCloseListener(OnDrawerCloseListener listener) {
         mOnDrawerCloseListener = listener;
-    }
-
-    public View getHandle() {
-        return mHandle;
-    }
-
-    public View getContent() {
-        return mContent;
     }
 
     private boolean onHandle(MotionEvent event) {

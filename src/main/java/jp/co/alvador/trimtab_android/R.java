@@ -1253,6 +1253,7 @@ public final class R {
         public static final int view_ad_with_transparent_area=0x7f030035;
         public static final int view_amoad=0x7f030036;
         public static final int view_help_buttons=0x7f030037;
+        public static final int dialog_help_collection=0x7f030038;
     }
     public static final class raw {
         public static final int back=0x7f050000;
@@ -1517,6 +1518,7 @@ public final class R {
         public static final int unreport=0x7f0a00f3;
         public static final int usage=0x7f0a00f4;
         public static final int server_host=0x7f0a00f5;
+        public static final int help_collection=0x7f0a00f6;
     }
     public static final class style {
         public static final int Blue=0x7f0b0000;

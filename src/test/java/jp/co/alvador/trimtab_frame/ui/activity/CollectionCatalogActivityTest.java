@@ -1,6 +1,7 @@
 package jp.co.alvador.trimtab_frame.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,8 @@ public class CollectionCatalogActivityTest {
         CollectionCatalogActivity activity =
                 Robolectric.buildActivity(CollectionCatalogActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        // The first visit shows the catalog's help.
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("Collection"));
         assertEquals("1/42", ((TextView) activity.findViewById(R.id.ftv_collection_collect_ratio)).getText().toString());
         View prev = activity.findViewById(R.id.iv_collection_prev);
         View next = activity.findViewById(R.id.iv_collection_next);

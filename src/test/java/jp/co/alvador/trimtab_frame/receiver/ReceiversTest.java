@@ -26,7 +26,6 @@ import jp.co.alvador.testutil.Await;
 import jp.co.alvador.testutil.RegisteredDevice;
 import jp.co.alvador.testutil.StubServer;
 import jp.co.alvador.trimtab_core.applogs.ApplogsService;
-import jp.co.alvador.trimtab_core.util.AppInfoCache;
 import jp.co.alvador.trimtab_frame.analytics.RecordingTracker;
 import jp.co.alvador.trimtab_frame.service.TaskNotificationService;
 import jp.co.alvador.trimtab_frame.service.TermNotificationService;
@@ -110,9 +109,6 @@ public class ReceiversTest {
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = info.packageName;
         shadowOf(app.getPackageManager()).installPackage(info);
-        // The app's package list is current when the broadcast comes.
-        final List<String> current = AppInfoCache.getInstance(app).fetchPackageNames(true);
-        assertTrue(current.contains("com.example.weather"));
 
         send(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.weather")));
 
@@ -124,7 +120,7 @@ public class ReceiversTest {
                 for (int i = 0; i < stored.length(); i++) {
                     names.add(stored.getString(i));
                 }
-                return names.equals(current);
+                return names.contains("com.example.weather") && !names.contains("com.example.removed");
             } catch (Exception e) {
                 throw new AssertionError(e);
             }

@@ -12,6 +12,13 @@ import jp.co.alvador.trimtab_frame.util.PrefKeys;
 public class V001500 {
 
     /**
+     * <p>マイグレーションを実行します</p>
+     */
+    public static void migrate(Context context) {
+        removeInstallDateFromSharedPrefs(context);
+    }
+
+    /**
      * <p>インストール日時の送信フラグをプリファレンスから削除します。</p>
      *
      * @param context コンテキスト

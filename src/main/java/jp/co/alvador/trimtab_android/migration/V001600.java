@@ -13,6 +13,13 @@ import jp.co.alvador.trimtab_frame.util.PrefKeys;
 public class V001600 {
 
     /**
+     * <p>マイグレーションを実行します</p>
+     */
+    public static void migrate(Context context) {
+        insertRegisteredDeviceIdToDb(context);
+    }
+
+    /**
      * <p>登録済みのデバイスIDとユーザ認証情報を、プリファレンスからユーザストアへ移します。</p>
      *
      * @param context コンテキスト

@@ -29,7 +29,7 @@ public class DatabaseHelper extends DaoMaster.OpenHelper {
 
     /**
      * Ids 1 to 4, the order V002500 maps the old theme names to. None starts selected:
-     * Theme.getCurrent falls back to the default, and V002500 marks a migrated choice without
+     * AppSettings.getCurrent falls back to the default, and V002500 marks a migrated choice without
      * clearing the others.
      */
     private static final String[] THEMES = {"Orange", "Pink", "Blue", "Gray"};

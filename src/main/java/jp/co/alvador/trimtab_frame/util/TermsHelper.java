@@ -150,13 +150,6 @@ public class TermsHelper {
 	}
 
 	/**
-	 * The application id the server knows this app by: its package name.
-	 */
-	public static String getAppId(Context context) {
-		return context.getPackageName();
-	}
-
-	/**
 	 * 最後に利用規約に同意した時点における利用規約の配布時ドメインを取得します。
 	 * @param context  Contextオブジェクト
 	 * @return 利用規約配布時ドメイン

@@ -80,4 +80,15 @@ public class ApplicationStartTest {
         assertFalse(prefs.contains("PREFKEY_ARRAY_COLLECTION_NUM"));
         assertFalse(prefs.contains("PREFKEY_VALUE_THEME_NAME"));
     }
+
+    @Test
+    public void upgradeFrom140RunsEveryStepUpToTheCurrentVersion() {
+        Application app = (Application) RuntimeEnvironment.getApplication();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        prefs.edit().putString("PREFKEY_VALUE_APPLICATION_VERSION", "1.4.0").commit();
+
+        app.onCreate();
+
+        assertEquals("2.5.0", prefs.getString("PREFKEY_VALUE_APPLICATION_VERSION", null));
+    }
 }

@@ -46,14 +46,6 @@ public class DevicesContentProvider extends TrimtabCoreContentProvider {
         return new UriBuilder(getDevicesUri(context)).appendPathSegment(deviceId).build();
     }
 
-    static Uri buildDevicesUri(Context context) {
-        return getDevicesUri(context);
-    }
-
-    static Uri buildUsersUri(Context context) {
-        return UsersContentProvider.buildUsersUri(context);
-    }
-
     /**
      * The registered device replaces whatever was cached.
      */

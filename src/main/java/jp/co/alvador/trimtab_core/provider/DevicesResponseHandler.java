@@ -64,12 +64,12 @@ class DevicesResponseHandler extends BaseResponseHandler {
                 // URI itself.
                 boolean applySucceed = devicesProvider.applyCachedDeviceId(deviceItem);
                 if (applySucceed) {
-                    devicesProvider.notifyUriChanged(DevicesContentProvider.buildUsersUri(context));
-                    devicesProvider.notifyUriChanged(DevicesContentProvider.buildDevicesUri(context));
+                    devicesProvider.notifyUriChanged(UsersContentProvider.buildUsersUri(context));
+                    devicesProvider.notifyUriChanged(DevicesContentProvider.getDevicesUri(context));
                 } else {
                     Logger.error("TrimtabCore.Provider", "Devices db constraint failed.");
-                    devicesProvider.reportFailure(DevicesContentProvider.buildUsersUri(context), 200, body);
-                    devicesProvider.reportFailure(DevicesContentProvider.buildDevicesUri(context), 200, body);
+                    devicesProvider.reportFailure(UsersContentProvider.buildUsersUri(context), 200, body);
+                    devicesProvider.reportFailure(DevicesContentProvider.getDevicesUri(context), 200, body);
                 }
                 break;
 
@@ -77,10 +77,10 @@ class DevicesResponseHandler extends BaseResponseHandler {
                 // Only the devices URI hears the outcome here.
                 boolean insertSucceed = devicesProvider.insertCachedDevice(deviceItem);
                 if (insertSucceed) {
-                    devicesProvider.notifyUriChanged(DevicesContentProvider.buildDevicesUri(context));
+                    devicesProvider.notifyUriChanged(DevicesContentProvider.getDevicesUri(context));
                 } else {
                     Logger.error("TrimtabCore.Provider", "Devices db constraint failed.");
-                    devicesProvider.reportFailure(DevicesContentProvider.buildDevicesUri(context), 200, body);
+                    devicesProvider.reportFailure(DevicesContentProvider.getDevicesUri(context), 200, body);
                 }
                 break;
 

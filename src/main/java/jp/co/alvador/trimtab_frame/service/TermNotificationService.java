@@ -129,7 +129,7 @@ public class TermNotificationService extends RepeatingService {
             stopSelf();
         } else {
             TermDownloadCallback callback = new TermDownloadCallback(this, domain);
-            loader.enqueue(CONTENTS_QUERY_TOKEN, cursor, callback, true);
+            loader.process(CONTENTS_QUERY_TOKEN, cursor, callback, true);
         }
     }
 
@@ -279,7 +279,7 @@ public class TermNotificationService extends RepeatingService {
         protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
             super.onQueryComplete(token, cookie, cursor);
             AcceptedTermCallback callback = new AcceptedTermCallback(this);
-            loader.enqueue(TERMS_QUERY_TOKEN, cursor, callback, true);
+            loader.process(TERMS_QUERY_TOKEN, cursor, callback, true);
         }
 
     }

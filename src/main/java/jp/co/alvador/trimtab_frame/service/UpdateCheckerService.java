@@ -21,7 +21,7 @@ import jp.co.alvador.trimtab_frame.util.TermsHelper;
 public class UpdateCheckerService extends RepeatingService {
 
     /**
-     * This value is only passed to enqueue as the request token.
+     * This value is only passed to process as the request token.
      */
     private static final int UNUSED_TOKEN = 1;
     /**
@@ -81,6 +81,6 @@ public class UpdateCheckerService extends RepeatingService {
         };
         Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
         NoticeCursorCallback callback = new NoticeCursorCallback(this, appContext);
-        loader.enqueue(UNUSED_TOKEN, cursor, callback, true);
+        loader.process(UNUSED_TOKEN, cursor, callback, true);
     }
 }

@@ -22,10 +22,6 @@ public abstract class AppLogService extends MonitorService {
 		return intent.getStringExtra(DEVICE_ID_EXTRA);
 	}
 
-	protected final void sendLog(String type, String deviceId, JSONArray record) {
-		logEvent(type, deviceId, record);
-	}
-
 	protected final void sendRecordNow(String type, String deviceId, JSONArray record) {
 		logEvent(type, deviceId, record);
 		ApplogsService.startSender(this);

@@ -174,12 +174,12 @@ public class ApplicationManagementMonitorService extends AppLogService {
 
         // An empty result sends no log.
         if (!newInstalls.isEmpty())
-            sendLog(INSTALL_APPLICATIONS_KEY, deviceId, toJsonArray(newInstalls));
+            logEvent(INSTALL_APPLICATIONS_KEY, deviceId, toJsonArray(newInstalls));
 
         Map<String, Date> uninstallDates = collectRemovedPackages(intent);
         Map<String, Date> newUninstalls = recordNewDates(this.uninstallDates, this.installDates, uninstallDates);
 
         if (!newUninstalls.isEmpty())
-            sendLog(UNINSTALL_APPLICATIONS_KEY, deviceId, toJsonArray(newUninstalls));
+            logEvent(UNINSTALL_APPLICATIONS_KEY, deviceId, toJsonArray(newUninstalls));
     }
 }

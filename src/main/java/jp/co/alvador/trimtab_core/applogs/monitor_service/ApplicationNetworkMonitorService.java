@@ -72,13 +72,13 @@ public class ApplicationNetworkMonitorService extends AppLogService {
         boolean mobileUsageFound = rate.hasMobileTraffic() && uidTrafficDifferenceMap.size() != 0;
         if (mobileUsageFound) {
             JSONArray trafficUsageLog = buildUsageArray(uidTrafficDifferenceMap, rate.getMobileRxRate(), rate.getMobileTxRate());
-            sendLog(MOBILE_TRAFFIC_USAGES_KEY, deviceId, trafficUsageLog);
+            logEvent(MOBILE_TRAFFIC_USAGES_KEY, deviceId, trafficUsageLog);
         }
 
         boolean wifiUsageFound = rate.hasWifiTraffic() && uidTrafficDifferenceMap.size() != 0;
         if (wifiUsageFound) {
             JSONArray trafficUsageLog = buildUsageArray(uidTrafficDifferenceMap, rate.getWifiRxRate(), rate.getWifiTxRate());
-            sendLog(WIFI_TRAFFIC_USAGES_KEY, deviceId, trafficUsageLog);
+            logEvent(WIFI_TRAFFIC_USAGES_KEY, deviceId, trafficUsageLog);
         }
     }
 

@@ -31,11 +31,6 @@ public class RequestQueue {
         cursor.registerContentObserver(watch);
     }
 
-    /** Same as process. */
-    public void enqueue(int token, Cursor cursor, QueryCallback callback, boolean closeCursor) {
-        process(token, cursor, callback, closeCursor);
-    }
-
     public void cancel(int token, boolean closeCursor) {
         Watch watch;
         synchronized (watches) {

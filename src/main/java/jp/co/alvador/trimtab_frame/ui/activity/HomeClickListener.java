@@ -6,7 +6,8 @@ import android.view.View;
 import jp.co.alvador.trimtab_frame.BaseApplication;
 
 /**
- * Home button of the task kill and uninstall screens: plays "back" and closes the screen.
+ * Home button of the task kill and uninstall screens, back button of the theme setting screen
+ * and close button of the LINE recommendation dialog: plays "back" and closes the screen.
  */
 class HomeClickListener implements View.OnClickListener {
     private final Activity activity;

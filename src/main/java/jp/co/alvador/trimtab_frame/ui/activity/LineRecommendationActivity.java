@@ -63,7 +63,7 @@ public class LineRecommendationActivity extends BaseActivity {
 
 		// 終了ボタン
 		((ImageView) this.findViewById(resourceUtil.getIdentifier("iv_recommend_close", "id")))
-			.setOnClickListener(new CloseClickListener(this));
+			.setOnClickListener(new HomeClickListener(this));
 		// 送信ボタン
 		((ImageView) this.findViewById(resourceUtil.getIdentifier("iv_recommend_send", "id")))
 			.setOnClickListener(new SendClickListener(this));

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.Toast;
 
@@ -54,7 +53,7 @@ class TermsAcceptDialog extends TermsDialog {
     }
 
     @Override
-    protected View createLastPageFooter(ViewGroup parent) {
+    protected View createLastPageFooter() {
         View footer = inflateFooter("terms_footer_agree");
         agreeButton = footer.findViewById(resources.getIdId("b_terms_agree"));
         agreeButton.setEnabled(checkBox.isChecked());

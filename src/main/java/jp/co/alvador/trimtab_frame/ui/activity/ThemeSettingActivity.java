@@ -215,7 +215,7 @@ public class ThemeSettingActivity extends BaseActivity {
         findViewById(
                 themeHelper.getIdId(
                         "iv_character_setting_back")).setOnClickListener(
-                new ThemeSettingBackClickListener(this));
+                new HomeClickListener(this));
     }
 
     @Override

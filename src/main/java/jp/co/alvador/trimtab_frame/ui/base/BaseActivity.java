@@ -27,8 +27,8 @@ public abstract class BaseActivity extends FragmentActivity {
     private Component[] mComponents = new Component[0];
 
     /**
-     * The components receive onResume, onPause, onDestroy, onWindowFocusChanged and
-     * onActivityResult after this activity, in the order given. A later call replaces them.
+     * The components receive onResume, onDestroy and onActivityResult after this activity, in
+     * the order given. A later call replaces them.
      */
     protected void setComponents(Component... components) {
         mComponents = components;
@@ -56,14 +56,6 @@ public abstract class BaseActivity extends FragmentActivity {
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
-        for (Component component : mComponents) {
-            component.onPause();
-        }
-    }
-
-    @Override
     protected void onStop() {
         super.onStop();
         TrackerDispatcher.getInstance(getApplicationContext()).activityStopped(this);
@@ -74,14 +66,6 @@ public abstract class BaseActivity extends FragmentActivity {
         super.onDestroy();
         for (Component component : mComponents) {
             component.onDestroy();
-        }
-    }
-
-    @Override
-    public void onWindowFocusChanged(boolean hasFocus) {
-        super.onWindowFocusChanged(hasFocus);
-        for (Component component : mComponents) {
-            component.onWindowFocusChanged(hasFocus);
         }
     }
 

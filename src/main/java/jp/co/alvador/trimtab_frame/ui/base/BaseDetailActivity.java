@@ -31,8 +31,8 @@ public abstract class BaseDetailActivity extends BaseActivity {
     protected Collection collection;
 
     /** The collection's page on the server; the share text ends with it. */
-    String shareUrl;
-    String shareText;
+    private String shareUrl;
+    private String shareText;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -94,7 +94,7 @@ public abstract class BaseDetailActivity extends BaseActivity {
      * A send intent for the installed app whose activity name contains the given name; without
      * one, an intent that opens the share URL.
      */
-    Intent createShareIntent(String activityName) {
+    private Intent createShareIntent(String activityName) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.putExtra(Intent.EXTRA_TEXT, shareText);
         intent.setType("text/plain");

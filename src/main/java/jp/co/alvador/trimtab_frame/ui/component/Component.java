@@ -11,13 +11,7 @@ public interface Component {
     default void onResume() {
     }
 
-    default void onPause() {
-    }
-
     default void onDestroy() {
-    }
-
-    default void onWindowFocusChanged(boolean hasFocus) {
     }
 
     default void onActivityResult(int requestCode, int resultCode, Intent data) {

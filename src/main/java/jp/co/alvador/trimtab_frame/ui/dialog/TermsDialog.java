@@ -53,14 +53,6 @@ public class TermsDialog extends Dialog {
         return page >= pageCount;
     }
 
-    final int getPage() {
-        return page;
-    }
-
-    final int getPageCount() {
-        return pageCount;
-    }
-
     final void showPage(int number) {
         page = number;
         if (page <= pageCount) {
@@ -69,7 +61,7 @@ public class TermsDialog extends Dialog {
         }
         footer.removeAllViews();
         if (isLastPage()) {
-            footer.addView(createLastPageFooter(footer));
+            footer.addView(createLastPageFooter());
         } else {
             View next = inflateFooter("terms_footer_next");
             next.findViewById(resources.getIdId("b_terms_next")).setOnClickListener(
@@ -91,7 +83,7 @@ public class TermsDialog extends Dialog {
     /**
      * The footer below the last page: a close button.
      */
-    protected View createLastPageFooter(ViewGroup parent) {
+    protected View createLastPageFooter() {
         View close = inflateFooter("terms_footer_close");
         close.findViewById(resources.getIdId("b_terms_close")).setOnClickListener(
                 new View.OnClickListener() {

@@ -17,18 +17,8 @@ public class PagerContainer extends FrameLayout implements ViewPager.OnPageChang
     private ViewPager.OnPageChangeListener listener;
     private boolean needsRedraw;
 
-    public PagerContainer(Context context) {
-        super(context);
-        setClipChildren(false);
-    }
-
     public PagerContainer(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setClipChildren(false);
-    }
-
-    public PagerContainer(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
         setClipChildren(false);
     }
 

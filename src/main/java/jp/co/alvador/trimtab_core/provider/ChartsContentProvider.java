@@ -9,8 +9,11 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 import android.provider.BaseColumns;
+import android.text.TextUtils;
 
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import jp.co.alvador.trimtab_core.base.TrimtabCoreContentProvider;
@@ -56,14 +59,27 @@ public class ChartsContentProvider extends TrimtabCoreContentProvider {
     }
 
     /**
-     * Adds a row for each installed application that has none.
+     * Adds a row for each installed application that has none, and lets go of the rows of the
+     * applications that are gone.
      */
     private void addInstalledApplications() {
-        for (String packageName : AppInfoCache.getInstance(getContext()).getPackageNames()) {
+        List<String> packageNames = AppInfoCache.getInstance(getContext()).getPackageNames();
+        for (String packageName : packageNames) {
             ContentValues values = new ContentValues();
             values.put("package_name", packageName);
             database.insertWithOnConflict(TABLE_NAME, null, values, SQLiteDatabase.CONFLICT_IGNORE);
         }
+        removeGoneApplications(packageNames);
+    }
+
+    /**
+     * Deletes the rows of applications no longer installed (uninstalled here or elsewhere), so
+     * neither the weight nor the uninstall list counts them.
+     */
+    private void removeGoneApplications(List<String> packageNames) {
+        database.delete(TABLE_NAME, "package_name NOT IN ("
+                + TextUtils.join(",", Collections.nCopies(packageNames.size(), "?")) + ")",
+                packageNames.toArray(new String[0]));
     }
 
     @Override
@@ -91,12 +107,14 @@ public class ChartsContentProvider extends TrimtabCoreContentProvider {
     }
 
     /**
-     * Local only, e.g. marking an application uninstalled.
+     * Local only, e.g. marking an application uninstalled; the rows of applications that are gone
+     * go with it.
      */
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         int count = database.update(TABLE_NAME, values, selection, selectionArgs);
         if (count > 0) {
+            removeGoneApplications(AppInfoCache.getInstance(getContext()).getPackageNames());
             notifyUriChanged(uri);
         }
         return count;

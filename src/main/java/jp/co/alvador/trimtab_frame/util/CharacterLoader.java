@@ -28,4 +28,12 @@ class CharacterLoader extends CursorLoader {
         }
     }
 
+    /**
+     * A refused chart request decides on the stored rows as they are.
+     */
+    @Override
+    public void onLoadFailed(Cursor cursor, int errorCode) {
+        onLoadFinished(cursor, cursor.getCount());
+    }
+
 }

@@ -81,5 +81,12 @@ public class ChartsContentProviderTest {
         assertEquals(10.0, cursor.getDouble(cursor.getColumnIndex("battery_saving")), 0.001);
         assertEquals(0.0, cursor.getDouble(cursor.getColumnIndex("launch_frequency")), 0.001);
         cursor.close();
+
+        // Uninstalled elsewhere: its row goes with the next query.
+        shadowOf(app.getPackageManager()).removePackage(NOTES);
+        AppInfoCache.getInstance(app).fetchPackageNames(true);
+        cursor = app.getContentResolver().query(ChartQueryHelper.buildChartUri(app), null, null, null, null);
+        assertEquals(0, cursor.getCount());
+        cursor.close();
     }
 }

@@ -66,6 +66,8 @@ public class MainActivity extends MenuAttachedActivity implements
     CharacterManager mCharacterManager;
     private RegistrationService.RegistrationConnection mConnection;
     NotificationView mNotificationView;
+    /** The last chart held too few applications to weigh: the recalculation stays offered. */
+    boolean mFewCharacters;
 
 
     /**
@@ -315,7 +317,11 @@ public class MainActivity extends MenuAttachedActivity implements
         setWeightView();
 
         if (UserStore.isRegistered(context)) {
-            mNotificationView.updateVisibility();
+            if (mFewCharacters) {
+                mNotificationView.refresh();
+            } else {
+                mNotificationView.updateVisibility();
+            }
         }
         else {
             mNotificationView.showRecalculateState();
@@ -334,6 +340,15 @@ public class MainActivity extends MenuAttachedActivity implements
                 "get");
 
         trackScreen();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The characters screen may have changed the current character.
+        if (requestCode == REQUEST_CODE_OJICHANGE_ACTIVITY) {
+            mCharacterImageComponent.resetImage();
+        }
     }
 
     /**

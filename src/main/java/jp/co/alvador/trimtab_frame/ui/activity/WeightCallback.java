@@ -21,12 +21,14 @@ class WeightCallback implements CharacterManager.Listener {
 
     @Override
     public void onFewCharacters() {
+        activity.mFewCharacters = true;
         activity.mCharacterImageComponent.finishLoading();
         activity.mNotificationView.refresh();
     }
 
     @Override
     public void onManyCharacters() {
+        activity.mFewCharacters = false;
         activity.mCharacterImageComponent.finishLoading();
         activity.mNotificationView.updateVisibility();
     }

@@ -23,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import jp.co.alvador.testutil.AppDriver;
+import jp.co.alvador.testutil.RegisteredDevice;
+import jp.co.alvador.testutil.StubServer;
 import jp.co.alvador.trimtab_android.R;
 import jp.co.alvador.trimtab_core.util.UserStore;
 
@@ -89,5 +91,41 @@ public class HomeTest {
         }
         // The characters' new mark goes once their screen has been opened.
         assertEquals(View.INVISIBLE, home.findViewById(R.id.new_mark_ojichange).getVisibility());
+
+        // A character chosen there shows on return.
+        app.clickTag(tags[3]);
+        PurchaseActivityTest.tapButtonOf(app.top(PurchaseActivity.class), R.string.character_blue_name);
+        app.top().finish();
+        app.settle();
+        assertEquals(home.mCharacterManager.getCharacterImage(), imageOf(home.findViewById(R.id.iv_character)));
+    }
+
+    @Test
+    public void aChartTooSmallToWeighOffersARecalculationThatStaysOfferedWhenRefused()
+            throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        AppDriver.termsAcceptedBefore();
+        AppDriver.installUserApp("com.example.mail");
+        StubServer.ensureRunning();
+        StubServer.control("POST", "/control/reset", null);
+        RegisteredDevice.register(context, "com.example.mail");
+        StubServer.control("POST", "/control/fail?path=/v1/charts.json&status=503", null);
+
+        AppDriver app = AppDriver.launch();
+        app.settleFor(3000);
+        MainActivity home = app.top(MainActivity.class);
+        // No chart: the character keeps its loading image, and a recalculation is offered.
+        assertEquals(R.drawable.mov_common_character_battery, imageOf(home.findViewById(R.id.iv_character)));
+        View notice = home.findViewById(R.id.nv_home_comment_error);
+        assertEquals(View.VISIBLE, notice.getVisibility());
+        assertEquals(R.drawable.img_home_error_remeasure, imageOf(notice));
+
+        // The chart of one application is fetched on the tap, still too few to weigh.
+        app.click(notice);
+        app.settleFor(2000);
+        assertEquals(2, StubServer.control("GET", "/control/requests", null).split("/v1/charts.json").length - 1);
+        assertEquals(View.VISIBLE, notice.getVisibility());
+        assertEquals(R.drawable.img_home_error_remeasure, imageOf(notice));
+        assertTrue(notice.hasOnClickListeners());
     }
 }

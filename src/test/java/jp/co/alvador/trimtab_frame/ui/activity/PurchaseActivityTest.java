@@ -52,7 +52,7 @@ public class PurchaseActivityTest {
     }
 
     /** Taps the button on the large page of the character with the given name. */
-    private static void tapButtonOf(PurchaseActivity activity, int nameId) {
+    static void tapButtonOf(PurchaseActivity activity, int nameId) {
         ViewPager pager = (ViewPager) activity.findViewById(R.id.view_pager);
         String name = activity.getString(nameId);
         for (int i = 0; i < pager.getChildCount(); i++) {

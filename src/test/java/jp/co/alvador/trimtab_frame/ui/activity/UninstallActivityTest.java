@@ -1,6 +1,7 @@
 package jp.co.alvador.trimtab_frame.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -108,10 +109,10 @@ public class UninstallActivityTest {
         IntentForResult collection = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(CollectionGetActivity.class.getName(), collection.intent.getComponent().getClassName());
         assertEquals(4, PreferenceManager.getDefaultSharedPreferences(app).getInt("collection_point", -1));
+        // Gone, so it no longer weighs nor is offered.
         Cursor chart = app.getContentResolver().query(ChartQueryHelper.buildChartUri(app), null,
                 "package_name = ?", new String[]{MEMO}, null);
-        assertTrue(chart.moveToFirst());
-        assertEquals(1, chart.getInt(chart.getColumnIndex("is_uninstalled")));
+        assertFalse(chart.moveToFirst());
         chart.close();
     }
 }

@@ -55,6 +55,8 @@ public class NoticeListActivity extends BaseActivity {
     ProgressBar progressBar;
     TextView errorText;
     Map<Integer, Boolean> readStatuses;
+    /** The server refused the notices: the list shows the stored ones under the network error. */
+    boolean fetchFailed;
 
     private static class NoticeAdapter extends ResourceCursorAdapter {
         ResourceHelper resourceAccessor;
@@ -288,6 +290,10 @@ public class NoticeListActivity extends BaseActivity {
                 errorText.setVisibility(View.VISIBLE);
             } else {
                 errorText.setVisibility(View.INVISIBLE);
+            }
+            if (fetchFailed) {
+                errorText.setText(resourceAccessor.getIdentifier("menu_news_error_network", "string"));
+                errorText.setVisibility(View.VISIBLE);
             }
         }
 

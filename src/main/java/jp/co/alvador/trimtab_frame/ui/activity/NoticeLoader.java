@@ -6,8 +6,8 @@ import android.database.Cursor;
 import jp.co.alvador.trimtab_frame.content.ContentLoader;
 
 /**
- * Fetches the notices from the server into the provider. Once they are stored, the setup step of
- * the list is marked done, and ReadStatusLoader goes on to query the list.
+ * Fetches the notices from the server into the provider. Once they are stored or refused, the setup
+ * step of the list is marked done, and ReadStatusLoader goes on to query the list.
  */
 class NoticeLoader extends ContentLoader {
     private static final int SETUP_KEY = 0;
@@ -20,6 +20,16 @@ class NoticeLoader extends ContentLoader {
 
     @Override
     public void onChange(Cursor cursor) {
+        activity.readStatuses.put(SETUP_KEY, true);
+    }
+
+    /**
+     * The fetch was refused: the wait ends at once, the stored notices are listed and the error
+     * shows.
+     */
+    @Override
+    public void onError(Cursor cursor, int errorCode) {
+        activity.fetchFailed = true;
         activity.readStatuses.put(SETUP_KEY, true);
     }
 

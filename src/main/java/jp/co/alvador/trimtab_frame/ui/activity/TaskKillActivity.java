@@ -192,7 +192,7 @@ public class TaskKillActivity extends BaseActivity implements
         return adView;
     }
 
-    private void refreshVisibility() {
+    void refreshVisibility() {
         // The progress view is hidden in every branch. While the dialog is open the list stays
         // hidden and the empty view is left unchanged.
         progressView.setVisibility(View.GONE);

@@ -8,7 +8,8 @@ import jp.co.alvador.trimtab_frame.util.ProcessManager;
 
 /**
  * Task list of TaskKillActivity: the stop button kills the row's process, drops the row, shows the
- * character as the fewer tasks leave it and lets the activity count the kill.
+ * character as the fewer tasks leave it and lets the activity count the kill; after the last row the
+ * activity shows its empty text.
  */
 class TaskKillAdapter extends TaskListAdapter {
     private final TaskKillActivity activity;
@@ -26,5 +27,8 @@ class TaskKillAdapter extends TaskListAdapter {
         removeTask(task);
         activity.characterView.resetImage();
         activity.killTasks(task.getProcessName());
+        if (getCount() == 0) {
+            activity.refreshVisibility();
+        }
     }
 }

@@ -9,13 +9,15 @@ import android.widget.CompoundButton;
 
 import jp.co.alvador.trimtab_core.util.PreferenceStore;
 import jp.co.alvador.trimtab_frame.AppConfig;
+import jp.co.alvador.trimtab_frame.util.NotificationManager;
 import jp.co.alvador.trimtab_frame.util.ResourceHelper;
 import jp.co.alvador.trimtab_frame.util.SoundManager;
 
 /**
  * The settings of the menu: two switches, sound effects (PREFKEY_FLAG_SOUND_ENABLED, which
  * SoundManager reads) and the task notification (PREFKEY_FLAG_TASK_NOTIFICATION), and a close
- * button. Each switch is stored as soon as it changes.
+ * button. Each switch is stored as soon as it changes; the task notification switched off also
+ * removes the one shown.
  */
 public class SettingDialog extends Dialog {
     static final String SOUND_KEY = "PREFKEY_FLAG_SOUND_ENABLED";
@@ -53,6 +55,10 @@ public class SettingDialog extends Dialog {
             @Override
             public void onCheckedChanged(CompoundButton button, boolean isChecked) {
                 preferences.putBooleanAndCommit(key, isChecked);
+                // Switched off, the task notification shown goes too.
+                if (key.equals(NOTIFICATION_KEY) && !isChecked) {
+                    NotificationManager.cancelTaskNotification(getContext());
+                }
             }
         });
     }

@@ -49,6 +49,15 @@ public class TermsDialog extends Dialog {
         showPage(1);
     }
 
+    /**
+     * Each opening starts at the first page, also when the activity shows this dialog again.
+     */
+    @Override
+    protected void onStart() {
+        super.onStart();
+        showPage(1);
+    }
+
     protected final boolean isLastPage() {
         return page >= pageCount;
     }

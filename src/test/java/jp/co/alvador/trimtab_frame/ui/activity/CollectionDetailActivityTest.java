@@ -48,6 +48,10 @@ public class CollectionDetailActivityTest {
         ImageView picture = (ImageView) activity.findViewById(R.id.iv_collection_detail_character);
         assertNotNull(((BitmapDrawable) picture.getDrawable()).getBitmap());
         assertEquals(View.GONE, activity.findViewById(R.id.iv_collection_detail_new).getVisibility());
+        // The three share buttons share the row.
+        int lineWidth = activity.findViewById(R.id.iv_collection_detail_line).getWidth();
+        assertTrue(lineWidth > 0);
+        assertEquals(activity.findViewById(R.id.iv_collection_detail_facebook).getWidth(), lineWidth, 1);
 
         String text = "I got Airplane! " + activity.getString(R.string.collection_tips_airplane)
                 + " http://127.0.0.1:6010/airplane";

@@ -2,6 +2,7 @@ package jp.co.alvador.trimtab_frame.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -25,11 +27,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import jp.co.alvador.testutil.AppDriver;
+import jp.co.alvador.testutil.StubServer;
 import jp.co.alvador.trimtab_android.R;
 import jp.co.alvador.trimtab_frame.ui.dialog.SettingDialog;
 import jp.co.alvador.trimtab_frame.ui.dialog.TermsDialog;
 import jp.co.alvador.trimtab_frame.ui.widget.Menu;
 import jp.co.alvador.trimtab_frame.util.NoticeStorage;
+import jp.co.alvador.trimtab_frame.util.NotificationManager;
 
 /**
  * The menu of home, opened from its handle: each entry opens its dialog or screen, and the
@@ -98,6 +102,11 @@ public class MenuTest {
         app.click(settings.findViewById(R.id.cb_settings_sound));
         assertFalse(PreferenceManager.getDefaultSharedPreferences(context)
                 .getBoolean("PREFKEY_FLAG_SOUND_ENABLED", true));
+        // Switching the task notification off removes the one shown.
+        NotificationManager.showTaskKillNotification(context);
+        app.click(settings.findViewById(R.id.cb_settings_notification));
+        assertNull(shadowOf((android.app.NotificationManager) context.getSystemService(
+                Context.NOTIFICATION_SERVICE)).getNotification(NotificationManager.TASK_NOTIFICATION_ID));
         app.click(settings.findViewById(R.id.b_settings_close));
         assertNull(app.dialog());
 
@@ -118,6 +127,10 @@ public class MenuTest {
         app.click(terms.findViewById(R.id.b_terms_next));
         app.click(terms.findViewById(R.id.b_terms_close));
         assertNull(app.dialog());
+        // Opened again, it starts at the first page.
+        tap(TERM);
+        assertNotNull(app.dialog().findViewById(R.id.b_terms_next));
+        app.dialog().dismiss();
 
         tap(TUTORIAL);
         app.top(HowToUseActivity.class);
@@ -182,5 +195,16 @@ public class MenuTest {
         app.settle();
         back();
         assertFalse(badgeShown(NOTICE));
+
+        // Refused: the error shows at once, the stored notices stay listed.
+        StubServer.control("POST", "/control/fail?path=/v1/notices.json&status=500", null);
+        tap(NOTICE);
+        notices = app.top(NoticeListActivity.class);
+        TextView error = (TextView) notices.findViewById(R.id.tv_news_error_comment);
+        for (int i = 0; i < 50 && error.getVisibility() != View.VISIBLE; i++) {
+            app.settleFor(100);
+        }
+        assertEquals(context.getString(R.string.menu_news_error_network), error.getText().toString());
+        assertEquals(3, ((ListView) notices.findViewById(android.R.id.list)).getAdapter().getCount());
     }
 }

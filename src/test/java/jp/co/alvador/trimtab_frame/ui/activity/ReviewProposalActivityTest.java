@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -37,6 +38,9 @@ public class ReviewProposalActivityTest {
                 RuntimeEnvironment.getApplication(), R.string.review_request_collected_15));
         assertEquals(activity.getString(R.string.review_request_collected_15),
                 ((TextView) activity.findViewById(R.id.ftv_review_comment)).getText().toString());
+        // The comment box fits beside the character.
+        View comment = activity.findViewById(R.id.ll_review_comment);
+        assertTrue(comment.getRight() <= ((View) comment.getParent()).getWidth());
 
         activity.findViewById(R.id.img_review_ok).performClick();
 

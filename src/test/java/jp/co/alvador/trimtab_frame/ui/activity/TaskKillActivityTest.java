@@ -102,6 +102,10 @@ public class TaskKillActivityTest {
         assertEquals(1, rows(activity).getCount());
         View left = rows(activity).getView(0, null, list);
         assertEquals("Game", ((TextView) left.findViewById(R.id.ftv_task_kill_title)).getText().toString());
+
+        // Once the last row is stopped, the empty text shows.
+        left.findViewById(R.id.iv_task_kill_stop).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.text_empty).getVisibility());
     }
 
     @Test

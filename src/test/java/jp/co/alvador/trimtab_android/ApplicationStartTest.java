@@ -86,9 +86,15 @@ public class ApplicationStartTest {
         Application app = (Application) RuntimeEnvironment.getApplication();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
         prefs.edit().putString("PREFKEY_VALUE_APPLICATION_VERSION", "1.4.0").commit();
+        // The collection counts of that version's trimtab.db.
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("trimtab.db"), null);
+        old.execSQL("CREATE TABLE collection_items (number INTEGER PRIMARY KEY, count INTEGER)");
+        old.execSQL("INSERT INTO collection_items VALUES (1, 2), (3, 4), (6, 1)");
+        old.close();
 
         app.onCreate();
 
         assertEquals("2.5.0", prefs.getString("PREFKEY_VALUE_APPLICATION_VERSION", null));
+        assertEquals(4, app.getDaoSession().getCollectionStateDao().load(3L).getCount());
     }
 }

@@ -62,7 +62,7 @@ public class UpdateDeviceReceiver extends BroadcastReceiver {
         final String consumerKey = UserStore.getKey(rawContext);
         final String consumerSecret = UserStore.getSecret(rawContext);
 
-		final List<String> names = AppInfoCache.getInstance(applicationContext).getPackageNames();
+		final List<String> names = AppInfoCache.getInstance(applicationContext).fetchPackageNames(true);
 		final ContentValues values = new ContentValues();
 		// The list is stored under "applications", the key the device resource receives.
 		ContentValuesLists.putStringList(values, names, "applications");

@@ -67,8 +67,10 @@ public class NotificationManager {
         final Intent intent = new Intent(context, TrackClearNotificationReceiver.class);
         intent.setAction(ACTION_CLEAR_NOTIFICATION);
         intent.putExtra(EXTRA_TARGET, class_name);
+        // A request code per kind keeps one PendingIntent each, so each dismissal clears its own
+        // flag.
         return PendingIntent.getBroadcast(
-            context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT
+            context, class_name.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT
         );
     }
 

@@ -26,6 +26,7 @@ import jp.co.alvador.testutil.Await;
 import jp.co.alvador.testutil.RegisteredDevice;
 import jp.co.alvador.testutil.StubServer;
 import jp.co.alvador.trimtab_core.applogs.ApplogsService;
+import jp.co.alvador.trimtab_core.util.AppInfoCache;
 import jp.co.alvador.trimtab_frame.analytics.RecordingTracker;
 import jp.co.alvador.trimtab_frame.service.TaskNotificationService;
 import jp.co.alvador.trimtab_frame.service.TermNotificationService;
@@ -104,6 +105,8 @@ public class ReceiversTest {
     @Test
     public void anAddedPackageSendsTheApplicationListToTheServer() throws Exception {
         final String deviceId = RegisteredDevice.register(app, "com.example.removed");
+        // The app's package list was read before the install.
+        AppInfoCache.getInstance(app).getPackageNames();
         PackageInfo info = new PackageInfo();
         info.packageName = "com.example.weather";
         info.applicationInfo = new ApplicationInfo();

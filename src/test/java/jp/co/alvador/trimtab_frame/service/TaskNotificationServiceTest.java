@@ -1,5 +1,7 @@
 package jp.co.alvador.trimtab_frame.service;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -8,7 +10,10 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.preference.PreferenceManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,5 +55,13 @@ public class TaskNotificationServiceTest {
                 app.getSystemService(Context.NOTIFICATION_SERVICE));
         Await.until("the task notification shows", () ->
                 notifications.getNotification(NotificationManager.TASK_NOTIFICATION_ID) != null);
+
+        // With a notice shown after it, swiping the task notification away clears its own flag.
+        NotificationManager.showNoticeNotification(app, "Notice", "New");
+        notifications.getNotification(NotificationManager.TASK_NOTIFICATION_ID).deleteIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        assertFalse(prefs.getBoolean("PREFKEY_FLAG_TASK_NOTIFICATION_DISPLAYED", true));
+        assertTrue(prefs.getBoolean("PREFKEY_FLAG_NOTICE_NOTIFICATION_DISPLAYED", false));
     }
 }

@@ -25,6 +25,9 @@ public final class Await {
                 return;
             }
             Thread.sleep(50);
+            // What only a weak reference holds (a cursor watched by its content observer) goes
+            // now, as it may go at any time, rather than on a loaded machine only.
+            System.gc();
         }
         fail("timed out waiting until " + what);
     }

@@ -18,14 +18,24 @@ import java.nio.charset.StandardCharsets;
 public final class StubServer {
     public static final int PORT = 6010;
     private static Process process;
+    private static boolean reset;
 
     private StubServer() {
     }
 
     public static synchronized void ensureRunning() throws IOException, InterruptedException {
-        if (listening()) {
-            return;
+        if (!listening()) {
+            start();
         }
+        // Each test class runs in its own JVM and starts, as the app does, from the server's first
+        // state, whatever the classes run before left there.
+        if (!reset) {
+            control("POST", "/control/reset", null);
+            reset = true;
+        }
+    }
+
+    private static void start() throws IOException, InterruptedException {
         File dir = new File(System.getProperty("trimtab.stub.server", "stubs/server"));
         String java = new File(System.getProperty("java.home"), "bin/java").getPath();
         process = new ProcessBuilder(java, new File(dir, "Server.java").getPath(), String.valueOf(PORT))

@@ -22,10 +22,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class NoticeNotificationServiceTest {
+
+    // The system holds a started service until it stops; held here too, so that the cursor it
+    // watches (held weakly by its content observer) is not collected before the answer arrives.
+    private ServiceController<NoticeNotificationService> service;
 
     @Before
     public void startServer() throws Exception {
@@ -40,7 +45,7 @@ public class NoticeNotificationServiceTest {
         // Notice 1 was seen on an earlier run; of the English notices, 3 is newer.
         NoticeStorage.setLatestNoticeId(app, "1");
 
-        Robolectric.buildService(NoticeNotificationService.class,
+        service = Robolectric.buildService(NoticeNotificationService.class,
                 new Intent(app, NoticeNotificationService.class)).create().startCommand(0, 1);
 
         final ShadowNotificationManager notifications = shadowOf((android.app.NotificationManager)

@@ -17,9 +17,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckerServiceTest {
+
+    // The system holds a started service until it stops; held here too, so that the cursor it
+    // watches (held weakly by its content observer) is not collected before the answer arrives.
+    private ServiceController<UpdateCheckerService> service;
 
     @Before
     public void startServer() throws Exception {
@@ -35,7 +40,7 @@ public class UpdateCheckerServiceTest {
         TermsHelper.recordAcceptedTerm(app, "1.2.0", "127.0.0.1:" + StubServer.PORT);
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
 
-        Robolectric.buildService(UpdateCheckerService.class,
+        service = Robolectric.buildService(UpdateCheckerService.class,
                 new Intent(app, UpdateCheckerService.class)).create().startCommand(0, 1);
 
         // 2.6.1 in the manifest's versionCode encoding, above the installed 2500.

@@ -9,6 +9,7 @@ import java.net.HttpURLConnection;
 import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The replacement server of stubs/server on 127.0.0.1:6010, the server_host setting. It is
@@ -42,7 +43,15 @@ public final class StubServer {
                 .redirectErrorStream(true)
                 .redirectOutput(ProcessBuilder.Redirect.appendTo(new File(System.getProperty("java.io.tmpdir"), "stub-server.log")))
                 .start();
-        Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
+        // Gone before this JVM ends, so the next test class does not find it still listening.
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+            process.destroy();
+            try {
+                process.waitFor(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }));
         for (int i = 0; i < 300 && !listening(); i++) {
             if (!process.isAlive()) {
                 throw new IOException("the stub server exited with " + process.exitValue());

@@ -55,7 +55,7 @@ public class NoticeListActivity extends BaseActivity {
     ProgressBar progressBar;
     TextView errorText;
     Map<Integer, Boolean> readStatuses;
-    /** The server refused the notices: the list shows the stored ones under the network error. */
+    /** The server refused the notices: the stored ones are listed, or the network error when none. */
     boolean fetchFailed;
 
     private static class NoticeAdapter extends ResourceCursorAdapter {
@@ -291,7 +291,7 @@ public class NoticeListActivity extends BaseActivity {
             } else {
                 errorText.setVisibility(View.INVISIBLE);
             }
-            if (fetchFailed) {
+            if (fetchFailed && isEmpty) {
                 errorText.setText(resourceAccessor.getIdentifier("menu_news_error_network", "string"));
                 errorText.setVisibility(View.VISIBLE);
             }

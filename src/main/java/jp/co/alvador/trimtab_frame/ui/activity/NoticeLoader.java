@@ -24,8 +24,8 @@ class NoticeLoader extends ContentLoader {
     }
 
     /**
-     * The fetch was refused: the wait ends at once, the stored notices are listed and the error
-     * shows.
+     * The fetch was refused: the wait ends at once, and the stored notices are listed, or the
+     * network error when none are stored.
      */
     @Override
     public void onError(Cursor cursor, int errorCode) {

@@ -215,6 +215,8 @@ public class TaskKillActivity extends BaseActivity implements
             slideInList(taskList);
             emptyView.setVisibility(View.GONE);
         } else {
+            // A view with an animation is drawn even when GONE: the slide-in would draw old rows.
+            taskList.clearAnimation();
             taskList.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
         }

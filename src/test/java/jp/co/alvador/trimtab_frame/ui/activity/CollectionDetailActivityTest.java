@@ -19,11 +19,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import jp.co.alvador.trimtab_android.R;
 import jp.co.alvador.trimtab_frame.model.Collection;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CollectionDetailActivityTest {
 
     @Test
@@ -48,7 +50,10 @@ public class CollectionDetailActivityTest {
         ImageView picture = (ImageView) activity.findViewById(R.id.iv_collection_detail_character);
         assertNotNull(((BitmapDrawable) picture.getDrawable()).getBitmap());
         assertEquals(View.GONE, activity.findViewById(R.id.iv_collection_detail_new).getVisibility());
-        // The three share buttons share the row.
+        // The whole tip shows, and the three share buttons share the row.
+        TextView tips = (TextView) activity.findViewById(R.id.ftv_collection_detail_tips);
+        assertTrue(tips.getLayout().getHeight() <= tips.getHeight() - tips.getTotalPaddingTop()
+                - tips.getTotalPaddingBottom());
         int lineWidth = activity.findViewById(R.id.iv_collection_detail_line).getWidth();
         assertTrue(lineWidth > 0);
         assertEquals(activity.findViewById(R.id.iv_collection_detail_facebook).getWidth(), lineWidth, 1);

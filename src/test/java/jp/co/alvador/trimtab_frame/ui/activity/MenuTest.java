@@ -196,15 +196,36 @@ public class MenuTest {
         back();
         assertFalse(badgeShown(NOTICE));
 
-        // Refused: the error shows at once, the stored notices stay listed.
+        // Refused: the wait ends at once and the stored notices are listed with no error over them.
         StubServer.control("POST", "/control/fail?path=/v1/notices.json&status=500", null);
         tap(NOTICE);
-        notices = app.top(NoticeListActivity.class);
-        TextView error = (TextView) notices.findViewById(R.id.tv_news_error_comment);
-        for (int i = 0; i < 50 && error.getVisibility() != View.VISIBLE; i++) {
+        notices = refusedList();
+        assertEquals(View.INVISIBLE, notices.errorText.getVisibility());
+        assertEquals(3, ((ListView) notices.findViewById(android.R.id.list)).getAdapter().getCount());
+    }
+
+    /** Waits until the notice list on top has queried the stored notices after the refused fetch. */
+    private NoticeListActivity refusedList() throws Exception {
+        NoticeListActivity notices = app.top(NoticeListActivity.class);
+        ListView list = (ListView) notices.findViewById(android.R.id.list);
+        for (int i = 0; i < 50 && list.getAdapter() == null; i++) {
             app.settleFor(100);
         }
-        assertEquals(context.getString(R.string.menu_news_error_network), error.getText().toString());
-        assertEquals(3, ((ListView) notices.findViewById(android.R.id.list)).getAdapter().getCount());
+        assertNotNull(list.getAdapter());
+        return notices;
+    }
+
+    @Test
+    public void aRefusedNoticeListWithNoneStoredShowsTheNetworkError() throws Exception {
+        AppDriver.termsAcceptedBefore();
+        StubServer.ensureRunning();
+        StubServer.control("POST", "/control/fail?path=/v1/notices*&status=500&count=100", null);
+        openMenu();
+        tap(NOTICE);
+        TextView error = refusedList().errorText;
+        assertEquals(View.VISIBLE, error.getVisibility());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.menu_news_error_network),
+                error.getText().toString());
+        StubServer.control("POST", "/control/reset", null);
     }
 }

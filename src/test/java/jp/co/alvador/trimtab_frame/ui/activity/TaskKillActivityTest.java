@@ -11,6 +11,8 @@ import android.app.ActivityManager.RunningAppProcessInfo;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -103,9 +105,14 @@ public class TaskKillActivityTest {
         View left = rows(activity).getView(0, null, list);
         assertEquals("Game", ((TextView) left.findViewById(R.id.ftv_task_kill_title)).getText().toString());
 
-        // Once the last row is stopped, the empty text shows.
+        // Once the last row is stopped, the empty text shows, and the window draws without the list.
         left.findViewById(R.id.iv_task_kill_stop).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.text_empty).getVisibility());
+        View window = activity.getWindow().getDecorView();
+        window.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        window.layout(0, 0, 480, 800);
+        window.draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
     }
 
     @Test

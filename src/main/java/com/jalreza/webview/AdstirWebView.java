@@ -276,6 +276,9 @@ public class AdstirWebView extends LinearLayout{
     @SuppressLint("SetJavaScriptEnabled")
     final void load(final String gid) {
     	Log.d("load");
+    	if (!isStart){
+    		return;
+    	}
     	
     	if (wv == null){
 			// WebViewを生成

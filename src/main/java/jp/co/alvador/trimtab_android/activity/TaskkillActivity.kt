@@ -27,6 +27,7 @@ import jp.co.alvador.trimtab_android.util.AdUtil
 import jp.co.alvador.trimtab_android.util.Logger
 import jp.co.alvador.trimtab_android.util.NotificationUtil
 import rx.Observable
+import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 
@@ -41,6 +42,16 @@ class TaskkillActivity : BaseActivity(), AppProcessModel.Observer, AppRatingMode
     }
 
     private var characterComponent: CharacterComponent? = null
+
+    private var itemsSubscription: Subscription? = null
+
+    private var scoreSubscription: Subscription? = null
+
+    override fun onDestroy() {
+        itemsSubscription?.unsubscribe()
+        scoreSubscription?.unsubscribe()
+        super.onDestroy()
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -102,8 +113,8 @@ class TaskkillActivity : BaseActivity(), AppProcessModel.Observer, AppRatingMode
         if (listTasks.adapter == null) {
             listTasks.adapter = TaskkillListAdapter(this, items)
         } else {
-            // The list has a footer, so its adapter is wrapped in a HeaderViewListAdapter
-            val adapter = (listTasks.adapter as HeaderViewListAdapter).wrappedAdapter as TaskkillListAdapter
+            // When the list has a footer, its adapter is wrapped in a HeaderViewListAdapter
+            val adapter = ((listTasks.adapter as? HeaderViewListAdapter)?.wrappedAdapter ?: listTasks.adapter) as TaskkillListAdapter
             adapter.updateItems(items)
         }
 
@@ -151,7 +162,7 @@ class TaskkillActivity : BaseActivity(), AppProcessModel.Observer, AppRatingMode
 
         val listTasks = findViewById<View>(R.id.list_tasks) as ListView
         // Marks the row as killed in place instead of reloading the whole list.
-        val adapter = (listTasks.adapter as HeaderViewListAdapter).wrappedAdapter as TaskkillListAdapter
+        val adapter = ((listTasks.adapter as? HeaderViewListAdapter)?.wrappedAdapter ?: listTasks.adapter) as TaskkillListAdapter
         adapter.setKilled(packageName)
 
         CollectionModel.getInstance().addPointByFirstInstall(this)
@@ -201,17 +212,18 @@ class TaskkillActivity : BaseActivity(), AppProcessModel.Observer, AppRatingMode
         val scoreModel = ScoreModel.getInstance()
         // The score is computed off the main thread; saving it and updating the character happen
         // on the main thread.
-        Observable.create(Observable.OnSubscribe<Int> {
+        scoreSubscription?.unsubscribe()
+        scoreSubscription = Observable.create(Observable.OnSubscribe<Int> {
             subscriber ->
             subscriber.onNext(scoreModel.calculateScore(appRatings))
             subscriber.onCompleted()
         })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe { score: Int ->
+                .subscribe({ score: Int ->
                     scoreModel.saveScore(this@TaskkillActivity, score)
                     characterComponent!!.setPoint(score)
-                }
+                }, { e -> e.printStackTrace() })
     }
 
     override fun onUpdatedAppRatings(appRatings: Map<String, AppRating>) {
@@ -235,16 +247,17 @@ class TaskkillActivity : BaseActivity(), AppProcessModel.Observer, AppRatingMode
 
         // Icon and label lookups run on the io scheduler, and showList runs back on the main
         // thread because it touches views.
-        Observable.create(Observable.OnSubscribe<List<TaskkillListAdapter.Item>> {
+        itemsSubscription?.unsubscribe()
+        itemsSubscription = Observable.create(Observable.OnSubscribe<List<TaskkillListAdapter.Item>> {
             subscriber ->
             subscriber.onNext(generateItems(appProcesses))
             subscriber.onCompleted()
         })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe {
+                .subscribe({
                     items ->
                     showList(items)
-                }
+                }, { e -> e.printStackTrace() })
     }
 }

@@ -63,11 +63,11 @@ class UninstallActivity : BaseActivity(), AppRatingModel.Observer, AppProcessMod
 
         // On later loads, the existing adapter gets the new items, and the footer already added is
         // kept.
-        val adapter = list_uninstallable_apps.getAdapter() as HeaderViewListAdapter?
+        val adapter = list_uninstallable_apps.getAdapter()
         if (adapter == null) {
             list_uninstallable_apps.setAdapter(UninstallListAdapter(this, items))
         } else {
-            val uninstallListAdapter = adapter.getWrappedAdapter() as UninstallListAdapter
+            val uninstallListAdapter = (if (adapter is HeaderViewListAdapter) adapter.getWrappedAdapter() else adapter) as UninstallListAdapter
             uninstallListAdapter.setItems(items)
         }
 
@@ -190,10 +190,10 @@ class UninstallActivity : BaseActivity(), AppRatingModel.Observer, AppProcessMod
 
                 SoundManager.getInstance().play(this, R.raw.uninstall)
                 val list_uninstallable_apps = findViewById<ListView>(R.id.list_uninstallable_apps)
-                val adapter = list_uninstallable_apps.getAdapter() as HeaderViewListAdapter
-                // This is the same UninstallListAdapter that showList installed behind the
-                // ListView's header/footer wrapper.
-                val uninstallListAdapter = adapter.getWrappedAdapter() as UninstallListAdapter
+                val adapter = list_uninstallable_apps.getAdapter()
+                // This is the same UninstallListAdapter that showList installed, possibly behind
+                // the ListView's header/footer wrapper.
+                val uninstallListAdapter = (if (adapter is HeaderViewListAdapter) adapter.getWrappedAdapter() else adapter) as UninstallListAdapter
                 uninstallListAdapter.removeItem(target!!)
                 // Points are added once for each confirmed uninstall.
                 CollectionModel.getInstance().addPointByTaskkill(this)
@@ -321,6 +321,7 @@ class UninstallActivity : BaseActivity(), AppRatingModel.Observer, AppProcessMod
 
     override fun onPause() {
         super.onPause()
+        handler.removeCallbacksAndMessages(null)
         AppRatingModel.getInstance().removeListener(this)
         if (AppProcessModel.isSupported()) {
             AppProcessModel.getInstance().unregisterObserver(this)

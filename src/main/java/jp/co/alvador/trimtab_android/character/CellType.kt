@@ -1,6 +1,7 @@
 package jp.co.alvador.trimtab_android.character
 
 import android.content.Context
+import java.util.Locale
 import jp.co.alvador.trimtab_android.entity.AppRating
 
 enum class CellType {
@@ -35,12 +36,12 @@ enum class CellType {
      * returns 0 when no drawable has that name.
      */
     fun getCellBackgroundResourceId(context: Context): Int {
-        val name = "bkg_uninstall_cell_" + toString().toLowerCase()
+        val name = "bkg_uninstall_cell_" + toString().toLowerCase(Locale.ROOT)
         return context.resources.getIdentifier(name, "drawable", context.packageName)
     }
 
     fun getDetailBackgroundResourceId(context: Context): Int {
-        val name = "bkg_uninstall_detail_cell_" + toString().toLowerCase()
+        val name = "bkg_uninstall_detail_cell_" + toString().toLowerCase(Locale.ROOT)
         return context.resources.getIdentifier(name, "drawable", context.packageName)
     }
 }

@@ -1,6 +1,7 @@
 package jp.co.alvador.trimtab_android.character
 
 import android.content.Context
+import java.util.Locale
 
 enum class Theme {
 
@@ -35,22 +36,22 @@ enum class Theme {
      * resource is absent.
      */
     fun getBackgroundId(context: Context): Int {
-        val name = "bkg_content_" + toString().toLowerCase()
+        val name = "bkg_content_" + toString().toLowerCase(Locale.ROOT)
         return context.resources.getIdentifier(name, "drawable", context.packageName)
     }
 
     fun getToolbarBackgroundId(context: Context): Int {
-        val name = "bkg_toolbar_" + toString().toLowerCase()
+        val name = "bkg_toolbar_" + toString().toLowerCase(Locale.ROOT)
         return context.resources.getIdentifier(name, "drawable", context.packageName)
     }
 
     fun getMenuBackgroundId(context: Context): Int {
-        val name = "bkg_menu_" + toString().toLowerCase()
+        val name = "bkg_menu_" + toString().toLowerCase(Locale.ROOT)
         return context.resources.getIdentifier(name, "drawable", context.packageName)
     }
 
     fun getDarkColorId(context: Context): Int {
-        val name = toString().toLowerCase() + "_dark"
+        val name = toString().toLowerCase(Locale.ROOT) + "_dark"
         return context.resources.getIdentifier(name, "color", context.packageName)
     }
 }

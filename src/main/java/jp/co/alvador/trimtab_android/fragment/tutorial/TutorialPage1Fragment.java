@@ -17,7 +17,6 @@ public final class TutorialPage1Fragment extends BaseTutorialFragment {
         return R.layout.fragment_tutorial_1;
     }
 
-    @Override
     public View findCachedViewById(int id) {
         if (this.viewCache6 == null) {
             this.viewCache6 = new HashMap();
@@ -34,7 +33,6 @@ public final class TutorialPage1Fragment extends BaseTutorialFragment {
         return view;
     }
 
-    @Override
     public void clearViewCache() {
         HashMap viewCache6 = this.viewCache6;
         if (viewCache6 != null) {

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.Locale;
 
 import jp.co.alvador.trimtab_android.util.AppUtil;
 import jp.co.alvador.trimtab_android.util.Preferences;
@@ -42,7 +43,7 @@ public class MigrationExecuter {
         // fromVersion itself is excluded; if toVersion is not above fromVersion, no migration runs
         // but toVersion is still stored.
         for (int version = fromVersion + 1; version <= toVersion; ++version) {
-            String klassName = String.format(className, version);
+            String klassName = String.format(Locale.ROOT, className, version);
             Class klass;
 
             try {

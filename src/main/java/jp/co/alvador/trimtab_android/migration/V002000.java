@@ -67,8 +67,10 @@ public class V002000 {
             oldPrefsEditor.remove("PREFKEY_FLAG_USER_REGISTERED");
         }
 
-        // The old file is committed before the new one, each in its own commit.
-        oldPrefsEditor.commit();
-        newPrefsEditor.commit();
+        // The new file is committed before the old one, each in its own commit; the old one only
+        // when the new commit succeeds.
+        if (newPrefsEditor.commit()) {
+            oldPrefsEditor.commit();
+        }
     }
 }

@@ -21,8 +21,8 @@ public class V002102 {
      */
     static void removeCharacterClickedInfo(Context context) {
 
-        // The path is built from the package name in the shared preferences directory.
-        String baseDir = "/data/data/" + context.getPackageName() + "/shared_prefs";
+        // The path is built from the app's data directory in the shared preferences directory.
+        String baseDir = context.getApplicationInfo().dataDir + "/shared_prefs";
 
         File characterInfoFile = new File(baseDir, "HOME_ACTIVITY.xml");
 

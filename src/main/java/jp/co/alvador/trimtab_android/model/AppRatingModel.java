@@ -88,7 +88,7 @@ public class AppRatingModel {
     getRatingCandidates(context)
       .d(f.i.e_2.e())
       .a(f.a.b.a_2.a())
-      .A();
+      .g(pair -> processPartition(context, pair));
   }
 
   // Returns the packages whose stored rating is missing or stale, paired with all packages.
@@ -437,7 +437,8 @@ public class AppRatingModel {
         }
       });
     } catch (Exception e) {
-      subscriber.a_(e);
+      subscriber.a_(new PackageStats(packageName));
+      subscriber.m_();
     }
   }
 

@@ -5,6 +5,7 @@ import android.app.usage.UsageEvents
 import android.app.usage.UsageStatsManager
 import android.content.ContentValues
 import android.content.Context
+import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteException
 import jp.co.alvador.trimtab_android.database.AppUsageDbHelper
 import jp.co.alvador.trimtab_android.entity.AppUsage
@@ -91,8 +92,8 @@ class AppUsageModel {
     }
 
     /**
-     * The inserts commit together. On SQLiteException the transaction is rolled back and the
-     * exception is only printed, not rethrown.
+     * The inserts commit together, and a usage already stored (same time and package) is skipped.
+     * On SQLiteException the transaction is rolled back and the exception is printed and rethrown.
      */
     private fun insertToDb(context: Context, appUsages: List<AppUsage>) {
         Logger.instance.debug("AppUsageModel#insertToDb, insert new data - count: ${appUsages.size}")
@@ -100,11 +101,12 @@ class AppUsageModel {
         db.beginTransaction()
         try {
             for (appUsage in appUsages) {
-                db.insert("app_usage", null, convertAppUsageToContentValues(appUsage))
+                db.insertWithOnConflict("app_usage", null, convertAppUsageToContentValues(appUsage), SQLiteDatabase.CONFLICT_IGNORE)
             }
             db.setTransactionSuccessful()
         } catch (e: SQLiteException) {
             e.printStackTrace()
+            throw e
         } finally {
             db.endTransaction()
         }
@@ -150,6 +152,8 @@ class AppUsageModel {
     }
 
     fun appendLatestAppUsages(context: Context) {
+        val store = AppUsageStore.getInstance(context)
+        val prevMark = store.markedTimeStamp
         val appUsages = loadLatestAppUsages(context)
         val size = appUsages.size
         if (size == 0) {
@@ -157,7 +161,12 @@ class AppUsageModel {
             return
         }
 
-        insertToDb(context, appUsages)
+        try {
+            insertToDb(context, appUsages)
+        } catch (e: SQLiteException) {
+            store.markedTimeStamp = prevMark
+            return
+        }
 
         // Usages are in event order, so the last one has the newest timestamp and the next query
         // starts from it.

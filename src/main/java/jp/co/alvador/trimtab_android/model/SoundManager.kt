@@ -141,8 +141,12 @@ class SoundManager private constructor() : SoundPool.OnLoadCompleteListener {
             }
         }
         val resource = mLoadingSoundMap[sampleId]
-        mLoadCompletedSoundMap[resource!!] = sampleId
         mLoadingSoundMap.remove(sampleId)
+        if (status != 0) {
+            Logger.instance.debug(String.format("Sound resource ID %d load failed.", resource))
+            return
+        }
+        mLoadCompletedSoundMap[resource!!] = sampleId
         val logMessage = String.format("Sound resource ID %d load completed.", resource)
         Logger.instance.debug(logMessage)
     }

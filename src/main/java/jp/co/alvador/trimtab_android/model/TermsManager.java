@@ -170,7 +170,7 @@ public class TermsManager {
         SharedPreferences defaultPrefs = PreferenceManager.getDefaultSharedPreferences(context);
         // A missing key reads as false, and then nothing is written.
         if (defaultPrefs.getBoolean("PREFKEY_FLAG_TERM_ACCEPTED", false)) {
-            TermsPrefs.load(context).setAcceptedVersion(NO_ACCEPT_VERSION);
+            TermsPrefs.load(context).setAcceptedVersion(REACCEPT_VERSION);
         }
     }
 }

@@ -55,6 +55,11 @@ public class AgreementSenderService extends Service {
                 int token, Object cookie, Cursor cursor) {
             super.onQueryComplete(token, cookie, cursor);
 
+            if (cursor == null) {
+                scheduleRetry(intent);
+                return;
+            }
+
             // An agreement for this version already exists, so nothing is sent and no retry is
             // scheduled.
             if (cursor.getCount() > 0) {

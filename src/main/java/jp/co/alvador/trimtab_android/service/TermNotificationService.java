@@ -153,7 +153,11 @@ public class TermNotificationService extends RepeatingService {
         // If the content is already present, it is saved and checked, and the service stops.
         // Otherwise token 2 hands the cursor over to wait for it.
         if (cursor.getCount() > 0) {
-            service.downloadTerm(cursor, domain);
+            try {
+                service.downloadTerm(cursor, domain);
+            } finally {
+                cursor.close();
+            }
             service.checkTermNotification();
             // This is the only place in this class where the service stops itself.
             service.stopSelf();

@@ -73,7 +73,7 @@ public class EntranceActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         // Runs only on the first creation. When the activity is recreated, none of these steps run
-        // again, including setting the key callback.
+        // again; the key callback is set after this block.
         if (savedInstanceState == null) {
             final String version = AppUtil.getAppVersion(this), prefVersion = Preferences.getString("PREFKEY_VALUE_APPLICATION_VERSION", null);
             boolean migrated = false;
@@ -95,11 +95,11 @@ public class EntranceActivity extends BaseActivity {
             boolean hasOnceAccepted = false;
             if (lastAcceptedTermsVersion != null) {
                 boolean greatOrEqual, accepted;
-                greatOrEqual = AppUtil.compareVersions("1.1.3", lastAcceptedTermsVersion) > 0;
+                greatOrEqual = AppUtil.compareVersions("1.1.3", lastAcceptedTermsVersion) >= 0;
                 accepted = AppUtil.compareVersionsExact("1.1.3", lastAcceptedTermsVersion) == 0;
 
                 // Both tests must hold: compareVersions of "1.1.3" against the stored version must
-                // be positive, and compareVersionsExact must return 0.
+                // not be negative, and compareVersionsExact must return 0.
                 hasOnceAccepted = greatOrEqual && accepted;
             }
 
@@ -124,7 +124,8 @@ public class EntranceActivity extends BaseActivity {
                 startActivityForResult(i, 2);
             }
 
-            setKeyEventCallBack(new EntranceKeyCallback(this));
         }
+
+        setKeyEventCallBack(new EntranceKeyCallback(this));
     }
 }

@@ -163,6 +163,7 @@ public class MainActivity extends MenuAttachedActivity
         boolean isTermAccepted = Preferences.getBoolean("PREFKEY_FLAG_TERM_ACCEPTED", false);
         if (!isTermAccepted) {
             finish();
+            return;
         }
 
         // This block runs only on the very first launch. The flag written at its end keeps it from

@@ -96,7 +96,7 @@ public class NoticeDetailActivity extends BaseActivity {
             view.stopLoading();
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             activity.startActivity(intent);
-            return false;
+            return true;
         }
 
         @Override

@@ -32,6 +32,9 @@ public class TaskKillActivity extends BaseListActivity {
 
     private CharacterImageComponent homeButtonAnimator;
 
+    /** 初回データ読み込みタスク. */
+    private AppListLoadTask loadTask;
+
     /** HELPボタン. */
     HelpHandler helpHandler;
     /** 初回起動用ダイアログ. */
@@ -119,7 +122,7 @@ public class TaskKillActivity extends BaseListActivity {
                 this, getApplicationContext());
         setListAdapter(adapter);
         // 初回データ読み込み
-        final AppListLoadTask loadTask = new AppListLoadTask(adapter);
+        loadTask = new AppListLoadTask(adapter);
         // Started before helpHandler and dataLoaded are assigned. This works because onPostExecute
         // cannot run until onCreate has finished on the UI thread.
         loadTask.execute(this);
@@ -150,6 +153,9 @@ public class TaskKillActivity extends BaseListActivity {
     
     @Override
     protected void onDestroy() {
+        if (loadTask != null) {
+            loadTask.cancel(false);
+        }
     	super.onDestroy();
         homeButtonAnimator.release();
     }

@@ -18,6 +18,8 @@ public class HowToUseActivity extends BaseActivity {
 
     private boolean fromMenu;
 
+    private boolean pageShown;
+
     /**
      * Must be set before setupCommonViews or currentHelpTag runs, since both read it. onCreate
      * sets CHARACTER, so it is not null once the activity is created.
@@ -237,9 +239,10 @@ public class HowToUseActivity extends BaseActivity {
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
 
-        // Pages are built on focus gain, not in onCreate. Each time the window regains focus, the
-        // flow restarts at the character page.
-        if (hasFocus == true) {
+        // Pages are built on focus gain, not in onCreate. The character page is shown on the first
+        // focus gain only, so later focus changes keep the current page.
+        if (hasFocus == true && !pageShown) {
+            pageShown = true;
             showCharacterPage();
         }
     }

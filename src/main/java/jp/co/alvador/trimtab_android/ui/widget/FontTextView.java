@@ -24,6 +24,7 @@ public class FontTextView extends TextView {
         if(a.hasValue(0)) {
             fontName = a.getString(0);
         }
+        a.recycle();
     }
 
     @Override

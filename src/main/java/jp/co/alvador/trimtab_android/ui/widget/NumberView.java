@@ -53,6 +53,7 @@ public class NumberView extends LinearLayout {
 			int number = a.getInteger(0, 0);
 			setNumber(number);
 		}
+		a.recycle();
 	}
 
 	// Create a digit view.
@@ -137,9 +138,9 @@ public class NumberView extends LinearLayout {
 			overflow = nines;
 		}
 
-		// Every integer digit is drawn, so the row can be wider than integerDigits.
-		for (int i = 0; i < integers.length(); ++i) {
-			char digit = integers.charAt(i);
+		// At most integerDigits digits are drawn; a larger value is shown as nines.
+		for (int i = 0; i < overflow.length(); ++i) {
+			char digit = overflow.charAt(i);
 			addDigit(digit);
 		}
 		

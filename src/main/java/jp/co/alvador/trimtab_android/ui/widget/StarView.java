@@ -30,6 +30,7 @@ public class StarView extends LinearLayout {
 		// Defaults to 5 stars with 1 filled.
 		this.starCount = a.getInt(1, 5);
 		this.filledStars = a.getInt(0, 1);
+		a.recycle();
 
 		setOrientation(LinearLayout.HORIZONTAL);
 		setGravity(Gravity.CENTER);

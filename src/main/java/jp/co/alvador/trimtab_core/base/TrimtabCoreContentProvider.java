@@ -85,7 +85,7 @@ public abstract class TrimtabCoreContentProvider extends RESTfulContentProvider 
 	}
 
 	protected final HttpUriRequest createRequestWithBodyAndType(String path, Uri uri, HttpMethod method, BodyProvider bp) {
-		return buildRequest(path, uri, HttpMethod.PUT, null, bp.getBody());
+		return buildRequest(path, uri, method, null, bp.getBody());
 	}
 
 	protected final HttpUriRequest createRequestWithParams(String path, Uri uri, Map<String, String> params) {

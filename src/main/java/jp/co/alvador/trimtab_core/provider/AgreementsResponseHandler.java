@@ -48,7 +48,8 @@ class AgreementsResponseHandler extends BaseResponseHandler {
             return;
         }
 
-        if (agreementList == null || agreementList.getAgreements() == null) {
+        if (agreementList == null || agreementList.getAgreements() == null
+                || agreementList.getAgreements().isEmpty()) {
             Logger.error("TrimtabCore.Provider", "AgreementArray is NULL");
             agreementsProvider.reportFailure(uri, 200, body);
             return;

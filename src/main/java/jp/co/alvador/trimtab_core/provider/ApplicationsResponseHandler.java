@@ -26,8 +26,8 @@ class ApplicationsResponseHandler extends BaseResponseHandler {
     }
 
     /**
-     * Runs in one transaction. If any statement throws, endTransaction rolls back and the old list
-     * stays. Returns true whenever no exception escapes.
+     * Runs in one transaction. If any statement throws or an insert is rejected, endTransaction
+     * rolls back and the old list stays. Returns true only when every row was inserted.
      */
     private boolean saveApplications(List<ApplicationItem> applications) {
         applicationsProvider.database.beginTransaction();
@@ -40,7 +40,9 @@ class ApplicationsResponseHandler extends BaseResponseHandler {
 
                 ContentValues values = new ContentValues();
                 values.put("package_name", packageName);
-                applicationsProvider.database.insert("recommended_applications", null, values);
+                if (applicationsProvider.database.insert("recommended_applications", null, values) == -1) {
+                    return false;
+                }
             }
             applicationsProvider.database.setTransactionSuccessful();
         } finally {

@@ -46,7 +46,7 @@ class DevicesResponseHandler extends BaseResponseHandler {
             return;
         }
 
-        if (deviceList == null || deviceList.getDevices() == null) {
+        if (deviceList == null || deviceList.getDevices() == null || deviceList.getDevices().isEmpty()) {
             Logger.error("TrimtabCore.Provider", "DeviceArray is NULL");
             devicesProvider.reportFailure(uri, 200, body);
             return;

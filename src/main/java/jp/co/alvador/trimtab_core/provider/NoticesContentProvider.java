@@ -191,7 +191,12 @@ public class NoticesContentProvider extends jp.co.alvador.trimtab_core.base.Trim
         // bound to the language code placeholder
         String[] queryArgs = {languageCode};
         if (selection != null) {
-            selection = String.format("(%s) and %s", languageQuery, selection);
+            selection = String.format("(%s) and (%s)", languageQuery, selection);
+            if (selectionArgs != null) {
+                queryArgs = new String[selectionArgs.length + 1];
+                queryArgs[0] = languageCode;
+                System.arraycopy(selectionArgs, 0, queryArgs, 1, selectionArgs.length);
+            }
         } else {
             selection = languageQuery;
         }
@@ -214,8 +219,12 @@ public class NoticesContentProvider extends jp.co.alvador.trimtab_core.base.Trim
                         // noticed_at is a TEXT column, so ">" follows the text comparison of the
                         // stored values.
                         selection = String.format("(%s) and %s > ?", selection, NoticesColumns.COLUMN_NOTICED_AT);
-                        queryArgs = new String[]{languageCode, c.getString(c.getColumnIndex(NoticesColumns.COLUMN_NOTICED_AT))};
+                        String[] args = new String[queryArgs.length + 1];
+                        System.arraycopy(queryArgs, 0, args, 0, queryArgs.length);
+                        args[queryArgs.length] = c.getString(c.getColumnIndex(NoticesColumns.COLUMN_NOTICED_AT));
+                        queryArgs = args;
                     }
+                    c.close();
                 }
                 endpoint = "/v1/notices.json";
                 break;

@@ -25,8 +25,8 @@ class NoticesResponseHandler extends BaseResponseHandler {
     }
 
     /**
-     * Runs in one transaction, so a throwing write rolls back the whole batch. Returns true
-     * whenever no exception escapes.
+     * Runs in one transaction, so a throwing write rolls back the whole batch. Returns false,
+     * rolling back the batch, when a row cannot be written.
      */
     private boolean saveNotices(List<NoticeItem> notices, String languageCode) {
         noticesProvider.database.beginTransaction();
@@ -46,7 +46,9 @@ class NoticesResponseHandler extends BaseResponseHandler {
 
                 // Uses replace, not insert. A row that clashes on a unique key is overwritten, so
                 // fetching the same notices again does not fail.
-                noticesProvider.database.replace("notices", null, values);
+                if (noticesProvider.database.replace("notices", null, values) == -1) {
+                    return false;
+                }
             }
             noticesProvider.database.setTransactionSuccessful();
         } finally {

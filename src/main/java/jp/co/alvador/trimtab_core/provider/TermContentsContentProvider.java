@@ -169,12 +169,12 @@ public class TermContentsContentProvider extends jp.co.alvador.trimtab_core.base
                 String downloadPath = uri.getQueryParameter(PARAM_DOWNLOAD_PATH);
                 c = database.query(TABLE_NAME, projection, TermContentsColumns.COLUMN_DOWNLOAD_PATH + "=?", new String[]{downloadPath}, null, null, sortOrder);
                 // The cursor is returned even when empty. Only then is it registered for
-                // notification and the download started. The file name is the text after the last
-                // "/": "a/b/terms.html" gives "terms.html", and a path with no "/" is used whole.
+                // notification and the download started. The key is the whole path, URI-encoded:
+                // "a/b/terms.html" gives "a%2Fb%2Fterms.html", so each path gets its own key.
                 if (c.getCount() == 0) {
                     c.setNotificationUri(getContext().getContentResolver(), uri);
-                    // not cached yet: download it under its file name
-                    startUnkeyedRequest(downloadPath.substring((downloadPath.lastIndexOf("/") + 1)), uri, createRequest(downloadPath, uri));
+                    // not cached yet: download it under a key unique to its path
+                    startUnkeyedRequest(Uri.encode(downloadPath), uri, createRequest(downloadPath, uri));
                 }
                 break;
             case URI_CODE_ID:

@@ -45,7 +45,7 @@ class TermsResponseHandler extends BaseResponseHandler {
             return;
         }
 
-        if (termList == null || termList.getTerms() == null) {
+        if (termList == null || termList.getTerms() == null || termList.getTerms().isEmpty()) {
             Logger.error("TrimtabCore.Provider", "TermArray is NULL");
             termsProvider.reportFailure(uri, 200, body);
             return;

@@ -258,8 +258,12 @@ public class UsersContentProvider extends TrimtabCoreContentProvider {
     public Uri insert(Uri uri, ContentValues values) {
         // Only one user may exist locally, so any row at all blocks a second registration.
         Cursor user = queryUserById(null);
-        if (user.getCount() != 0) {
-            throw new IllegalStateException("the user is already registered.");
+        try {
+            if (user.getCount() != 0) {
+                throw new IllegalStateException("the user is already registered.");
+            }
+        } finally {
+            user.close();
         }
 
         // There is no user id yet. Nothing is stored locally here, and the given uri is returned

@@ -103,7 +103,7 @@ public class AppInfoCache {
         PackageManager pm = appContext.getPackageManager();
         ApplicationInfo applicationInfo = pm.getApplicationInfo(packageName,
                 PackageManager.GET_META_DATA);
-        return (String) applicationInfo.loadLabel(pm);
+        return applicationInfo.loadLabel(pm).toString();
     }
 
     final Drawable loadIcon2(String packageName)
@@ -130,6 +130,8 @@ public class AppInfoCache {
         filter.addAction("android.intent.action.PACKAGE_REMOVED");
         filter.addAction("android.intent.action.LOCALE_CHANGED");
         appContext.registerReceiver(new PackageChangeReceiver(), filter);
+        appContext.registerReceiver(new PackageChangeReceiver(),
+                new IntentFilter("android.intent.action.LOCALE_CHANGED"));
     }
 
     /**

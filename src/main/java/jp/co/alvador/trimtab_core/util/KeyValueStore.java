@@ -309,8 +309,7 @@ public class KeyValueStore {
      */
     public boolean remove(String key) {
         // Reading first drops an expired row, which then counts as not removed.
-        String value = getString(key);
-        if (value != null) {
+        if (exists(key)) {
             return database.delete(tableName, keyClause(), new String[]{String.valueOf(key)}) >= 1;
         }
         return false;

@@ -63,12 +63,7 @@ public class PackageInfoCache {
     final List<String> getInstalledPackageNames() {
         PackageManager packageManager = context.getPackageManager();
 
-        List<PackageInfo> packages;
-        try {
-            packages = packageManager.getInstalledPackages(0);
-        } catch (RuntimeException e) {
-            packages = new ArrayList<PackageInfo>();
-        }
+        List<PackageInfo> packages = packageManager.getInstalledPackages(0);
         List<String> packageNames = new ArrayList<String>();
         for (PackageInfo packageInfo : packages) {
             packageNames.add(packageInfo.packageName);

@@ -30,7 +30,7 @@ public class TarExtractor {
             int index = fileName.lastIndexOf(".");
             // Only a name ending in ".gz" is read through gzip first. "data.tar.gz" qualifies,
             // while "data.tgz" is read as plain tar.
-            String ext = fileName.substring(index);
+            String ext = index >= 0 ? fileName.substring(index) : "";
             if (ext.equals(".gz")) {
                 gz = new GZIPInputStream(is);
                 tis = new TarInputStream(gz);
@@ -48,12 +48,12 @@ public class TarExtractor {
                     // Every entry name goes through resolveEntry, so a name such as "../x" ends
                     // the extraction with an exception.
                     File f = resolveEntry(dest, entry.getName());
-                    // mkdir creates one level only. A file can be written only if its parent
-                    // directory already exists.
-                    f.mkdir();
+                    // mkdirs also creates any missing parent directories.
+                    f.mkdirs();
 
                 } else {
                     File f = resolveEntry(dest, entry.getName());
+                    f.getParentFile().mkdirs();
                     fos = new FileOutputStream(f);
                     tis.copyEntryContents(fos);
                     // The finally block may close this stream again; a second close of a

@@ -66,6 +66,7 @@ public class RequestQueue {
         final QueryCallback callback;
         boolean closeCursor;
         private boolean ended;
+        private boolean delivering;
 
         Watch(Cursor cursor, QueryCallback callback, boolean closeCursor) {
             super(null);
@@ -87,8 +88,18 @@ public class RequestQueue {
                             return;
                         }
                         cursor.requery();
+                        delivering = true;
                     }
-                    callback.onCursorReady(cursor);
+                    try {
+                        callback.onCursorReady(cursor);
+                    } finally {
+                        synchronized (Watch.this) {
+                            delivering = false;
+                            if (ended && closeCursor && !cursor.isClosed()) {
+                                cursor.close();
+                            }
+                        }
+                    }
                 }
             });
         }
@@ -100,7 +111,7 @@ public class RequestQueue {
             ended = true;
             if (!cursor.isClosed()) {
                 cursor.unregisterContentObserver(this);
-                if (closeCursor) {
+                if (closeCursor && !delivering) {
                     cursor.close();
                 }
             }

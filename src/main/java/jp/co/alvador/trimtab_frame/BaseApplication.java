@@ -193,7 +193,7 @@ public abstract class BaseApplication extends Application {
         try {
             helper.attachSession(this.mSession);
         } catch (Exception e) {
-            new RuntimeException(e);
+            throw new RuntimeException(e);
         }
 
         // Migration runs after the session exists and before subclass setup and terms extraction.

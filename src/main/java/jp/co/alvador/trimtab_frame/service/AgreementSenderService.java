@@ -136,6 +136,7 @@ public class AgreementSenderService extends Service {
 
                 scheduleRetry(requestIntent);
 			}
+			service.stopSelf();
 		}
 
 	}

@@ -78,7 +78,9 @@ public class NoticeNotificationService extends RepeatingService {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId){
 
-		asyncWorker = new RequestQueue();
+		if (asyncWorker == null) {
+			asyncWorker = new RequestQueue();
+		}
 
 		// The next run is scheduled before querying, so polling continues even if this query
 		// throws.

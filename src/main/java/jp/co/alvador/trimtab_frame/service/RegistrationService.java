@@ -254,6 +254,14 @@ public class RegistrationService extends Service {
         return binder;
     }
 
+    @Override
+    public void onDestroy() {
+        asyncWorker.shutdown(true);
+        deviceRegistrar.stop();
+        userRegistrar.stop();
+        super.onDestroy();
+    }
+
     /**
      * Links the device to the user by inserting a one-element "devices" list. Skipped once the
      * device is registered, and failures are only printed.

@@ -124,6 +124,7 @@ public class TermNotificationService extends RepeatingService {
         // result later.
         if (cursor.getCount() > 0) {
             storeTerm(cursor, domain);
+            cursor.close();
             applyStoredTerm();
             // Stopping runs onDestroy, which cancels the queue and stops both loaders.
             stopSelf();

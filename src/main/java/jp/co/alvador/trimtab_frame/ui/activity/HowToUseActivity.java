@@ -29,6 +29,7 @@ public class HowToUseActivity extends BaseActivity {
     		"jp.co.alvador.trimtab_frame.activity.extra.IS_HELP_FROM_MENU";
     private static final String MENU_HELP_PREFIX = "MenuHelp";
     private static final String HELP_PREFIX = "Help";
+    private static final String STATE_PAGE_INDEX = "pageIndex";
     private ResourceHelper resourceUtil;
 	private String[] pageNames;
 	private boolean fromMenu; // メニューからのアクセスかどうか
@@ -168,12 +169,12 @@ public class HowToUseActivity extends BaseActivity {
         }
 
 		this.setContentView(resourceUtil.getLayoutId("activity_how_to_use"));
-        pageIndex = 0;
+        pageIndex = (icicle != null) ? icicle.getInt(STATE_PAGE_INDEX, 0) : 0;
         // Read after the empty-pages check, so a missing extra throws only when there are pages to
         // show.
         fromMenu = isFromMenu(getIntent());
 
-		// 最初のページ表示
+		// 現在のページ表示
 		showCurrentPage();
     }
 
@@ -188,5 +189,11 @@ public class HowToUseActivity extends BaseActivity {
 		} else {
 			tracker.sendScreen(AnalyticsScreen.TUTORIAL);
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt(STATE_PAGE_INDEX, pageIndex);
 	}
 }

@@ -1,5 +1,6 @@
 package jp.co.alvador.trimtab_frame.ui.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -99,8 +100,12 @@ public class NoticeDetailActivity extends BaseActivity {
             // Navigation inside the page is stopped and the link is handed to an external
             // ACTION_VIEW activity.
             view.stopLoading();
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-            return false;
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            } catch (ActivityNotFoundException e) {
+                // No installed app handles this link, so it is not opened.
+            }
+            return true;
         }
 
         @Override

@@ -1,5 +1,6 @@
 package jp.co.alvador.trimtab_frame.ui.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -91,7 +92,11 @@ public class ReviewProposalActivity extends BaseActivity {
         @Override
         public void onClick(View v) {
             activity.markReviewed();
-            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(MARKET_URL)));
+            try {
+                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(MARKET_URL)));
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
             activity.finish();
         }
     }

@@ -148,7 +148,7 @@ public class ThemeSettingActivity extends BaseActivity {
 
     /**
      * 初めてテーマを選択した日時からの経過期間を確認し、<br>
-     * 経過済みでまだ記録していない期間を短い順に記録済みにする。<br>
+     * 経過済みでまだ記録していない期間を短い順に記録済みにし、コールバックに通知する。<br>
      * 未経過の期間に達した時点で終了する。<br>
      *
      * @param currentTime
@@ -180,6 +180,10 @@ public class ThemeSettingActivity extends BaseActivity {
             }
 
             editor.putBoolean(key, true);
+            if (callback != null) {
+                callback.onThemeTracked(String.format(DURATION_KEY, days),
+                        AppSettings.getCurrent().getNameKey());
+            }
         }
 
         // Committed once for all keys, even when nothing was added.

@@ -75,6 +75,7 @@ class UninstallListAdapter extends CursorAdapter {
                     .setImageDrawable(apps.getIcon(packageName));
             title.setText(apps.getLabel(packageName));
         } catch (PackageManager.NameNotFoundException e) {
+            ((ImageView) view.findViewById(R.id.iv_uninstall_icon)).setImageDrawable(null);
             title.setText(packageName);
         }
         NumberView number = (NumberView) view.findViewById(R.id.nv_uninstall_number);

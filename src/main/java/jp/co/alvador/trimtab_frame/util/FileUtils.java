@@ -37,6 +37,7 @@ public class FileUtils {
      * @return File
      */
     public static File downloadFile(String urlString, String fileName, File dirPath) {
+        HttpClient httpClient = null;
         try {
             // mkdir makes only the last level; with a missing parent, opening the file below fails
             // with an IOException.
@@ -46,7 +47,7 @@ public class FileUtils {
 
             File targetFile = new File(dirPath, fileName);
 
-            HttpClient httpClient = new DefaultHttpClient();
+            httpClient = new DefaultHttpClient();
             HttpGet httpGet = new HttpGet(urlString);
             HttpResponse response = httpClient.execute(httpGet);
             int statusCode = response.getStatusLine().getStatusCode();
@@ -81,6 +82,10 @@ public class FileUtils {
             // IOException, including the HttpResponseException for a non-200 status, leaves
             // unchecked, though the method declares no checked exception.
             throw sneakyThrow(e);
+        } finally {
+            if (httpClient != null) {
+                httpClient.getConnectionManager().shutdown();
+            }
         }
     }
 
@@ -253,6 +258,11 @@ public class FileUtils {
             outChannel = new FileOutputStream(destination).getChannel();
         } catch (FileNotFoundException e) {
             Logger.error(TAG, String.format("File [%s]  be opened for writing.", destination.getAbsolutePath()));
+            try {
+                inChannel.close();
+            } catch (IOException ignored) {
+                //ignore
+            }
             return false;
         }
         try {

@@ -756,6 +756,8 @@ public class RecommendedAppsManager {
                 content = EntityUtils.toString(resEntity, "UTF-8");
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                myClient.getConnectionManager().shutdown();
             }
             return content;
         }

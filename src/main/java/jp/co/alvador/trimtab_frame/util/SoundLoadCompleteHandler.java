@@ -28,6 +28,11 @@ class SoundLoadCompleteHandler implements SoundPool.OnLoadCompleteListener {
 		// Moves the entry between the maps and swaps key and value: sample ID → resource ID
 		// becomes resource ID → sample ID.
 		resId = manager.loadingIds.get(sampleId);
+		if (status != 0) {
+			manager.loadingIds.remove(sampleId);
+			Logger.verbose("SoundManager", String.format("Sound resource ID %d load failed.", resId));
+			return;
+		}
 		manager.loadedSounds.put(resId, sampleId);
 		manager.loadingIds.remove(sampleId);
 		manager.startPendingLoop(resId);

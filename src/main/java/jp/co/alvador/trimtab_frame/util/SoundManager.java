@@ -153,7 +153,7 @@ public class SoundManager {
     public void startLoop(String... rawResourceNames) {
     	for (String resourceName: rawResourceNames) {
     		int resourceId = this.resourceFinder.getIdentifier(resourceName, "raw");
-    		if (resourceId != 0) {
+    		if (resourceId != 0 && !this.loopStreams.containsKey(resourceId)) {
     			this.pendingLoops.add(resourceId);
     			if (this.loadedSounds.containsKey(resourceId)) {
     				this.startPendingLoop(resourceId);

@@ -40,6 +40,9 @@ public class TermsHelper {
 	public static int countTermFiles(Context context, String version) {
 		int count = 0;;
 		String[] contentsOfDir = new File(termDirectory(context, version)).list();
+		if (contentsOfDir == null) {
+			return 0;
+		}
 		for (String filename: contentsOfDir) {
 			if (filename.matches("^term[0-9]{2}.html$")) {
 				count ++;

@@ -6,6 +6,7 @@ import android.preference.PreferenceManager;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.Locale;
 
 import jp.co.alvador.trimtab_core.util.Logger;
 import jp.co.alvador.trimtab_core.util.PreferenceStore;
@@ -56,7 +57,7 @@ public class MigrationExecuter {
         // Starts after fromVersion. If toVersion is not above fromVersion, no step runs but
         // nextVersion is still stored.
         for (int migrationVersion = fromVersion + 1; migrationVersion <= toVersion; migrationVersion++) {
-            final String className = String.format(_format, migrationVersion);
+            final String className = String.format(Locale.ROOT, _format, migrationVersion);
             final Class<?> migrationClass;
             try {
                 migrationClass = Class.forName(className);

@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
@@ -354,7 +355,7 @@ public class V001601 {
             InputStream inputStream = null;
             BufferedReader bufferedReader = null;
             // For example, version 4 gives "collection_items_v4.csv".
-            String csvName = String.format(COLLECTION_ITEMS_CSV_FILE_NAME_FORMAT, version);
+            String csvName = String.format(Locale.ROOT, COLLECTION_ITEMS_CSV_FILE_NAME_FORMAT, version);
 
             try {
                 inputStream = mContextForAssets.getAssets().open(csvName);

@@ -7,6 +7,7 @@ import android.preference.PreferenceManager;
 import java.io.File;
 import java.io.IOException;
 import java.util.Calendar;
+import java.util.Locale;
 
 import jp.co.alvador.trimtab_core.applogs.ApplogsService;
 import jp.co.alvador.trimtab_core.util.PreferenceStore;
@@ -101,7 +102,7 @@ public class TermsHelper {
 	 */
 	public static String termFilePath(Context context, String version, int page) {
 		// Page 3 becomes term03.html, the name countTermFiles() counts.
-		return termDirectory(context, version) + "/term" + String.format("%02d", page) + ".html";
+		return termDirectory(context, version) + "/term" + String.format(Locale.ROOT, "%02d", page) + ".html";
 	}
 	
 	/**

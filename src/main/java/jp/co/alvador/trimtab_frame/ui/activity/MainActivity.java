@@ -153,9 +153,10 @@ public class MainActivity extends MenuAttachedActivity implements
             startRegistration();
         }
 
-        // finish() only schedules the close, so every step below still runs in this call.
+        // finish() only schedules the close, so the steps below are skipped by returning.
         if (! isTermAccepted()) {
             finish();
+            return;
         }
 
         if (isFirstAccess()) {

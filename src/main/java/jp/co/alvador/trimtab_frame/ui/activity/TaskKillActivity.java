@@ -73,6 +73,11 @@ public class TaskKillActivity extends BaseActivity implements
     private boolean loaded;
 
     /**
+     * タスクロード。破棄時に取り消す。
+     */
+    private LoadTasksTask loadTask;
+
+    /**
      * 広告ビュー。
      */
     private AdView adView;
@@ -276,7 +281,8 @@ public class TaskKillActivity extends BaseActivity implements
         // loaded is reset afterwards at the end of onCreate, which is still before onPostExecute
         // can run on the UI thread. The pool keeps the list from waiting behind other screens' and
         // services' tasks, which plain execute would run one at a time.
-        new LoadTasksTask(adapter).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this);
+        loadTask = new LoadTasksTask(adapter);
+        loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this);
 
         setupHomeButton();
         NotificationManager.clearTaskFlagIfFromNotification(context, this.getIntent());
@@ -294,6 +300,7 @@ public class TaskKillActivity extends BaseActivity implements
 
     @Override
     public void onDestroy() {
+        loadTask.cancel(false);
         if (adView != null) {
             adView.destroy();
         }

@@ -51,6 +51,7 @@ public class NotificationView extends ImageView {
         this.updateImageRes = attributes.getResourceId(2, 0x0);
         this.recalculateImageRes = attributes.getResourceId(3, 0x0);
         this.forwardImageRes = attributes.getResourceId(4, 0x0);
+        attributes.recycle();
 
         this.soundManager = null;
         this.callback = null;

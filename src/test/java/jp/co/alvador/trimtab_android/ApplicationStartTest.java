@@ -10,6 +10,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.preference.PreferenceManager;
 
 import java.io.File;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,6 +80,24 @@ public class ApplicationStartTest {
         assertEquals("2.5.0", prefs.getString("PREFKEY_VALUE_APPLICATION_VERSION", null));
         assertFalse(prefs.contains("PREFKEY_ARRAY_COLLECTION_NUM"));
         assertFalse(prefs.contains("PREFKEY_VALUE_THEME_NAME"));
+    }
+
+    @Test
+    public void upgradeUnderALocaleWithOtherDigitsStillFindsTheSteps() {
+        Application app = (Application) RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("PREFKEY_VALUE_APPLICATION_VERSION", "2.3.2")
+                .putString("PREFKEY_ARRAY_COLLECTION_NUM", "[3,0,1]")
+                .commit();
+        Locale before = Locale.getDefault();
+        Locale.setDefault(new Locale("ar"));
+        try {
+            app.onCreate();
+        } finally {
+            Locale.setDefault(before);
+        }
+
+        assertEquals(3, app.getDaoSession().getCollectionStateDao().load(1L).getCount());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package jp.co.alvador.trimtab_frame.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -98,6 +100,14 @@ public class HomeTest {
         app.top().finish();
         app.settle();
         assertEquals(home.mCharacterManager.getCharacterImage(), imageOf(home.findViewById(R.id.iv_character)));
+    }
+
+    @Test
+    public void homeOpenedWithoutAcceptedTermsClosesBeforeItsFirstLaunchSteps() {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).create().get();
+        assertTrue(home.isFinishing());
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(home)
+                .contains("PREFKEY_FLAG_FIRST_ACCESSED"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package jp.co.alvador.trimtab_frame.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -27,7 +28,8 @@ public class NoticeDetailActivityTest {
         assertEquals("http://127.0.0.1:6010/notices/7.html", shadowOf(web).getLastLoadedUrl());
 
         WebViewClient client = shadowOf(web).getWebViewClient();
-        client.shouldOverrideUrlLoading(web, "http://company.example/campaign.html");
+        // The link opens outside only: the page itself does not load it.
+        assertTrue(client.shouldOverrideUrlLoading(web, "http://company.example/campaign.html"));
         Intent link = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals("http://company.example/campaign.html", link.getDataString());

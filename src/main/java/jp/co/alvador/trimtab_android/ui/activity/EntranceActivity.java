@@ -123,7 +123,6 @@ public class EntranceActivity extends BaseActivity {
                 final Intent i = HowToUseActivity.createIntent(this);
                 startActivityForResult(i, 2);
             }
-
         }
 
         setKeyEventCallBack(new EntranceKeyCallback(this));

@@ -120,10 +120,12 @@ public class AgreementSenderService extends Service {
 		protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
 			super.onQueryComplete(token, cookie, cursor);
 
-			// A matching row means the agreement already exists, so nothing is retried. Otherwise
-			// it is inserted and a retry is still scheduled; the retry queries again and stops
-			// once the row is found.
-			if (cursor.getCount() > 0) {
+			// A failed query gives no cursor and is retried. A matching row means the agreement
+			// already exists, so nothing is retried. Otherwise it is inserted and a retry is still
+			// scheduled; the retry queries again and stops once the row is found.
+			if (cursor == null) {
+				scheduleRetry(requestIntent);
+			} else if (cursor.getCount() > 0) {
 				cursor.close();
 			} else {
 				final AgreementCallback qCallback = new AgreementCallback(this);

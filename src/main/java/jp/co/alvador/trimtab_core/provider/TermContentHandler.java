@@ -6,7 +6,7 @@ import android.net.Uri;
 import java.io.IOException;
 
 import jp.co.alvador.trimtab_core.base.TrimtabCoreContentProvider;
-import jp.co.alvador.trimtab_core.base.handler.ResponseHandler2;
+import jp.co.alvador.trimtab_core.base.handler.FileCachingResponseHandler;
 import jp.co.alvador.trimtab_core.util.Logger;
 
 import org.apache.http.HttpResponse;
@@ -16,7 +16,7 @@ import org.apache.http.client.methods.HttpUriRequest;
 /**
  * Records a downloaded term content file in the term_contents table once the response arrives.
  */
-class TermContentHandler extends ResponseHandler2 {
+class TermContentHandler extends FileCachingResponseHandler {
     final TermContentsHandlerFactory handlerFactory;
     final String fileName;
 

@@ -1,6 +1,6 @@
 package jp.co.alvador.trimtab_core.provider;
 
-import jp.co.alvador.trimtab_core.base.handler.ResponseHandler2;
+import jp.co.alvador.trimtab_core.base.handler.FileCachingResponseHandler;
 import jp.co.alvador.trimtab_core.base.rest.ResponseHandlerFactory;
 
 /**
@@ -16,7 +16,7 @@ class TermContentsHandlerFactory extends ResponseHandlerFactory {
     }
 
     @Override
-    public ResponseHandler2 createResponseHandler(String key) {
+    public FileCachingResponseHandler createResponseHandler(String key) {
         // The key serves as both cache key and file name, so a download is kept as
         // <cachePath>/<key>.
         return new TermContentHandler(this, termContentsProvider.cachePath, key, key);

@@ -17,11 +17,11 @@ import org.apache.http.client.methods.HttpUriRequest;
 /**
  * Saves the body of a successful response as the file cachePath/cacheKey.
  */
-public class ResponseHandler2 implements ResponseHandler {
+public class FileCachingResponseHandler implements ResponseHandler {
 	protected final String cachePath;
 	protected final String cacheKey;
 
-	public ResponseHandler2(String cachePath, String cacheKey) {
+	public FileCachingResponseHandler(String cachePath, String cacheKey) {
 		this.cachePath = cachePath;
 		this.cacheKey = cacheKey;
 	}

@@ -90,7 +90,7 @@ public class AppInfoCache {
      * @return 取得した表示名
      * @throws PackageManager.NameNotFoundException 指定パッケージが見つからない場合
      */
-    final String loadLabel2(String packageName)
+    final String loadLabelFromPackageManager(String packageName)
             throws PackageManager.NameNotFoundException {
         // The check uses the filtered name list, so an installed system app or own-prefix app
         // still fails as not found.
@@ -106,9 +106,9 @@ public class AppInfoCache {
         return applicationInfo.loadLabel(pm).toString();
     }
 
-    final Drawable loadIcon2(String packageName)
+    final Drawable loadIconFromPackageManager(String packageName)
             throws PackageManager.NameNotFoundException {
-        // This uses the same name-list check as loadLabel2.
+        // This uses the same name-list check as loadLabelFromPackageManager.
         if (!this.getPackageNames().contains(packageName)) {
             throw new PackageManager.NameNotFoundException(
                     String.format("%s package not found.", packageName));

@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 import com.google.common.cache.CacheLoader;
 
 /**
- * This is the loader for iconCache. A NameNotFoundException from loadIcon2 reaches getIcon wrapped
+ * This is the loader for iconCache. A NameNotFoundException from loadIconFromPackageManager reaches getIcon wrapped
  * in ExecutionException, and nothing is cached for it.
  */
 class IconLoader extends CacheLoader<String, Drawable> {
@@ -17,7 +17,7 @@ class IconLoader extends CacheLoader<String, Drawable> {
     }
 
     public Drawable loadIcon(String packageName) throws PackageManager.NameNotFoundException {
-        return owner.loadIcon2(packageName);
+        return owner.loadIconFromPackageManager(packageName);
     }
 
     @Override

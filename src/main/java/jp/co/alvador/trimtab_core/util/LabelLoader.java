@@ -16,7 +16,7 @@ class LabelLoader extends CacheLoader<String, String> {
     }
 
     public String loadLabel(String packageName) throws PackageManager.NameNotFoundException {
-        return owner.loadLabel2(packageName);
+        return owner.loadLabelFromPackageManager(packageName);
     }
 
     @Override

@@ -6,8 +6,8 @@ import android.graphics.drawable.Drawable;
 import com.google.common.cache.CacheLoader;
 
 /**
- * This is the loader for iconCache. A NameNotFoundException from loadIconFromPackageManager reaches getIcon wrapped
- * in ExecutionException, and nothing is cached for it.
+ * This is the loader for iconCache. A NameNotFoundException from loadIconFromPackageManager
+ * reaches getIcon wrapped in ExecutionException, and nothing is cached for it.
  */
 class IconLoader extends CacheLoader<String, Drawable> {
     final AppInfoCache owner;

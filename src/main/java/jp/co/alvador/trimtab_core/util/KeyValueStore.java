@@ -173,10 +173,10 @@ public class KeyValueStore {
     }
 
     /**
-     * The value expires lifeSpaceInSeconds after the call.
+     * The value expires lifeSpanInSeconds after the call.
      */
-    public void putInt(String key, int value, int lifeSpaceInSeconds) {
-        putString(key, String.valueOf(value), lifeSpaceInSeconds);
+    public void putInt(String key, int value, int lifeSpanInSeconds) {
+        putString(key, String.valueOf(value), lifeSpanInSeconds);
     }
 
     /**
@@ -206,8 +206,8 @@ public class KeyValueStore {
         putString(key, String.valueOf(value));
     }
 
-    public void putLong(String key, long value, int lifeSpaceInSeconds) {
-        putString(key, String.valueOf(value), lifeSpaceInSeconds);
+    public void putLong(String key, long value, int lifeSpanInSeconds) {
+        putString(key, String.valueOf(value), lifeSpanInSeconds);
     }
 
     /**
@@ -241,9 +241,9 @@ public class KeyValueStore {
      * Expiry is the current time plus the lifespan, so 3600 means one hour from now. A negative
      * lifespan gives a past expiry, and the next read deletes the row.
      */
-    public void putString(String key, String value, int lifeSpaceInSeconds) {
+    public void putString(String key, String value, int lifeSpanInSeconds) {
         Calendar expire = Calendar.getInstance();
-        expire.add(Calendar.SECOND, lifeSpaceInSeconds);
+        expire.add(Calendar.SECOND, lifeSpanInSeconds);
         putString(key, value, new Date(expire.getTimeInMillis()));
     }
 
@@ -282,8 +282,8 @@ public class KeyValueStore {
         putString(key, value.getKey(), (Date) null);
     }
 
-    public void putStringFromProvider(String key, KeyProvider value, int lifeSpaceInSeconds) {
-        putString(key, value.getKey(), lifeSpaceInSeconds);
+    public void putStringFromProvider(String key, KeyProvider value, int lifeSpanInSeconds) {
+        putString(key, value.getKey(), lifeSpanInSeconds);
     }
 
     /**

@@ -57,7 +57,7 @@ public class ApplicationNetworkMonitorService extends AppLogService {
         // Both trackers are static singletons, so their snapshots carry over between intents only
         // while the process lives.
         TotalTrafficTracker totalTracker = TotalTrafficTracker.getInstance();
-        UidTrafficRegistry uidTrackerRegistr = UidTrafficRegistry.getInstance();
+        UidTrafficRegistry uidTrafficRegistry = UidTrafficRegistry.getInstance();
 
         List<ProcessInfo> uidEntries = networkUsageProvider.getRunningProcesses();
 
@@ -66,7 +66,7 @@ public class ApplicationNetworkMonitorService extends AppLogService {
         TrafficRate rate = totalTracker.sampleRate(uidEntries);
 
         // The same per-package deltas feed both logs; only the rate applied to them differs.
-        Map<String, TrafficDifference> uidTrafficDifferenceMap = uidTrackerRegistr.collectUsageByPackage(uidEntries);
+        Map<String, TrafficDifference> uidTrafficDifferenceMap = uidTrafficRegistry.collectUsageByPackage(uidEntries);
 
         // A zero mobile rate or an empty delta map suppresses this log.
         boolean mobileUsageFound = rate.hasMobileTraffic() && uidTrafficDifferenceMap.size() != 0;

@@ -89,16 +89,14 @@ public class V001601 {
     private static SQLiteDatabase openOldDatabase(Context context) {
 
         File oldDBPath = context.getDatabasePath(OLD_DB_NAME);
-        boolean existsOldDB = oldDBPath.exists();
 
         // A null return tells restoreCollectionCount there is nothing to restore.
-        if (existsOldDB == false) {
+        if (!oldDBPath.exists()) {
             return null;
         }
 
         // The old database is opened read-only, so this migration never writes to it.
-        SQLiteDatabase oldDb = SQLiteDatabase.openDatabase(oldDBPath.getAbsolutePath(), null, SQLiteDatabase.OPEN_READONLY);
-        return oldDb;
+        return SQLiteDatabase.openDatabase(oldDBPath.getAbsolutePath(), null, SQLiteDatabase.OPEN_READONLY);
     }
 
     /**
@@ -346,8 +344,7 @@ public class V001601 {
             sdf.setTimeZone(TimeZone.getTimeZone("Etc/UTC"));
             sdf.setLenient(false);
 
-            String dateStr = sdf.format(date);
-            return dateStr;
+            return sdf.format(date);
         }
 
         private void insertItems(SQLiteDatabase db, int version) {

@@ -235,8 +235,7 @@ public class UsersContentProvider extends TrimtabCoreContentProvider {
         }
         String[] columns = {UsersColumns.userIdColumn, UsersColumns.consumerKeyColumn,
                 UsersColumns.consumerSecretColumn};
-        Cursor cursor = database.query(usersTableName, columns, where, whereArgs, null, null, null);
-        return cursor;
+        return database.query(usersTableName, columns, where, whereArgs, null, null, null);
     }
 
     @Override

@@ -182,8 +182,7 @@ public class AppInfoCache {
                     = packageManager.getInstalledApplications(PackageManager.GET_META_DATA);
             List<String> packageNames = new ArrayList<String>();
             for (ApplicationInfo applicationInfo : applications) {
-                boolean isThirdParty = isThirdParty(applicationInfo);
-                if (isThirdParty) {
+                if (isThirdParty(applicationInfo)) {
                     packageNames.add(applicationInfo.packageName);
                 }
             }

@@ -234,7 +234,7 @@ public class KeyValueStore {
      * @see #putString(String, String, Date)
      */
     public void putString(String key, String value) {
-        putString(key, value, (Date) null);
+        putString(key, value, null);
     }
 
     /**
@@ -279,7 +279,7 @@ public class KeyValueStore {
      */
     public void putStringFromProvider(String key, KeyProvider value) {
         // value must not be null. Only its getKey() result is stored.
-        putString(key, value.getKey(), (Date) null);
+        putString(key, value.getKey(), null);
     }
 
     public void putStringFromProvider(String key, KeyProvider value, int lifeSpanInSeconds) {

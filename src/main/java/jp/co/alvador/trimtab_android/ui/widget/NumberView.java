@@ -129,7 +129,7 @@ public class NumberView extends LinearLayout {
 		final String integers = digits[0];
 		final String decimals = digits[1];
 
-		String overflow = new String(integers);
+		String overflow = integers;
 		if (overflow.length() > this.integerDigits) {
 			String nines = "";
 			for (int i = 0; i < this.integerDigits; ++i) {

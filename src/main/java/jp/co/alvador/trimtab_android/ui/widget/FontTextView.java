@@ -21,8 +21,8 @@ public class FontTextView extends TextView {
         
         // Index 0 is the first attribute of the FontTextView styleable. Without it, fontName stays
         // null and the default typeface is kept.
-        if(a.hasValue(0)) {
-            fontName = a.getString(0);
+        if(a.hasValue(R.styleable.FontTextView_font_name)) {
+            fontName = a.getString(R.styleable.FontTextView_font_name);
         }
         a.recycle();
     }

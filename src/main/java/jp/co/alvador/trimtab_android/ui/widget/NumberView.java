@@ -42,15 +42,15 @@ public class NumberView extends LinearLayout {
 
 		// Index 0 is the number, 1 the integer digits (default 1), 2 the decimal digits (default
 		// 0), 3 the placeholder flag.
-		this.integerDigits = a.getInteger(1, 1);
-		this.decimalDigits = a.getInteger(2, 0);
-		final boolean showPlaceholder = a.getBoolean(3, false);
+		this.integerDigits = a.getInteger(R.styleable.NumberView_max_digit_number_of_integer_part, 1);
+		this.decimalDigits = a.getInteger(R.styleable.NumberView_max_digit_number_of_fraction_part, 0);
+		final boolean showPlaceholder = a.getBoolean(R.styleable.NumberView_is_unknown, false);
 
 		if (showPlaceholder) {
 			showPlaceholders();
 		}
 		else {
-			int number = a.getInteger(0, 0);
+			int number = a.getInteger(R.styleable.NumberView_number, 0);
 			setNumber(number);
 		}
 		a.recycle();

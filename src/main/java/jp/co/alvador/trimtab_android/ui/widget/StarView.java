@@ -28,8 +28,8 @@ public class StarView extends LinearLayout {
 				R.styleable.StarView);
 
 		// Defaults to 5 stars with 1 filled.
-		this.starCount = a.getInt(1, 5);
-		this.filledStars = a.getInt(0, 1);
+		this.starCount = a.getInt(R.styleable.StarView_max_stars_number, 5);
+		this.filledStars = a.getInt(R.styleable.StarView_stars_number, 1);
 		a.recycle();
 
 		setOrientation(LinearLayout.HORIZONTAL);

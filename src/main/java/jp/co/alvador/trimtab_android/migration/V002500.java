@@ -347,11 +347,11 @@ public class V002500 {
             } else if (tag.equals("facebook") && clickCount > 0) {
                 messageMap.put(4, new MessageState(MESSAGE_STATUS_HIDDEN, clickCount));
             } else if (tag.equals("recommend")) {
-                // Mode 0 is Context.MODE_PRIVATE. When update_enabled is true, the old recommend
-                // row is split: slot 1 becomes hidden with the click count, and slot 2 takes the
-                // status with a count of 0. Otherwise slot 1 takes both. If there are several
-                // recommend rows, the last one read wins.
-                SharedPreferences pref = context.getSharedPreferences("recommended_applications", 0);
+                // When update_enabled is true, the old recommend row is split: slot 1 becomes
+                // hidden with the click count, and slot 2 takes the status with a count of 0.
+                // Otherwise slot 1 takes both. If there are several recommend rows, the last one
+                // read wins.
+                SharedPreferences pref = context.getSharedPreferences("recommended_applications", Context.MODE_PRIVATE);
                 if (pref.getBoolean("update_enabled", false)) {
                     messageMap.put(1, new MessageState(MESSAGE_STATUS_HIDDEN, clickCount));
                     messageMap.put(2, new MessageState(status, 0));

@@ -53,8 +53,7 @@ public class PreferenceStore {
      * @return
      */
     public static PreferenceStore open(Context context, String name) {
-        // Mode 0 is Context.MODE_PRIVATE.
-        return openWithMode(context, name, 0);
+        return openWithMode(context, name, Context.MODE_PRIVATE);
     }
 
     /**

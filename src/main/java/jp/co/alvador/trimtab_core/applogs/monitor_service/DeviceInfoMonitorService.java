@@ -35,7 +35,7 @@ public class DeviceInfoMonitorService extends AppLogService {
 	private String getManufacturer() {
 	    // Build.MANUFACTURER was added in API level 4, so it is read only at that level or above.
 	    // On older devices null is returned.
-	    if (Build.VERSION.SDK_INT >= 4) {
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.DONUT) {
 	        return Build.MANUFACTURER;	        
 	    } 
 	        

@@ -11,6 +11,7 @@ import jp.co.alvador.trimtab_core.provider.model.TermItem;
 import jp.co.alvador.trimtab_core.util.Logger;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpUriRequest;
 
 /**
@@ -44,14 +45,14 @@ class AgreementsResponseHandler extends BaseResponseHandler {
             Logger.error("TrimtabCore.Provider", "Json parse error [" + body + "]", e);
             // The read succeeded, so every failure from here on is reported as 200 together with
             // the raw body.
-            agreementsProvider.reportFailure(uri, 200, body);
+            agreementsProvider.reportFailure(uri, HttpStatus.SC_OK, body);
             return;
         }
 
         if (agreementList == null || agreementList.getAgreements() == null
                 || agreementList.getAgreements().isEmpty()) {
             Logger.error("TrimtabCore.Provider", "AgreementArray is NULL");
-            agreementsProvider.reportFailure(uri, 200, body);
+            agreementsProvider.reportFailure(uri, HttpStatus.SC_OK, body);
             return;
         }
 
@@ -77,7 +78,7 @@ class AgreementsResponseHandler extends BaseResponseHandler {
         } else {
             Logger.error("TrimtabCore.Provider",
                     "Agreements db constraint failed. (" + values.toString() + ")");
-            agreementsProvider.reportFailure(uri, 200, body);
+            agreementsProvider.reportFailure(uri, HttpStatus.SC_OK, body);
         }
     }
 }

@@ -12,6 +12,7 @@ import jp.co.alvador.trimtab_core.provider.model.ApplicationItem;
 import jp.co.alvador.trimtab_core.util.Logger;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpUriRequest;
 
 /**
@@ -70,13 +71,13 @@ class ApplicationsResponseHandler extends BaseResponseHandler {
             Logger.error("TrimtabCore.Provider", "Json parse error [" + body + "]", e);
             // The read succeeded, so parse and content failures are reported as 200 with the raw
             // body.
-            applicationsProvider.reportFailure(uri, 200, body);
+            applicationsProvider.reportFailure(uri, HttpStatus.SC_OK, body);
             return;
         }
 
         if (applicationList == null || applicationList.getApplications() == null) {
             Logger.error("TrimtabCore.Provider", "ApplicationArray is NULL");
-            applicationsProvider.reportFailure(uri, 200, body);
+            applicationsProvider.reportFailure(uri, HttpStatus.SC_OK, body);
             return;
         }
 
@@ -86,7 +87,7 @@ class ApplicationsResponseHandler extends BaseResponseHandler {
         }
         else {
             Logger.error("TrimtabCore.Provider", "Applications db constraint failed.");
-            applicationsProvider.reportFailure(uri, 200, body);
+            applicationsProvider.reportFailure(uri, HttpStatus.SC_OK, body);
         }
     }
 }

@@ -12,6 +12,7 @@ import jp.co.alvador.trimtab_core.provider.model.ChartItem;
 import jp.co.alvador.trimtab_core.util.Logger;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpUriRequest;
 
 /**
@@ -71,13 +72,13 @@ class ChartsResponseHandler extends BaseResponseHandler {
         catch (TrimtabWrappedException e) {
             Logger.error("TrimtabCore.Provider", "Json parse error [" + body + "]", e);
             // The read succeeded, so later failures are reported as 200 with the raw body.
-            chartsProvider.reportFailure(uri, 200, body);
+            chartsProvider.reportFailure(uri, HttpStatus.SC_OK, body);
             return;
         }
 
         if (chartList == null || chartList.getCharts() == null) {
             Logger.error("TrimtabCore.Provider", "ChartArray is NULL");
-            chartsProvider.reportFailure(uri, 200, body);
+            chartsProvider.reportFailure(uri, HttpStatus.SC_OK, body);
             return;
         }
 
@@ -86,7 +87,7 @@ class ChartsResponseHandler extends BaseResponseHandler {
             chartsProvider.notifyUriChanged(uri);
         } else {
             Logger.error("TrimtabCore.Provider", "Charts db constraint failed.");
-            chartsProvider.reportFailure(uri, 200, body);
+            chartsProvider.reportFailure(uri, HttpStatus.SC_OK, body);
         }
     }
 }

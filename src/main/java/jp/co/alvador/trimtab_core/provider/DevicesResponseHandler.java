@@ -10,6 +10,7 @@ import jp.co.alvador.trimtab_core.provider.model.DeviceItem;
 import jp.co.alvador.trimtab_core.util.Logger;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpUriRequest;
 
 /**
@@ -42,13 +43,13 @@ class DevicesResponseHandler extends BaseResponseHandler {
         catch (TrimtabWrappedException e) {
             Logger.error("TrimtabCore.Provider", "Json parse error [" + body + "]", e);
             // The read succeeded, so later failures are reported as 200 with the raw body.
-            devicesProvider.reportFailure(uri, 200, body);
+            devicesProvider.reportFailure(uri, HttpStatus.SC_OK, body);
             return;
         }
 
         if (deviceList == null || deviceList.getDevices() == null || deviceList.getDevices().isEmpty()) {
             Logger.error("TrimtabCore.Provider", "DeviceArray is NULL");
-            devicesProvider.reportFailure(uri, 200, body);
+            devicesProvider.reportFailure(uri, HttpStatus.SC_OK, body);
             return;
         }
 
@@ -68,8 +69,8 @@ class DevicesResponseHandler extends BaseResponseHandler {
                     devicesProvider.notifyUriChanged(DevicesContentProvider.getDevicesUri(context));
                 } else {
                     Logger.error("TrimtabCore.Provider", "Devices db constraint failed.");
-                    devicesProvider.reportFailure(UsersContentProvider.buildUsersUri(context), 200, body);
-                    devicesProvider.reportFailure(DevicesContentProvider.getDevicesUri(context), 200, body);
+                    devicesProvider.reportFailure(UsersContentProvider.buildUsersUri(context), HttpStatus.SC_OK, body);
+                    devicesProvider.reportFailure(DevicesContentProvider.getDevicesUri(context), HttpStatus.SC_OK, body);
                 }
                 break;
 
@@ -80,7 +81,7 @@ class DevicesResponseHandler extends BaseResponseHandler {
                     devicesProvider.notifyUriChanged(DevicesContentProvider.getDevicesUri(context));
                 } else {
                     Logger.error("TrimtabCore.Provider", "Devices db constraint failed.");
-                    devicesProvider.reportFailure(DevicesContentProvider.getDevicesUri(context), 200, body);
+                    devicesProvider.reportFailure(DevicesContentProvider.getDevicesUri(context), HttpStatus.SC_OK, body);
                 }
                 break;
 

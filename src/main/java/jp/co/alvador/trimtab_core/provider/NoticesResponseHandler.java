@@ -12,6 +12,7 @@ import jp.co.alvador.trimtab_core.provider.model.NoticeItem;
 import jp.co.alvador.trimtab_core.util.Logger;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpUriRequest;
 
 /**
@@ -76,13 +77,13 @@ class NoticesResponseHandler extends BaseResponseHandler {
         catch (TrimtabWrappedException e) {
             Logger.error("TrimtabCore.Provider", "Json parse error [" + body + "]", e);
             // The read succeeded, so later failures are reported as 200 with the raw body.
-            noticesProvider.reportFailure(uri, 200, body);
+            noticesProvider.reportFailure(uri, HttpStatus.SC_OK, body);
             return;
         }
 
         if (noticeList == null || noticeList.getNotices() == null) {
             Logger.error("TrimtabCore.Provider", "NoticeArray is NULL");
-            noticesProvider.reportFailure(uri, 200, body);
+            noticesProvider.reportFailure(uri, HttpStatus.SC_OK, body);
             return;
         }
 
@@ -96,7 +97,7 @@ class NoticesResponseHandler extends BaseResponseHandler {
         }
         else {
             Logger.error("TrimtabCore.Provider", "Notices db constraint failed.");
-            noticesProvider.reportFailure(uri, 200, body);
+            noticesProvider.reportFailure(uri, HttpStatus.SC_OK, body);
         }
     }
 }

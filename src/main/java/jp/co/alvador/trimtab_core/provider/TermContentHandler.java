@@ -57,7 +57,7 @@ class TermContentHandler extends FileCachingResponseHandler {
         }
         else {
             Logger.error("TrimtabCore.Provider", "TermContents db constraint failed.");
-            handlerFactory.termContentsProvider.reportFailure(uri, 200, null);
+            handlerFactory.termContentsProvider.reportFailure(uri, HttpStatus.SC_OK, null);
         }
     }
 }

@@ -10,6 +10,7 @@ import jp.co.alvador.trimtab_core.provider.model.TermItem;
 import jp.co.alvador.trimtab_core.util.Logger;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpUriRequest;
 
 /**
@@ -41,13 +42,13 @@ class TermsResponseHandler extends BaseResponseHandler {
         catch (TrimtabWrappedException e) {
             Logger.error("TrimtabCore.Provider", "Json parse error [" + body + "]", e);
             // The read succeeded, so later failures are reported as 200 with the raw body.
-            termsProvider.reportFailure(uri, 200, body);
+            termsProvider.reportFailure(uri, HttpStatus.SC_OK, body);
             return;
         }
 
         if (termList == null || termList.getTerms() == null || termList.getTerms().isEmpty()) {
             Logger.error("TrimtabCore.Provider", "TermArray is NULL");
-            termsProvider.reportFailure(uri, 200, body);
+            termsProvider.reportFailure(uri, HttpStatus.SC_OK, body);
             return;
         }
 
@@ -69,7 +70,7 @@ class TermsResponseHandler extends BaseResponseHandler {
         } else {
             Logger.error("TrimtabCore.Provider",
                     "Terms db constraint failed. (" + values.toString() + ")");
-            termsProvider.reportFailure(uri, 200, body);
+            termsProvider.reportFailure(uri, HttpStatus.SC_OK, body);
         }
     }
 }

@@ -12,6 +12,7 @@ import jp.co.alvador.trimtab_core.provider.model.UserItem;
 import jp.co.alvador.trimtab_core.util.Logger;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpUriRequest;
 
 /**
@@ -42,13 +43,13 @@ class UsersResponseHandler extends BaseResponseHandler {
         }
         catch (TrimtabWrappedException e) {
             Logger.error("TrimtabCore.Provider", "Json parse error [" + body + "]", e);
-            usersProvider.reportFailure(uri, 200, body);
+            usersProvider.reportFailure(uri, HttpStatus.SC_OK, body);
             return;
         }
 
         if (userList == null || userList.getUsers() == null || userList.getUsers().isEmpty()) {
             Logger.error("TrimtabCore.Provider", "UserArray is NULL");
-            usersProvider.reportFailure(uri, 200, body);
+            usersProvider.reportFailure(uri, HttpStatus.SC_OK, body);
             return;
         }
 

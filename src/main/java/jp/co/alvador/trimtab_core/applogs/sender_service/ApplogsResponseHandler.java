@@ -4,6 +4,7 @@ import jp.co.alvador.trimtab_core.applogs.storage.LogStorage;
 import jp.co.alvador.trimtab_core.util.Logger;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ResponseHandler;
 
 /**
@@ -21,7 +22,7 @@ class ApplogsResponseHandler implements ResponseHandler<String> {
 
         // Only exactly 200 counts as success. Other codes, such as 201 or 204, are treated as
         // failure and the data is not deleted.
-        if (statusCode == 200) {
+        if (statusCode == HttpStatus.SC_OK) {
             // success
             // delete sent applog data
             LogStorage storage = LogStorage.getInstance();

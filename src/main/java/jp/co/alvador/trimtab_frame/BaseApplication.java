@@ -103,14 +103,14 @@ public abstract class BaseApplication extends Application {
             null
         );
 
-        boolean crosssBoth;
+        boolean needsExtraction;
         if (oldVersion == null) {
-            crosssBoth = true;
+            needsExtraction = true;
         } else {
-            crosssBoth = (AppVersion.compareVersions(AppConfig.DEFAULT_TERM_VERSION, oldVersion) > 0);
+            needsExtraction = (AppVersion.compareVersions(AppConfig.DEFAULT_TERM_VERSION, oldVersion) > 0);
         }
 
-        if (crosssBoth == false) {
+        if (needsExtraction == false) {
             return;
         }
 

@@ -46,7 +46,7 @@ public class MigrationExecuter {
 
         // The class name is the app package plus ".migration.V" and the version padded to six
         // digits, e.g. package "a.b" and version 1203 give "a.b.migration.V001203".
-        final String _format = context.getPackageName() + ".migration.V%06d";
+        final String classNameFormat = context.getPackageName() + ".migration.V%06d";
 
         final String currentVersion = AppVersion.formatVersion(fromVersion);
         final String nextVersion = AppVersion.formatVersion(toVersion);
@@ -57,7 +57,7 @@ public class MigrationExecuter {
         // Starts after fromVersion. If toVersion is not above fromVersion, no step runs but
         // nextVersion is still stored.
         for (int migrationVersion = fromVersion + 1; migrationVersion <= toVersion; migrationVersion++) {
-            final String className = String.format(Locale.ROOT, _format, migrationVersion);
+            final String className = String.format(Locale.ROOT, classNameFormat, migrationVersion);
             final Class<?> migrationClass;
             try {
                 migrationClass = Class.forName(className);

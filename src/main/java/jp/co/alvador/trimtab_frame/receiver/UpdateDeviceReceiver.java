@@ -32,8 +32,8 @@ public class UpdateDeviceReceiver extends BroadcastReceiver {
      */
     private boolean isOtherPackage(Context rawContext, Intent intent) {
         if (intent != null && intent.getDataString() != null) {
-            final String theirsPkgName = "package:" + rawContext.getPackageName();
-            return !(intent.getDataString().equals(theirsPkgName));
+            final String ownPackageData = "package:" + rawContext.getPackageName();
+            return !(intent.getDataString().equals(ownPackageData));
         }
         return true;
     }

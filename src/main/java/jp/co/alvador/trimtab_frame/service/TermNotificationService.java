@@ -36,8 +36,8 @@ public class TermNotificationService extends RepeatingService {
 
     private static final int TERMS_QUERY_TOKEN = 1;
     private static final int CONTENTS_QUERY_TOKEN = 2;
-    private static final int ACCEPT_QUERY_TOKEN = 17;
-    private static final int NOTICE_QUERY_TOKEN = 18;
+    static final int ACCEPT_QUERY_TOKEN = 17;
+    static final int NOTICE_QUERY_TOKEN = 18;
     private static final String TAG = "TermNotificationService";
     private static final int RETRY_INTERVAL_SECONDS = AppConfig.TERM_CHECK_INTERVAL;
     /**
@@ -212,10 +212,10 @@ public class TermNotificationService extends RepeatingService {
 
     private void startContentsQuery() {
         Uri baseUri = TermContentsContentProvider.getContentUri(this);
-        Uri termsQueryUri = new UriBuilder(baseUri).setDomain(AppConfig.SERVER_HOST).build();
+        Uri contentsQueryUri = new UriBuilder(baseUri).setDomain(AppConfig.SERVER_HOST).build();
 
         contentsQuery = new ContentsCursorCallback(this, this);
-        contentsQuery.start(termsQueryUri);
+        contentsQuery.start(contentsQueryUri);
     }
 
     private void startStoredTermsCheck() {

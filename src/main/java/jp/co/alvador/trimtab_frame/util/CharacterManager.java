@@ -218,7 +218,7 @@ public class CharacterManager{
             return;
         }
         int point = 0;
-        int zeroCount = 0;
+        int nullCount = 0;
         appChartCursor.moveToFirst();
         while ( !appChartCursor.isAfterLast() )
         {
@@ -229,18 +229,18 @@ public class CharacterManager{
             }
             else
             {
-                ++zeroCount;
+                ++nullCount;
             }
             appChartCursor.moveToNext();
         }
 
         int count = appChartCursor.getCount();
-        if ( count != zeroCount )
+        if ( count != nullCount )
         {
             SharedPreferences prefs = android.preference.PreferenceManager.getDefaultSharedPreferences( context );
             PreferenceStore store = new PreferenceStore(prefs);
             store.putBooleanAndCommit( "PREFKEY_FLAG_FIRST_METABOPOINT_CALUCULATED", true );
-            reportHomeStats( point, count, zeroCount );
+            reportHomeStats( point, count, nullCount );
         }
     }
 

@@ -34,12 +34,12 @@ public class ChartQueryHelper {
         // Registered users also send key, secret and device_id; both branches carry the accepted
         // term domain.
         if (UserStore.isRegistered(context)) {
-            String aphid = UserStore.getKey(context);
-            String aseck = UserStore.getSecret(context);
+            String consumerKey = UserStore.getKey(context);
+            String consumerSecret = UserStore.getSecret(context);
             String deviceId = UserStore.getDeviceId(context);
 
             contentUri = new UriBuilder(ChartsContentProvider.getContentUri(context))
-                    .setKeySecret(aphid, aseck)
+                    .setKeySecret(consumerKey, consumerSecret)
                     .setDomain(TermsHelper.getAcceptedTermDomain(context))
                     .appendQuery("device_id", deviceId)
                     .build();

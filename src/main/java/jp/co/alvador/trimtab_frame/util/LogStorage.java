@@ -32,10 +32,10 @@ public class LogStorage {
         Cursor c = db.query(LogTable.TABLE_NAME, columns, where, whereArgs, null, null, null);
         c.moveToFirst();
         while (!c.isAfterLast()) {
-            String tmpMessage = c.getString(c.getColumnIndex(LogColumns.COLUMN_MESSAGE));
-            long tmpId = c.getLong(c.getColumnIndex(LogColumns._ID));
-            long tmpLoggedAt = c.getLong(c.getColumnIndex(LogColumns.COLUMN_LOGGED_AT));
-            logs.add(new LogEntry(tmpId, tmpMessage, tmpLoggedAt));
+            String logMessage = c.getString(c.getColumnIndex(LogColumns.COLUMN_MESSAGE));
+            long id = c.getLong(c.getColumnIndex(LogColumns._ID));
+            long loggedAt = c.getLong(c.getColumnIndex(LogColumns.COLUMN_LOGGED_AT));
+            logs.add(new LogEntry(id, logMessage, loggedAt));
             c.moveToNext();
         }
         c.close();

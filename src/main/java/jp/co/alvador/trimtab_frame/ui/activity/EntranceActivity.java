@@ -189,9 +189,9 @@ public class EntranceActivity extends BaseActivity {
 		// base and share its major version, so a major bump never counts as an update.
 		if (base != null) {
 			final boolean isBigger = AppVersion.compareVersions(compare, base) > 0;
-			final boolean isMinor = AppVersion.compareMajor(compare, base) == 0;
+			final boolean isSameMajor = AppVersion.compareMajor(compare, base) == 0;
 
-			if (isBigger && isMinor) {
+			if (isBigger && isSameMajor) {
 				isUpdated = true;
 			}
 		}
@@ -247,9 +247,9 @@ public class EntranceActivity extends BaseActivity {
 						.getDefaultSharedPreferences(context);
 				// A false or absent flag sends the user through HowToUseActivity first. Routing
 				// continues only after it returns OK.
-				final boolean howToShowed = preference.getBoolean(
+				final boolean termAccepted = preference.getBoolean(
 						"PREFKEY_FLAG_TERM_ACCEPTED", false);
-				if (!howToShowed) {
+				if (!termAccepted) {
 					launchHowToUse();
 				} else {
 					// 同意済みの場合スタート画面へ

@@ -34,10 +34,10 @@ public class LineRecommendationActivity extends BaseActivity {
 	final void shareRecommendation() {
 		final String recText = this.getResources().getString(
 				resourceUtil.getIdentifier("menu_recommend_share", "string"));
-		final String lineti = "http://line.naver.jp/msg/text/%s";
+		final String lineMessageUrlFormat = "http://line.naver.jp/msg/text/%s";
 		// The share text goes into the message URL through String.format exactly as stored in the
 		// resource.
-		final String targetLink = String.format(lineti,
+		final String targetLink = String.format(lineMessageUrlFormat,
 				recText);
 		final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(targetLink));
 		startActivityForResult(intent, REQUEST_SHARE);

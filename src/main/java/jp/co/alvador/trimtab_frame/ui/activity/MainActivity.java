@@ -49,7 +49,7 @@ public class MainActivity extends MenuAttachedActivity implements
 
     private static final int REQUEST_CODE_TASK_KILL_ACTIVITY = 1;
     private static final int REQUEST_CODE_UNINSTALL_ACTIVITY = 2;
-    private static final int REQUEST_CODE_ALUBM_ACTIVITY = 3;
+    private static final int REQUEST_CODE_COLLECTION_ACTIVITY = 3;
     private static final int REQUEST_CODE_COLLECTION_GET_ACTIVITY = 4;
     private static final int REQUEST_CODE_OJICHANGE_ACTIVITY = 5;
 
@@ -248,7 +248,7 @@ public class MainActivity extends MenuAttachedActivity implements
         Intent intent = new Intent(getApplicationContext(),
             CollectionCatalogActivity.class);
         startActivityForResult(intent,
-            REQUEST_CODE_ALUBM_ACTIVITY);
+            REQUEST_CODE_COLLECTION_ACTIVITY);
     }
 
     private void onClickOjichange() {

@@ -57,7 +57,7 @@ public class UninstallActivity extends BaseActivity implements RegistrationServi
      * it.
      */
     private static final int REQUEST_UNINSTALL = 1;
-    private static final int MODE_TWO =        2;
+    private static final int REQUEST_COLLECTION_GET =        2;
     private static final int SLIDE_DURATION = 700;
     private static final int SLIDE_DISTANCE = 800;
 
@@ -85,7 +85,7 @@ public class UninstallActivity extends BaseActivity implements RegistrationServi
 
     private TermsQueryLoader uninstallLoader;
 
-    CharacterManager registrationState;
+    CharacterManager characterManager;
     ReregistrationDialog registrationDialog;
     private RegistrationService.RegistrationConnection registrationConnection;
 
@@ -129,13 +129,13 @@ public class UninstallActivity extends BaseActivity implements RegistrationServi
         listView.addFooterView(footerView);
 
         // setup registraiton
-        registrationState = new CharacterManager(this, Application.getInstance().getDaoSession());
+        characterManager = new CharacterManager(this, Application.getInstance().getDaoSession());
 
         uninstallLoader = new UninstallLoader(this, this, appContext);
         uninstallLoader.start(ChartQueryHelper.buildChartUri(this));
         listLoader = new ListLoader(this, this, false);
         listLoader.start();
-        statusHandler = new ActionHandler(this, MODE_TWO, super.mSoundManager);
+        statusHandler = new ActionHandler(this, REQUEST_COLLECTION_GET, super.mSoundManager);
         // キャラクタをクリックしてコメントを出す機能の準備
         ImageView characterImage = (ImageView) findViewById(R.id.iv_character);
         characterController = new CharacterImageComponent(appContext, characterImage);
@@ -418,8 +418,8 @@ public class UninstallActivity extends BaseActivity implements RegistrationServi
 
     @Override
     public void onRegistrationErrorOccured() {
-        // Errors are shown only while registrationState is not active.
-        if (!registrationState.hasCharacterValue()) {
+        // Errors are shown only while no character value is stored.
+        if (!characterManager.hasCharacterValue()) {
             notificationView.setReregistrationOrUpdate(registrationConnection);
         }
     }
@@ -427,7 +427,7 @@ public class UninstallActivity extends BaseActivity implements RegistrationServi
     @Override
     public void onCriticalRegistrationErrorOccured() {
         // when Activity-Registration fails, show dialog
-        if (!registrationState.hasCharacterValue()) {
+        if (!characterManager.hasCharacterValue()) {
             notificationView.setReregistrationOrUpdate(registrationConnection);
             // The reregistration dialog appears only when ReregistrationDialog.shouldShow allows
             // it.

@@ -369,10 +369,10 @@ public class Menu extends MultiDirectionSlidingDrawer {
 	public void loadGrid() {
 		String[] functionItems = resources.getStringArray("menu_functions");
 		String[] appItems = resources.getStringArray("menu_apps");
-		MenuAdapter gadapter = new MenuAdapter(getContext(), functionItems, appItems);
-		final int girdId = resources.getIdId("gv_menu");
-		GridView gridView = (GridView) activity.findViewById(girdId);
-		gridView.setAdapter(gadapter);
+		MenuAdapter adapter = new MenuAdapter(getContext(), functionItems, appItems);
+		final int gridId = resources.getIdId("gv_menu");
+		GridView gridView = (GridView) activity.findViewById(gridId);
+		gridView.setAdapter(adapter);
 		gridView.setOnItemClickListener(new MenuItemClickListener(this));
 	}
 

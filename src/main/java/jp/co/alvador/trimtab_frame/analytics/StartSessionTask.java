@@ -15,7 +15,8 @@ class StartSessionTask implements Runnable {
         // as the sessionInterval.
         if (this.dispatcher.sessionCount == 0) {
             Tracker tracker = this.dispatcher.getTracker();
-            tracker.startNewSession(AppConfig.ANALYTICS_TRACKING_ID, 10, this.dispatcher.context);
+            tracker.startNewSession(AppConfig.ANALYTICS_TRACKING_ID,
+                    TrackerDispatcher.DISPATCH_INTERVAL_SECONDS, this.dispatcher.context);
             tracker.trackEvent("", "", "", 0);
         }
         this.dispatcher.sessionCount++;

@@ -29,7 +29,8 @@ class TrackEventTask implements Runnable {
         // With no open session, a one-off session is opened for this event and closed again, so
         // events outside any activity are still recorded.
         if (this.dispatcher.sessionCount == 0) {
-            tracker.startNewSession(AppConfig.ANALYTICS_TRACKING_ID, 10, this.dispatcher.context);
+            tracker.startNewSession(AppConfig.ANALYTICS_TRACKING_ID,
+                    TrackerDispatcher.DISPATCH_INTERVAL_SECONDS, this.dispatcher.context);
             tracker.trackEvent(this.category, this.action, this.label, this.value);
             tracker.stopSession();
         } else {

@@ -9,7 +9,7 @@ import java.util.concurrent.LinkedBlockingQueue;
  * Serialises all tracker access onto one worker thread; tasks run in the order they were enqueued.
  */
 public class TrackerDispatcher {
-    private static final int DISPATCH_INTERVAL_SECONDS = 10;
+    static final int DISPATCH_INTERVAL_SECONDS = 10;
 
     /**
      * Number of started but not yet stopped activities. Only tasks on the worker thread read or

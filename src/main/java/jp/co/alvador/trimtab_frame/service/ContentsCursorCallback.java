@@ -22,7 +22,7 @@ class ContentsCursorCallback extends TermsQueryLoader {
     @Override
     public void start(Uri uri) {
         super.start(uri);
-        service.statusMap.put(18, true);
+        service.statusMap.put(TermNotificationService.NOTICE_QUERY_TOKEN, true);
     }
 
     @Override

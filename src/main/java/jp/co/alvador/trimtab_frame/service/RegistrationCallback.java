@@ -17,7 +17,7 @@ class RegistrationCallback extends CursorLoader {
     @Override
     public void onLoadFinished(Cursor cursor) {
         // Any change marks step 3 as done.
-        service.stepStatus.put(3, true);
+        service.stepStatus.put(RegistrationService.STEP_APPLICATIONS, true);
     }
 
     /**

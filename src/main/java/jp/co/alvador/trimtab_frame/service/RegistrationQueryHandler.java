@@ -27,6 +27,6 @@ class RegistrationQueryHandler extends AsyncQueryHandler {
         service.asyncWorker.process(1, cursor, query, true);
         // Step 1 is marked done as soon as the watch is registered, before DeviceIdCallback has
         // run.
-        service.stepStatus.put(1, true);
+        service.stepStatus.put(RegistrationService.STEP_DEVICES, true);
     }
 }

@@ -40,10 +40,10 @@ public class RegistrationService extends Service {
     /**
      * Keys of stepStatus. Every step starts as false in startSetup.
      */
-    private static final int STEP_DEVICES = 1;
-    private static final int STEP_USERS = 2;
-    private static final int STEP_APPLICATIONS = 3;
-    private static final int STEP_TERMS = 4;
+    static final int STEP_DEVICES = 1;
+    static final int STEP_USERS = 2;
+    static final int STEP_APPLICATIONS = 3;
+    static final int STEP_TERMS = 4;
 
     private AtomicBoolean registering;
     private List<RegistrationListener> listeners;

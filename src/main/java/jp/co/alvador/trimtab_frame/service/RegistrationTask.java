@@ -50,12 +50,13 @@ class RegistrationTask implements Runnable {
     @Override
     public void run() {
         if (!applicationsRegistered) {
-            if (done(1, 2)) {
+            if (done(RegistrationService.STEP_DEVICES, RegistrationService.STEP_USERS)) {
                 applicationsRegistered = true;
                 deadline = SystemClock.uptimeMillis() + TIMEOUT_MILLIS;
                 service.registerApplications(context);
             }
-        } else if (done(3, 4) && UserStore.isRegistered(context)) {
+        } else if (done(RegistrationService.STEP_APPLICATIONS, RegistrationService.STEP_TERMS)
+                && UserStore.isRegistered(context)) {
             // The credentials are saved on another thread than the one marking step 4.
             service.startApplogs(context);
             service.notifyRegistrationCompleted();

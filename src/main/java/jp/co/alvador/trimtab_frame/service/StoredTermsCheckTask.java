@@ -31,7 +31,8 @@ class StoredTermsCheckTask implements Runnable {
 
     @Override
     public void run() {
-        if (statusMap.get(17) && statusMap.get(18)) {
+        if (statusMap.get(TermNotificationService.ACCEPT_QUERY_TOKEN)
+                && statusMap.get(TermNotificationService.NOTICE_QUERY_TOKEN)) {
             service.queryAcceptedTerm();
         } else if (SystemClock.uptimeMillis() < deadline) {
             handler.postDelayed(this, POLL_MILLIS);

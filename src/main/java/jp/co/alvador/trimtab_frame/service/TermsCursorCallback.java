@@ -22,7 +22,7 @@ class TermsCursorCallback extends TermsQueryLoader {
     @Override
     public void start(Uri uri) {
         super.start(uri);
-        service.statusMap.put(17, true);
+        service.statusMap.put(TermNotificationService.ACCEPT_QUERY_TOKEN, true);
     }
 
     @Override

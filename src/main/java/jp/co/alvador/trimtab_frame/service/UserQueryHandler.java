@@ -40,6 +40,6 @@ class UserQueryHandler extends AsyncQueryHandler {
             }
         };
         service.asyncWorker.process(2, cursor, query, true);
-        service.stepStatus.put(2, true);
+        service.stepStatus.put(RegistrationService.STEP_USERS, true);
     }
 }

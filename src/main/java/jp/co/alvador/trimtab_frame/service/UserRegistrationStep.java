@@ -16,7 +16,7 @@ class UserRegistrationStep extends RegistrationCallback {
     @Override
     public void onLoadFinished(Cursor cursor, int count) {
         if (count > 0) {
-            service.stepStatus.put(4, true);
+            service.stepStatus.put(RegistrationService.STEP_TERMS, true);
         }
     }
 }

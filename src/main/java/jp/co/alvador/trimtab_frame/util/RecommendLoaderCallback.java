@@ -19,13 +19,12 @@ class RecommendLoaderCallback extends CursorLoader {
     }
 
     /**
-     * 17 must equal the manager's SETUP_STEP_KEY. Setting this flag is the only effect, and the
-     * cursor is not read.
+     * Setting this flag is the only effect, and the cursor is not read.
      */
     @Override
     public void onLoadFinished(Cursor cursor) {
         // セットアップステップの完了
-        owner.setupStates.put(17, true);
+        owner.setupStates.put(RecommendedAppsManager.SETUP_STEP_KEY, true);
     }
 
     @Override

@@ -84,7 +84,7 @@ public class RecommendedAppsManager {
     /**
      * セットアップのステップキー
      */
-    private static final int SETUP_STEP_KEY = 17;
+    static final int SETUP_STEP_KEY = 17;
 
     /**
      * Prefs name for recommended apps

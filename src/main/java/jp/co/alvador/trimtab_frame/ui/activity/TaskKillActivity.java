@@ -28,6 +28,7 @@ import jp.co.alvador.trimtab_core.util.PreferenceStore;
 import jp.co.alvador.trimtab_frame.analytics.AnalyticsScreen;
 import jp.co.alvador.trimtab_frame.model.AppSettings;
 import jp.co.alvador.trimtab_frame.model.RunningApp;
+import jp.co.alvador.trimtab_frame.service.TaskNotificationService;
 import jp.co.alvador.trimtab_frame.ui.adapter.TaskListAdapter;
 import jp.co.alvador.trimtab_frame.ui.component.ActionHandler;
 import jp.co.alvador.trimtab_frame.ui.component.CharacterImageComponent;
@@ -43,7 +44,7 @@ import jp.co.alvador.trimtab_frame.util.ResourceHelper;
  */
 public class TaskKillActivity extends BaseActivity implements
         TaskKillDialogFragment.FragmentDialogListener {
-    private static final int ACTIVITY_MODE = 1;
+    private static final int REQUEST_COLLECTION_GET = 1;
     private static final String AD_UNIT_ID = "ca-app-pub-0000000000000000/0000000000";
     private static final int SLIDE_DISTANCE = 800;
 
@@ -171,7 +172,8 @@ public class TaskKillActivity extends BaseActivity implements
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         // The notification is cancelled only when fewer than 5 tasks remain and it was marked as
         // displayed; with 5 or more it stays.
-        if (ProcessManager.countBackgroundApps(getApplicationContext()) < 5
+        if (ProcessManager.countBackgroundApps(getApplicationContext())
+                    < TaskNotificationService.REPEAT_LIMIT
                 && prefs.getBoolean("PREFKEY_FLAG_TASK_NOTIFICATION_DISPLAYED", false)) {
             NotificationManager.cancelTaskNotification(context);
         }
@@ -288,7 +290,7 @@ public class TaskKillActivity extends BaseActivity implements
         NotificationManager.clearTaskFlagIfFromNotification(context, this.getIntent());
 
         // キャラクタービュー・アクションハンドラ設定
-        actionHandler = new ActionHandler(this, ACTIVITY_MODE, mSoundManager);
+        actionHandler = new ActionHandler(this, REQUEST_COLLECTION_GET, mSoundManager);
         ImageView ivTaskKillCharacterImageView = (ImageView) findViewById(R.id.iv_character);
         characterView = new CharacterImageComponent(context, ivTaskKillCharacterImageView);
 

@@ -88,8 +88,8 @@ public abstract class MenuAttachedActivity extends BaseActivity
         Dialog dialog = super.onCreateDialog(id);
 
         switch (id) {
-            // Dialog ids 65534 (terms) and 65535 (settings) must match those in onPrepareDialog.
-            case 65534: {
+            // The dialog ids must match those in onPrepareDialog.
+            case Menu.DIALOG_TERM: {
                 Context appContext = getApplicationContext();
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(appContext);
                 // Null when no terms version has been accepted; it is passed to TermsDialog as it
@@ -100,7 +100,7 @@ public abstract class MenuAttachedActivity extends BaseActivity
                 break;
             }
 
-            case 65535: {
+            case Menu.DIALOG_SETTINGS: {
                 dialog = new SettingDialog(this, mSoundManager);
                 dialog.setOnDismissListener(this);
                 break;
@@ -132,13 +132,13 @@ public abstract class MenuAttachedActivity extends BaseActivity
         AnalyticsTracker tracker = ((Application)getApplication()).getAnalyticsTracker();
 
         switch (id) {
-            case 65534: {
+            case Menu.DIALOG_TERM: {
                 mShowingDialogEula = true;
                 tracker.trackScreen(AnalyticsScreen.MENU_TERMS);
                 break;
             }
 
-            case 65535: {
+            case Menu.DIALOG_SETTINGS: {
                 mShowingDialogSetting = true;
                 tracker.trackScreen(AnalyticsScreen.MENU_SETTINGS);
                 break;

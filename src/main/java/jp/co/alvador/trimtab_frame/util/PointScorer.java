@@ -52,8 +52,7 @@ public class PointScorer {
             }
             // 有効なポイントの合計をカーソルの全件数分に換算する
             currentTotal = scaleToCount(currentTotal, numberOfCharts, cursor.getCount());
-            float averagePoint = clamp(toScore(currentTotal));
-            result = averagePoint;
+            result = clamp(toScore(currentTotal));
         }
         return result;
     }
@@ -67,8 +66,7 @@ public class PointScorer {
             throw new IllegalArgumentException();
         }
 
-        int result = (int)((double)currentTotal / (double)numberOfCharts * (double)countCharts);
-        return result;
+        return (int)((double)currentTotal / (double)numberOfCharts * (double)countCharts);
     }
 
     /**

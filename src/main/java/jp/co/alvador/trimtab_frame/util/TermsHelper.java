@@ -160,8 +160,7 @@ public class TermsHelper {
 	 */
 	public static String getAcceptedTermDomain(Context context) {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-		String domain = prefs.getString("PREFKEY_VALUE_DOMAIN_OF_LATEST_ACCEPTED_TERM", null);
-		return domain;
+		return prefs.getString("PREFKEY_VALUE_DOMAIN_OF_LATEST_ACCEPTED_TERM", null);
 	}
 	
 	private static String archiveName(String version) {

@@ -38,7 +38,6 @@ public class ThumbnailUtil
     public static Bitmap createThumbnail(Resources res, int resId, int width, int height){
         Bitmap source = BitmapFactory.decodeResource( res, resId );
         // OPTIONS_RECYCLE_INPUT recycles source, so it must not be used after this call.
-        Bitmap thumb = ThumbnailUtils.extractThumbnail( source, width, height, ThumbnailUtils.OPTIONS_RECYCLE_INPUT );
-        return thumb;
+        return ThumbnailUtils.extractThumbnail( source, width, height, ThumbnailUtils.OPTIONS_RECYCLE_INPUT );
     }
 }

@@ -82,9 +82,7 @@ public class MainActivity extends MenuAttachedActivity implements
      */
     private boolean isFirstAccess() {
         PreferenceStore prefStore = PreferenceStore.getDefault(getApplicationContext());
-        boolean result =
-            ! prefStore.getBoolean("PREFKEY_FLAG_FIRST_ACCESSED", false);
-        return result;
+        return ! prefStore.getBoolean("PREFKEY_FLAG_FIRST_ACCESSED", false);
     }
 
     /**
@@ -417,10 +415,7 @@ public class MainActivity extends MenuAttachedActivity implements
     private PreferenceStore getActivityPreference() {
         // This is a separate private preference file named PREF_NAME, apart from mPref. A new
         // wrapper is made on every call.
-        PreferenceStore result =
-            new PreferenceStore(this.getSharedPreferences(PREF_NAME,
-                                                          Context.MODE_PRIVATE));
-        return result;
+        return new PreferenceStore(this.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE));
     }
 
     private void startServices(Context context) {

@@ -161,10 +161,10 @@ public class ErrorUrisContentProvider extends TrimtabCoreContentProvider {
             case URI_CODE_ID:
                 // The "#" pattern in the matcher admits only digits, so the id spliced into the
                 // clause below is always a plain number.
-                long siteId = ContentUris.parseId(uri);
-                count = database.delete(TABLE_NAME, BaseColumns._ID + " = " + siteId, null);
+                long id = ContentUris.parseId(uri);
+                count = database.delete(TABLE_NAME, BaseColumns._ID + " = " + id, null);
                 if (count > 0) {
-                    notifyUriChanged(getContentUriWithId(context, siteId));
+                    notifyUriChanged(getContentUriWithId(context, id));
                 }
                 break;
             case URI_CODE_HASH:

@@ -209,11 +209,11 @@ public class NoticesContentProvider extends jp.co.alvador.trimtab_core.base.Trim
                 // When since_id is given, the local noticed_at of that notice is looked up. If
                 // exactly one row has it, only later notices are returned. If it is not stored
                 // locally, no local filter is added, but since_id is still sent to the API.
-                String since_id = uri.getQueryParameter(QUERY_SINCE_ID);
-                if (since_id != null) {
-                    params.put(MAP_SINCE_ID, since_id);
-                    String[] projection_s = {NoticesColumns.COLUMN_NOTICED_AT};
-                    Cursor c = database.query(TABLE_NAME, projection_s, NoticesColumns.COLUMN_NOTICE_ID + "=?", new String[]{since_id}, groupBy, having, sortOrder);
+                String sinceId = uri.getQueryParameter(QUERY_SINCE_ID);
+                if (sinceId != null) {
+                    params.put(MAP_SINCE_ID, sinceId);
+                    String[] noticedAtProjection = {NoticesColumns.COLUMN_NOTICED_AT};
+                    Cursor c = database.query(TABLE_NAME, noticedAtProjection, NoticesColumns.COLUMN_NOTICE_ID + "=?", new String[]{sinceId}, groupBy, having, sortOrder);
                     if (c.getCount() == 1) {
                         c.moveToFirst();
                         // noticed_at is a TEXT column, so ">" follows the text comparison of the

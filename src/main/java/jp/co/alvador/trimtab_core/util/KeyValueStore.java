@@ -317,35 +317,35 @@ public class KeyValueStore {
 
     /**
      * 値を加算します。<br>
-     * 有効なデータが存在しない場合は numberRange を設定します。
+     * 有効なデータが存在しない場合は amount を設定します。
      *
      * @param key         目的のキー
-     * @param numberRange 加算する数
+     * @param amount 加算する数
      */
-    public void increment(String key, int numberRange) {
+    public void increment(String key, int amount) {
         // The overload is chosen by argument type: increment(k, 1) uses this one, and increment(k,
         // 1L) uses the long one.
         Integer i = getInt(key);
-        int nextValue = numberRange;
+        int nextValue = amount;
         if (i != null) {
             nextValue += i;
         }
         // The value is written without expiry, so any expiry on the key is dropped. An expired
-        // value counts as missing, and the count restarts at numberRange. int addition wraps:
+        // value counts as missing, and the count restarts at amount. int addition wraps:
         // Integer.MAX_VALUE plus 1 stores Integer.MIN_VALUE.
         this.putInt(key, nextValue);
     }
 
     /**
      * 値を加算します。<br>
-     * 有効なデータが存在しない場合は numberRange を設定します。
+     * 有効なデータが存在しない場合は amount を設定します。
      *
      * @param key         目的のキー
-     * @param numberRange 加算する数
+     * @param amount 加算する数
      */
-    public void increment(String key, long numberRange) {
+    public void increment(String key, long amount) {
         Long i = getLong(key);
-        long nextValue = numberRange;
+        long nextValue = amount;
         if (i != null) {
             nextValue += i;
         }
@@ -354,18 +354,18 @@ public class KeyValueStore {
 
     /**
      * 値を減算します。<br>
-     * 有効なデータが存在しない場合は -numberRange を設定します。
+     * 有効なデータが存在しない場合は -amount を設定します。
      *
      * @param key         目的のキー
-     * @param numberRange 減算する数
+     * @param amount 減算する数
      */
-    public void decrement(String key, int numberRange) {
+    public void decrement(String key, int amount) {
         Integer i = getInt(key);
-        // With no valid value, the result is -numberRange: decrementing a missing key by 3 stores
+        // With no valid value, the result is -amount: decrementing a missing key by 3 stores
         // -3.
-        int nextValue = -numberRange;
+        int nextValue = -amount;
         if (i != null) {
-            nextValue = i - numberRange;
+            nextValue = i - amount;
         }
         // As in increment, the new value has no expiry.
         this.putInt(key, nextValue);
@@ -373,16 +373,16 @@ public class KeyValueStore {
 
     /**
      * 値を減算します。<br>
-     * 有効なデータが存在しない場合は -numberRange を設定します。
+     * 有効なデータが存在しない場合は -amount を設定します。
      *
      * @param key         目的のキー
-     * @param numberRange 減算する数
+     * @param amount 減算する数
      */
-    public void decrement(String key, long numberRange) {
+    public void decrement(String key, long amount) {
         Long i = getLong(key);
-        long nextValue = -numberRange;
+        long nextValue = -amount;
         if (i != null) {
-            nextValue = i - numberRange;
+            nextValue = i - amount;
         }
         this.putLong(key, nextValue);
     }

@@ -129,18 +129,18 @@ public class NumberView extends LinearLayout {
 		final String integers = digits[0];
 		final String decimals = digits[1];
 
-		String overflow = integers;
-		if (overflow.length() > this.integerDigits) {
+		String shownIntegers = integers;
+		if (shownIntegers.length() > this.integerDigits) {
 			String nines = "";
 			for (int i = 0; i < this.integerDigits; ++i) {
 				nines += "9";
 			}
-			overflow = nines;
+			shownIntegers = nines;
 		}
 
 		// At most integerDigits digits are drawn; a larger value is shown as nines.
-		for (int i = 0; i < overflow.length(); ++i) {
-			char digit = overflow.charAt(i);
+		for (int i = 0; i < shownIntegers.length(); ++i) {
+			char digit = shownIntegers.charAt(i);
 			addDigit(digit);
 		}
 		

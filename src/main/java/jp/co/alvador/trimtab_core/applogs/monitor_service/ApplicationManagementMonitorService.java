@@ -137,9 +137,9 @@ public class ApplicationManagementMonitorService extends AppLogService {
         // The full scan runs only above FROYO; on FROYO and below this returns an empty map.
         // Packages whose install date is null are skipped.
         if (ACTION_FROM_PACKAGE_MANAGER.equals(action) && Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
-            PackageInfoCache packageList = PackageInfoCache.getInstance(this);
-            for (String packageName : packageList.getPackageNames()) {
-                Date installDate = packageList.getInstalledDate(packageName);
+            PackageInfoCache packageInfoCache = PackageInfoCache.getInstance(this);
+            for (String packageName : packageInfoCache.getPackageNames()) {
+                Date installDate = packageInfoCache.getInstalledDate(packageName);
                 if (installDate != null) packageDates.put(packageName, installDate);
             }
         } else if (ACTION_FROM_RECEIVER.equals(action) && intent.getIntExtra(EXTRA_ACTION, 0) == ACTION_PACKAGE_ADDED) {

@@ -52,14 +52,14 @@ public class ApplicationNetworkMonitorService extends AppLogService {
     protected void onHandleIntent(Intent intent) {
         String deviceId = getDeviceId(intent);
 
-        ProcessManager networkUsageProvider = ProcessManager.getInstance(this);
+        ProcessManager processManager = ProcessManager.getInstance(this);
 
         // Both trackers are static singletons, so their snapshots carry over between intents only
         // while the process lives.
         TotalTrafficTracker totalTracker = TotalTrafficTracker.getInstance();
         UidTrafficRegistry uidTrafficRegistry = UidTrafficRegistry.getInstance();
 
-        List<ProcessInfo> uidEntries = networkUsageProvider.getRunningProcesses();
+        List<ProcessInfo> uidEntries = processManager.getRunningProcesses();
 
         // Sampling replaces the stored device snapshot, so each call measures the interval since
         // the previous call.
@@ -255,7 +255,7 @@ public class ApplicationNetworkMonitorService extends AppLogService {
                     UidTraffic lastTraffic = older.get(uid);
 
                     //前回からRxもTxもただの1も増加していない場合はなかったことにする。
-                    if (lastTraffic.hasDecreasedSince(traffic)) {
+                    if (lastTraffic.isBelow(traffic)) {
                         deltas.put(uid, new TrafficDifference(traffic, lastTraffic));
                     }
                 }
@@ -349,7 +349,7 @@ public class ApplicationNetworkMonitorService extends AppLogService {
         /**
          * True when this snapshot's rx or tx is below the other snapshot's.
          */
-        public boolean hasDecreasedSince(UidTraffic anotherTraffic) {
+        public boolean isBelow(UidTraffic anotherTraffic) {
             return rxBytes < anotherTraffic.getRxBytes()
                     || txBytes < anotherTraffic.getTxBytes();
         }

@@ -173,7 +173,7 @@ public class TaskKillActivity extends BaseActivity implements
         // The notification is cancelled only when fewer than 5 tasks remain and it was marked as
         // displayed; with 5 or more it stays.
         if (ProcessManager.countBackgroundApps(getApplicationContext())
-                    < TaskNotificationService.REPEAT_LIMIT
+                < TaskNotificationService.REPEAT_LIMIT
                 && prefs.getBoolean("PREFKEY_FLAG_TASK_NOTIFICATION_DISPLAYED", false)) {
             NotificationManager.cancelTaskNotification(context);
         }

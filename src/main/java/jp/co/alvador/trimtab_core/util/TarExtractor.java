@@ -19,8 +19,9 @@ public class TarExtractor {
      * @param is       アーカイブを取得するストリーム
      * @param fileName ファイル名
      * @param dest     展開先ディレクトリ
+     * @throws IOException 展開に失敗した場合
      */
-    public static void extractTar(InputStream is, String fileName, File dest) {
+    public static void extractTar(InputStream is, String fileName, File dest) throws IOException {
         TarInputStream tis = null;
         FileOutputStream fos = null;
         GZIPInputStream gz = null;
@@ -63,9 +64,8 @@ public class TarExtractor {
                 entry = tis.getNextEntry();
             }
         } catch (Exception e) {
-            // Any failure stops extraction and is only printed. Files already written stay, and
-            // the caller gets no error.
-            e.printStackTrace();
+            // Any failure stops extraction and reaches the caller. Files already written stay.
+            throw new IOException("extraction failed: " + fileName, e);
         } finally {
             if (fos != null)
                 try {

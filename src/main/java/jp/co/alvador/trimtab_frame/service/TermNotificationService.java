@@ -12,7 +12,6 @@ import android.os.IBinder;
 import android.preference.PreferenceManager;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Map;
@@ -186,9 +185,9 @@ public class TermNotificationService extends RepeatingService {
             prefsEditor.putStringAndCommit("PREFKEY_VALUE_LATEST_STORED_TERM_VERISON", version);
             prefsEditor.putStringAndCommit("PREFKEY_VALUE_DOMAIN_OF_LATEST_STORED_TERM", domain);
 
-        } catch (FileNotFoundException e) {
-            // On FileNotFoundException nothing is written to prefs, so applyStoredTerm still sees
-            // the previously stored version and domain.
+        } catch (IOException e) {
+            // When the archive can't be opened or extracted, nothing is written to prefs, so
+            // applyStoredTerm still sees the previously stored version and domain.
             e.printStackTrace();
         } finally {
             if (inputStream != null) {

@@ -158,7 +158,7 @@ public class AdstirWebView extends LinearLayout{
             builder.append("};</script>");
             // スクリプトの参照
             builder.append("<script type=\"text/javascript\" ")
-            .append("src=\"http://js.ad-stir.com/js/adstir.js?20120726\"></script>");
+            .append("src=\"https://js.ad-stir.com/js/adstir.js?20120726\"></script>");
             builder.append("</body>\n</html>");
             htmlText = builder.toString();
         }else{
@@ -172,7 +172,7 @@ public class AdstirWebView extends LinearLayout{
             .append("padding:0;}body{ text-align: center;}")
             .append("</style></head>\n")
             .append("<body>")
-            .append("<iframe width=\"320\" height=\"50\" marginwidth=\"0\" marginheight=\"0\" hspace=\"0\" vspace=\"0\" frameborder=\"0\" scrolling=\"no\" allowTransparency=\"true\" src=\"http://test.ad-stir.com/iframe.htm?1\" alt=\"\" />")
+            .append("<iframe width=\"320\" height=\"50\" marginwidth=\"0\" marginheight=\"0\" hspace=\"0\" vspace=\"0\" frameborder=\"0\" scrolling=\"no\" allowTransparency=\"true\" src=\"https://test.ad-stir.com/iframe.htm?1\" alt=\"\" />")
             .append("</body>\n</html>");
             htmlText = builder.toString();
         }

@@ -229,7 +229,7 @@ public class NoticeListActivity extends BaseListActivity {
 
             final View imageNew = view.findViewById(R.id.iv_news_new);
             final String notceId = cursor.getString(cursor.getColumnIndex("notice_id"));
-            if (AppUtil.getReadNoticeIds().contains(notceId)) {
+            if (!AppUtil.getReadNoticeIds().contains(notceId)) {
                 imageNew.setVisibility(View.VISIBLE);
             } else {
                 imageNew.setVisibility(View.GONE);
